@@ -111,8 +111,11 @@ public final class Crew {
         return skillForLevel(level);
     }
 
-    /** The innate skill at the given level, -1 if not yet. */
+    /** The skill in use at the given level: a learned one, else the innate one once reached, else -1. */
     public int skillForLevel(int atLevel) {
+        if (learnedSkill >= 0) {
+            return learnedSkill;
+        }
         if (baseSkill >= 0 && atLevel >= baseSkillLevel) {
             return baseSkill;
         }

@@ -5144,7 +5144,10 @@ public final class CommandMenu extends Actor {
 
 			memberIndices = new int[]{6, 0, 2, 3, 4};
 		} else if (mode == 23) {
-			unitIds = GameState.toIntArray(contents);
+			// The opener hands the tactics in unitIds.
+			if (unitIds == null) {
+				unitIds = GameState.toIntArray(contents);
+			}
 		} else if (mode == 30) {
 			for (int i = 0; i < game.planets.length; i++) {
 				if (game.planets[i].status != 0) {
@@ -5897,7 +5900,7 @@ public final class CommandMenu extends Actor {
 				this.dialog.setText(this.game.helpPages[this.selected]);
 				this.dialog.showAll();
 			}
-			if (GameState.isAnyKeyPressed(3, 1048576)) {
+			if (this.game.isCommand(3)) {
                 return this.close();
             }
 		}

@@ -33,7 +33,7 @@ public final class ShortcutForm extends Actor {
 
     @Override
     public void paint(Graphics g) {
-        int[] frame = drawWindow(g, 220, 120, "ショートカット", 8, 24, 8, 0, 4);
+        int[] frame = drawWindow(g, 220, 140, "ショートカット", 8, 24, 8, 0, 4);
         g.setColor(Graphics.rgb(30, 30, 30));
         for (int i = 0; i < KEYS.length; i++) {
             g.drawString(KEYS[i], frame[7] + 4, frame[4] + 4 + i * 20);
