@@ -5971,7 +5971,6 @@ public final class CommandMenu extends Actor {
                         if (!this.game.crews[i].isResident()) continue;
                         this.game.system.flags[1][i] = 1;
                     }
-                    this.game.saveSystem();
                     // Only when values[37] is 0 is the high score compared and updated. Otherwise
                     // the total is just shown.
                     if (this.game.progress.values[37] == 0) {
@@ -5988,6 +5987,8 @@ public final class CommandMenu extends Actor {
                         this.open(this.fromText(0, text, null));
                         this.open(this.fromText(0, "\u304a\u307e\u3051\u30e2\u30fc\u30c9\u3067\u3059\u306e\u3067\u3001\u30cf\u30a4\u30b9\u30b3\u30a2\u306f\u66f4\u65b0\u3055\u308c\u307e\u305b\u3093\u3002", null));
                     }
+                    // Saved after the high score and its name are set, so both reach system.sav.
+                    this.game.saveSystem();
                     return this.close();
                 }
             }

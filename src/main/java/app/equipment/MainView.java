@@ -65,7 +65,8 @@ public final class MainView extends Actor {
         if (input.isPressed(KeyInput.SELECT)) {
             Tile tile = game.map.tiles[cursorY][cursorX];
             CommandMenu info = new CommandMenu(tile.type == game.map.ground ? 24 : 19);
-            info.tile = tile;
+            // Region info reads its tile as the top-left cell of the 3x3 region.
+            info.tile = info.mode == 24 ? game.map.tileAt(cursorX / GameMap.REGION, cursorY / GameMap.REGION) : tile;
             return open(info);
         }
         if (game.isCommand(2)) {
