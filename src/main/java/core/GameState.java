@@ -52,8 +52,6 @@ public final class GameState {
     /** The building type that opens the planets (宇宙港). */
     public static final int SPACEPORT = 12;
     /** Script ids started by the game itself. */
-    public static final int EVENT_DEVELOPED = 116;
-    public static final int EVENT_EXPEDITION_DONE = 130;
     public static final int EVENT_NEW_PLANET = 131;
     /** Ledger layout: [period 0 week, 1 month, 2 year][0 income, 1 expense][row]; rows 0..6 accounts, [0][7] visitors, [0][8] research. */
     public static final int LEDGER_ROWS = 9;
@@ -65,11 +63,8 @@ public final class GameState {
     public static final int ACCOUNT_TRAINING = 4;
     public static final int ACCOUNT_DEVELOPMENT = 5;
     public static final int ACCOUNT_BUILDING = 6;
-    /** Technologies with an effect: 建築 lowers the upkeep, 農業 raises the harvest, 探索 speeds expeditions up, 宇宙航行 raises friendship. */
+    /** The technology that lowers the upkeep (建築). */
     public static final int TECH_BUILDING = 0;
-    public static final int TECH_FARMING = 1;
-    public static final int TECH_EXPLORATION = 2;
-    public static final int TECH_SPACE = 3;
 
     /** Scripts by id: "speaker\tnext\tline\tline…" (speaker -1 = progress.values[27]; next -1 ends). */
     public static String[] scripts = new String[0];
@@ -1656,131 +1651,6 @@ public final class GameState {
         return true;
     }
 
-    // =====================================================================================
-    // Time
-    // =====================================================================================
-
-    /**
-     * One week of game time, for the start's clock: production and sales, visitors, research,
-     * the development in progress, the running expedition, and at the start of a month the upkeep.
-     * The week's ledger starts anew, the month's and year's when they begin.
-     */
-    public void advanceWeek() {
-        int[] v = progress.values;
-        v[2]++;
-        v[3]++;
-        clearLedger(0);
-        boolean newMonth = v[2] >= 4;
-        if (newMonth) {
-            v[2] = 0;
-            v[1]++;
-            clearLedger(1);
-            if (v[1] >= 12) {
-                v[1] = 0;
-                v[0]++;
-                clearLedger(2);
-            }
-        }
-        // Buildings.
-        int appeal = 0;
-        for (int t = 0; t < map.buildings.length; t++) {
-            BuildingType type = buildingTypes[t];
-            Vector list = map.buildings[t];
-            for (int i = 0; i < list.size(); i++) {
-                Tile tile = (Tile) list.elementAt(i);
-                if (!map.connected[tile.y][tile.x]) {
-                    continue;
-                }
-                appeal += tile.appeal();
-                if (type.research[0] > 0 && type.hasFlag(BuildingType.RESEARCH) && !type.hasFlag(BuildingType.EXPEDITION_BASE)) {
-                    addPoints(Math.max(1, type.research[0] / 100 / 4));
-                }
-                if (tile.product >= 0 && tile.product < items.length) {
-                    Item product = items[tile.product];
-                    if (tile.hasFlag(BuildingType.FACTORY)) {
-                        if (tile.amount > 0) {
-                            tile.amount--;
-                            earn(product.price);
-                            addLog(0, ACCOUNT_SALES, product.price);
-                        }
-                        if (tile.amount < Math.max(type.capacity, 1)) {
-                            tile.amount++;
-                        }
-                    } else if (tile.hasFlag(BuildingType.MINING | BuildingType.PROCESSING | BuildingType.RESEARCH_PRODUCT)) {
-                        int yield = tile.hasFlag(BuildingType.RESEARCH_PRODUCT) ? 1 + techLevel(TECH_FARMING) : 1;
-                        int room = Math.max(type.capacity, 1) - tile.amount;
-                        yield = Math.min(yield, room);
-                        if (yield > 0) {
-                            tile.amount += yield;
-                            itemCounts[tile.product] += yield;
-                        }
-                    }
-                }
-            }
-        }
-        // Visitors come for the appeal and from the planets in contact.
-        int visitors = appeal / 5;
-        for (int i = 0; i < planets.length; i++) {
-            if (planets[i].status == 2) {
-                visitors += planets[i].visitors * planets[i].friendship / planets[i].getMaxFriendship();
-                planets[i].addFriendship(techLevel(TECH_SPACE));
-            }
-        }
-        if (visitors > 0) {
-            v[29] += visitors;
-            for (int p = 0; p < ledgers.length; p++) {
-                ledgers[p][0][7] += visitors;
-            }
-            earn(visitors);
-            addLog(0, ACCOUNT_TOURISM, visitors);
-        }
-        if (newMonth) {
-            int upkeep = maintenanceCost();
-            if (upkeep > 0) {
-                pay(upkeep);
-                addLog(1, ACCOUNT_UPKEEP, upkeep);
-            }
-        }
-        v[30] = Math.min(10, 1 + developmentRate() / 10);
-        // Development.
-        if (v[20] >= 0 && v[20] < items.length) {
-            v[21]++;
-            Item item = items[v[20]];
-            if (v[21] >= Math.max(item.developTime, 1)) {
-                v[20] = -1;
-                v[21] = 0;
-                unlocked[item.id] = true;
-                primaryOwned[item.id] = false;
-                int building = item.unlockedBuilding();
-                if (building >= 0 && building < buildingTypes.length) {
-                    blueprintOwned[building] = true;
-                    newBuilds[building] = true;
-                }
-                showEvent(EVENT_DEVELOPED, item.name);
-            }
-        }
-        // Planets become known one a week once a spaceport stands.
-        if (map.buildings[SPACEPORT].size() > 0) {
-            findPlanet();
-        }
-        // Expeditions.
-        for (int i = expeditions.size() - 1; i >= 0; i--) {
-            Area site = (Area) expeditions.elementAt(i);
-            long step = (long) Math.max(site.speed, 1) * 86400L * (100 + 10 * techLevel(TECH_EXPLORATION)) / 100;
-            site.progress = Math.min(site.duration, site.progress + step);
-            site.discoverPoints();
-            for (int j = 0; j < site.children.size(); j++) {
-                Area point = (Area) site.children.elementAt(j);
-                if (point.discovered && point.occupant >= 0 && crews[point.occupant].kind == Crew.UNKNOWN) {
-                    crews[point.occupant].kind = Crew.MET;
-                }
-            }
-            if (site.progress >= site.duration) {
-                finishExpedition(site);
-            }
-        }
-    }
-
     /** The next planet not yet known comes into view (pirates or contact); false when all are known. */
     private boolean findPlanet() {
         for (int i = 0; i < planets.length; i++) {
@@ -1792,54 +1662,5 @@ public final class GameState {
             }
         }
         return false;
-    }
-
-    private void clearLedger(int period) {
-        for (int t = 0; t < 2; t++) {
-            for (int row = 0; row < LEDGER_ROWS; row++) {
-                ledgers[period][t][row] = 0;
-            }
-        }
-    }
-
-    /** The party comes home with the rewards; an explored region opens, a pirate planet comes into contact. */
-    private void finishExpedition(Area site) {
-        expeditions.removeElement(site);
-        site.state = 0;
-        for (int i = 0; i < site.party.length; i++) {
-            crews[site.party[i]].kind = Crew.RESIDENT;
-            Resident r = findResident(site.party[i]);
-            if (r != null) {
-                r.sprite = r;
-            }
-        }
-        site.party = new int[0];
-        if (site.rewardMoney > 0) {
-            earn(site.rewardMoney);
-            addLog(0, ACCOUNT_EXPEDITION, site.rewardMoney);
-        }
-        if (site.rewardPoints > 0) {
-            addPoints(site.rewardPoints);
-        }
-        for (int i = 0; i < site.rewardItems.length; i++) {
-            int id = site.rewardItems[i][0];
-            Item item = items[id];
-            if (item.category >= 3) {
-                itemCounts[id] += site.rewardItems[i][1];
-                registerEquipment(id, true);
-            } else {
-                registerItem(id, true);
-            }
-        }
-        if (site.kind == Area.REGION) {
-            openRegion(site.x, site.y);
-        } else if (site.kind == Area.PLANET) {
-            Planet planet = planets[site.targetId];
-            if (planet.status == 1) {
-                planet.status = 2;
-            }
-            planet.addFriendship(10);
-        }
-        showEvent(EVENT_EXPEDITION_DONE, site.getName() + "\t" + formatNumber(site.rewardMoney) + "\t" + site.rewardPoints);
     }
 }

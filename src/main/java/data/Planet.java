@@ -56,9 +56,4 @@ public final class Planet {
         }
         return level;
     }
-
-    /** Raises or lowers the friendship, kept within 0..max. */
-    public void addFriendship(int amount) {
-        friendship = Math.max(0, Math.min(getMaxFriendship(), friendship + amount));
-    }
 }

@@ -16,14 +16,15 @@ import model.History;
 import org.junit.jupiter.api.Test;
 
 class PlanetsTest {
-    /** A new game with a spaceport (12): planet 0 (contact) is known and new; a week on, 1 (pirates). */
+    /** A new game with a spaceport (12): planet 0 (contact) is known and new; with week, as the rest of the game finds it, 1 (pirates). */
     private static GameDriver colony(boolean week) throws Exception {
         GameDriver d = new GameDriver(false);
         for (int i = 0; i < 24 * 24 && d.game.map.buildings[12].size() == 0; i++) {
             d.game.placeBuilding(12, i % 24, i / 24);
         }
         if (week) {
-            d.game.advanceWeek();
+            d.game.planets[1].status = d.game.planets[1].foundStatus;
+            d.game.newPlanets[1] = true;
         }
         talk(d);
         return d;
