@@ -85,6 +85,7 @@ class ExpeditionTest {
         assertEquals(1, site.state);
         assertArrayEquals(new int[] {2, 1}, site.party);
         assertEquals(Crew.EXPLORING, d.game.crews[2].kind);
+        d.step(1);                                 // the map takes up the camera first
         d.view.cursorX = 12;
         d.view.cursorY = 16;
         d.press(OK, OK);

@@ -81,6 +81,11 @@ class ResidentsTest {
         d.press(MENU);                              // 追跡
         assertSame(d.view, d.top());
         assertNotEquals(0, d.game.camera.mode);
+        d.step(1);                                  // the map's cursor goes onto ケン
+        assertEquals(d.game.findResident(1).x, d.view.cursorX);
+        assertEquals(d.game.findResident(1).y, d.view.cursorY);
+        d.press(LEFT);                              // moving the cursor ends following
+        assertEquals(0, d.game.camera.mode);
     }
 
     @Test

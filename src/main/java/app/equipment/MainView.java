@@ -1,7 +1,9 @@
 package app.equipment;
 
+import core.Camera;
 import core.GameMap;
 import core.GameState;
+import entity.Resident;
 import java.io.IOException;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.KeyInput;
@@ -22,11 +24,16 @@ public final class MainView extends Actor {
     public int cursorX;
     public int cursorY;
     private CommandMenu title;
+    /** Where the camera stood when last seen: when it moves (a focus), the cursor goes with it. */
+    private int cameraX;
+    private int cameraY;
 
     public MainView() {
         super(1);
         cursorX = game.map.homeX;
         cursorY = game.map.homeY;
+        cameraX = game.camera.x;
+        cameraY = game.camera.y;
     }
 
     /** Opens the title save-data menu; its answer is acted on when it closes. */
@@ -61,6 +68,7 @@ public final class MainView extends Actor {
             cursorY = game.map.homeY;
             return true;
         }
+        followCamera();
         moveCursor();
         if (input.isPressed(KeyInput.SELECT)) {
             Tile tile = game.map.tiles[cursorY][cursorX];
@@ -75,9 +83,28 @@ public final class MainView extends Actor {
         return true;
     }
 
-    /** Moves the cursor with the direction keys, inside the map. */
+    /** Puts the cursor on the resident the camera follows, or on the tile it was moved to. */
+    private void followCamera() {
+        Camera camera = game.camera;
+        if (camera.target instanceof Resident) {
+            cursorX = ((Resident) camera.target).x;
+            cursorY = ((Resident) camera.target).y;
+        } else if (camera.x != cameraX || camera.y != cameraY) {
+            cursorX = camera.x;
+            cursorY = camera.y;
+        }
+        cameraX = camera.x;
+        cameraY = camera.y;
+    }
+
+    /** Moves the cursor with the direction keys, inside the map; a move ends following. */
     void moveCursor() {
         GameMap map = game.map;
+        if (game.camera.target != null && input.isRepeated(KeyInput.LEFT | KeyInput.RIGHT | KeyInput.UP | KeyInput.DOWN)) {
+            game.camera.focus(cursorX, cursorY);
+            cameraX = cursorX;
+            cameraY = cursorY;
+        }
         if (input.isRepeated(KeyInput.LEFT)) {
             cursorX = GameState.clamp(cursorX - 1, 0, map.width() - 1);
         } else if (input.isRepeated(KeyInput.RIGHT)) {
