@@ -73,22 +73,22 @@ public final class GameMap {
 
     /** True when a building of the type may stand at (x, y): opened, connected ground. */
     public boolean canPlace(BuildingType type, int x, int y) {
-        return contains(x, y) && isOpen(x, y) && connected[y][x] && tiles[y][x].type == ground && type != ground;
+        return contains(x, y) && isOpen(x, y) && connected[y][x] && tiles[y][x].type() == ground && type != ground;
     }
 
     /** Puts a building of the type on (x, y), replacing what stood there, and returns its tile. */
     public Tile place(BuildingType type, int x, int y) {
         Tile old = tiles[y][x];
-        if (old.type != null && old.type != ground) {
-            buildings[old.type.id].removeElement(old);
+        if (old.type() != null && old.type() != ground) {
+            buildings[old.type().id].removeElement(old);
         }
         Tile tile = new Tile(x, y, type);
-        if (old.type != null && old.type != ground) {
+        if (old.type() != null && old.type() != ground) {
             // What stood here before (a mine takes the options of the deposit it was built on).
-            tile.history.addElement(new short[] {(short) old.type.id});
+            tile.history.addElement(new short[] {(short) old.type().id});
         }
         if (type.hasFlag(BuildingType.RESEARCH_PRODUCT) && type.presets.length > 0) {
-            tile.product = type.presets[0];
+            tile.setProductIndex(type.presets[0]);
         }
         tiles[y][x] = tile;
         if (type != ground) {
@@ -101,8 +101,8 @@ public final class GameMap {
     /** Clears (x, y) back to ground and returns the removed tile. */
     public Tile remove(int x, int y) {
         Tile old = tiles[y][x];
-        if (old.type != ground) {
-            buildings[old.type.id].removeElement(old);
+        if (old.type() != ground) {
+            buildings[old.type().id].removeElement(old);
         }
         tiles[y][x] = new Tile(x, y, ground);
         updateConnections();

@@ -56,12 +56,7 @@ public final class GameState {
     /** Ledger layout: [period 0 week, 1 month, 2 year][0 income, 1 expense][row]; rows 0..6 accounts, [0][7] visitors, [0][8] research. */
     public static final int LEDGER_ROWS = 9;
     /** Ledger accounts. */
-    public static final int ACCOUNT_TOURISM = 0;
     public static final int ACCOUNT_EXPEDITION = 1;
-    public static final int ACCOUNT_SALES = 2;
-    public static final int ACCOUNT_UPKEEP = 3;
-    public static final int ACCOUNT_TRAINING = 4;
-    public static final int ACCOUNT_DEVELOPMENT = 5;
     public static final int ACCOUNT_BUILDING = 6;
     /** The technology that lowers the upkeep (建築). */
     public static final int TECH_BUILDING = 0;
@@ -479,7 +474,7 @@ public final class GameState {
             point.percent = DataLoader.integer(r, 1);
             point.occupant = DataLoader.integer(r, 2);
             point.name = DataLoader.field(r, 3);
-            point.duration = site.duration;
+            point.duration = site.getDuration();
             site.children.addElement(point);
             startPoints[i] = point;
         }
@@ -735,8 +730,8 @@ public final class GameState {
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 Tile t = map.tiles[y][x];
-                types[y * w + x] = t.type.id;
-                products[y * w + x] = t.product;
+                types[y * w + x] = t.type().id;
+                products[y * w + x] = t.productIndex();
                 amounts[y * w + x] = t.amount;
             }
         }
@@ -841,11 +836,11 @@ public final class GameState {
                 for (int x = 0; x < w; x++) {
                     int type = types[y * w + x];
                     Tile t = map.tiles[y][x];
-                    if (t.type.id != type) {
+                    if (t.type().id != type) {
                         t = type == 0 ? map.remove(x, y) : map.place(buildingTypes[type], x, y);
                         t = map.tiles[y][x];
                     }
-                    t.product = products[y * w + x];
+                    t.setProductIndex(products[y * w + x]);
                     t.amount = amounts[y * w + x];
                 }
             }
@@ -1038,10 +1033,6 @@ public final class GameState {
     }
 
     public static int max(int a, int b) {
-        return a > b ? a : b;
-    }
-
-    public static long max(long a, long b) {
         return a > b ? a : b;
     }
 
@@ -1414,8 +1405,8 @@ public final class GameState {
     }
 
     /**
-     * True when the soft key showing labels[id] was pressed this frame (Board.leftLabel /
-     * rightLabel hold the labels shown now).
+     * True when the soft key showing labels[id] was pressed this frame (Board.softLabel gives
+     * the labels shown now).
      */
     public boolean isCommand(int id) {
         if (id <= 0 || id >= labels.length || labels[id] == null || labels[id].length() == 0) {
@@ -1424,10 +1415,10 @@ public final class GameState {
         Board board = Board.getInstance();
         KeyInput input = KeyInput.getInstance();
         String label = labels[id];
-        if (input.isPressed(KeyInput.SOFT_LEFT) && label.equals(board.leftLabel)) {
+        if (input.isPressed(KeyInput.SOFT_LEFT) && label.equals(board.softLabel(0))) {
             return true;
         }
-        return input.isPressed(KeyInput.SOFT_RIGHT) && label.equals(board.rightLabel);
+        return input.isPressed(KeyInput.SOFT_RIGHT) && label.equals(board.softLabel(1));
     }
 
     public boolean isEventShown(int eventId) {
@@ -1548,7 +1539,7 @@ public final class GameState {
             addLog(1, ACCOUNT_EXPEDITION, wages);
         }
         site.party = members.clone();
-        site.progress = Math.max(0L, Math.min(startProgress, site.duration));
+        site.progress = Math.max(0L, Math.min(startProgress, site.getDuration()));
         site.state = 1;
         site.speed = 0;
         for (int i = 0; i < members.length; i++) {
@@ -1641,7 +1632,7 @@ public final class GameState {
     /** Demolishes the building at (x, y); its residents sleep outside. Returns false for ground and the headquarters. */
     public boolean removeBuilding(int x, int y) {
         Tile tile = map.tiles[y][x];
-        if (tile.type == map.ground || (x == map.homeX && y == map.homeY) || !tile.type.hasFlag(BuildingType.BUILDABLE)) {
+        if (tile.type() == map.ground || (x == map.homeX && y == map.homeY) || !tile.type().hasFlag(BuildingType.BUILDABLE)) {
             return false;
         }
         for (int i = 0; i < tile.residents.size(); i++) {

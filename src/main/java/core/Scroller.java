@@ -9,10 +9,6 @@ public final class Scroller {
     /** Where the list should be. */
     public int target;
 
-    public void scrollTo(int value) {
-        target = value;
-    }
-
     public void update() {
         int diff = target - position;
         if (diff == 0) {

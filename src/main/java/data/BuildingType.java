@@ -12,20 +12,10 @@ public final class BuildingType {
     public static final int BUILDABLE = 64;
     /** Flag 128: a research building whose product is fixed (presets[0]). */
     public static final int RESEARCH_PRODUCT = 128;
-    /** Flag 2048: yields research points. */
-    public static final int RESEARCH = 2048;
     /** Flag 32768: a house for one resident. */
     public static final int HOUSE = 32768;
-    /** Flag 262144: a factory of products. */
-    public static final int FACTORY = 262144;
-    /** Flag 1048576: the base of an exploration site. */
-    public static final int EXPEDITION_BASE = 1048576;
     /** Flag 4194304: the appeal depends on the building itself. */
     public static final int OWN_APPEAL = 4194304;
-    /** Flag 16777216: mining. */
-    public static final int MINING = 16777216;
-    /** Flag 33554432: processing of materials. */
-    public static final int PROCESSING = 33554432;
 
     public int id;
     public String name;

@@ -4,9 +4,6 @@ package data;
  * 品目(商品、材料、特殊開発、武器、アーマー、スキルの本)。id is the index in GameState.items.
  */
 public final class Item {
-    /** Effect code 17: the item unlocks the building type given as the parameter. */
-    public static final int EFFECT_UNLOCK_BUILDING = 17;
-
     public int id;
     public String name;
     public String description = "";
@@ -40,15 +37,5 @@ public final class Item {
     /** The name shown in the development list. */
     public String getListName() {
         return name;
-    }
-
-    /** The building type this item unlocks, or -1. */
-    public int unlockedBuilding() {
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i].length >= 2 && effects[i][0] == EFFECT_UNLOCK_BUILDING) {
-                return effects[i][1];
-            }
-        }
-        return -1;
     }
 }

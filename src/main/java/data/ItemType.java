@@ -4,17 +4,11 @@ package data;
  * 品目の種類(商品・材料・特殊・武器・アーマー・スキルの本)。
  */
 public final class ItemType {
-    /** Flag 1: a product that a factory can make and sell. */
-    public static final int FLAG_PRODUCT = 1;
-
     public int id;
     public String name;
     /** 0 product, 1 processing material, 2 special, 3 weapon, 4 armor, 5 skill book. */
     public int kind;
     public int flags;
-
-    public ItemType() {
-    }
 
     public ItemType(int id, String name, int kind, int flags) {
         this.id = id;

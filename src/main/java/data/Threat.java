@@ -7,9 +7,6 @@ public final class Threat {
     public int strength;
     public int maxStrength;
 
-    public Threat() {
-    }
-
     public Threat(int strength, int maxStrength) {
         this.strength = strength;
         this.maxStrength = maxStrength;

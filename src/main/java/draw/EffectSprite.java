@@ -10,21 +10,17 @@ public class EffectSprite {
     /** Frames an effect lasts. */
     public static final int LIFE = 8;
 
-    public int kind;
     public int x;
     public int y;
-    public int variant;
     /** Horizontal travel over the life of the effect (pixels). */
     public int dx;
     /** Vertical travel over the life of the effect (pixels). */
     public int dy;
     private int age;
 
-    public EffectSprite(int kind, int x, int y, int variant) {
-        this.kind = kind;
+    public EffectSprite(int x, int y) {
         this.x = x;
         this.y = y;
-        this.variant = variant;
     }
 
     /** One frame older. */

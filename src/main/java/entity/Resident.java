@@ -18,9 +18,6 @@ public final class Resident {
     public int x;
     public int y;
 
-    public Resident() {
-    }
-
     public Resident(int crewIndex) {
         this.crewIndex = crewIndex;
         this.sprite = this;

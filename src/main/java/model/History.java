@@ -12,10 +12,6 @@ public final class History {
         entries.addElement(new int[] {areaId, result});
     }
 
-    public int size() {
-        return entries.size();
-    }
-
     /** How many times the result was recorded for the area. */
     public int count(int areaId, int result) {
         int n = 0;

@@ -158,11 +158,6 @@ public final class TouchArea {
         owner = null;
     }
 
-    /** Areas of the last painted frame. */
-    public synchronized List<Area> areas() {
-        return new ArrayList<>(current);
-    }
-
     /** The area of {@code owner} at screen pixel (x, y), or null. */
     public synchronized Area hit(int x, int y, Object owner) {
         for (int pass = 0; pass < 2; pass++) {

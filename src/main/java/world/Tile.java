@@ -23,9 +23,6 @@ public final class Tile {
     /** short[] records; [0] is the base building type the tile was built on. */
     public Vector history = new Vector();
 
-    public Tile() {
-    }
-
     public Tile(int x, int y, BuildingType type) {
         this.x = x;
         this.y = y;

@@ -3,12 +3,11 @@
 package kairo.android.input;
 
 /**
- * Extra settings of a touch area: a sound number, a scroll bar or slider geometry, a second id,
- * a larger hit box and a parameter. The builders return this object so calls can be chained.
+ * Extra settings of a touch area: a scroll bar or slider geometry, a second id, a larger hit box
+ * and a parameter (a sound number is not kept: no sound plays). The builders return this object
+ * so calls can be chained.
  */
 public class TouchOptions {
-    /** Sound played on touch (16 list rows, 2 tap-to-continue screens); the stand-in plays none. */
-    public int sound;
     /** Scroll bar: {total rows, visible rows, cursor key}, or null. */
     public int[] scroll;
     /** Slider: {absolute x, absolute y, width, minimum, steps, unused}, or null. */
@@ -25,10 +24,9 @@ public class TouchOptions {
         return new TouchOptions();
     }
 
+    /** With the sound played on touch (16 list rows, 2 tap-to-continue screens); the stand-in plays none. */
     public static TouchOptions of(int sound) {
-        TouchOptions o = new TouchOptions();
-        o.sound = sound;
-        return o;
+        return new TouchOptions();
     }
 
     public static TouchOptions of(int[] scroll) {

@@ -3,15 +3,7 @@
 package kairo.android.resource;
 
 /**
- * A bitmap resource for a sprite sheet. The stand-in loads nothing: it only remembers which
- * archive and id were asked for.
+ * A bitmap resource for a sprite sheet. The stand-in loads nothing, so it holds nothing.
  */
 public final class Resource {
-    public final int archive;
-    public final int id;
-
-    public Resource(int archive, int id) {
-        this.archive = archive;
-        this.id = id;
-    }
 }

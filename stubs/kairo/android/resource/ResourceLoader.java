@@ -4,13 +4,13 @@ package kairo.android.resource;
 
 /**
  * Looks up bitmap resources by archive and id. No art exists for the stand-in, so nothing is read
- * or decoded: the result only names the resource.
+ * or decoded: the result is an empty resource.
  */
 public final class ResourceLoader {
     private ResourceLoader() {
     }
 
     public static Resource load(int archive, int id) {
-        return new Resource(archive, id);
+        return new Resource();
     }
 }

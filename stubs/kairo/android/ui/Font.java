@@ -99,11 +99,6 @@ public class Font {
         return size;
     }
 
-    /** Line height in pixels (the size). */
-    public int getHeight() {
-        return size;
-    }
-
     java.awt.Font awt() {
         return awt;
     }

@@ -41,11 +41,6 @@ public class Graphics {
         reset();
     }
 
-    /** The image drawn onto. */
-    public BufferedImage getImage() {
-        return image;
-    }
-
     /** Back to the state of a new frame: no translation, no clip, opaque black. */
     public void reset() {
         translateX = 0;

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
  *
  * {@link #run()} opens the window (unless headless) and runs frames at about 30 per second until
  * {@link #exit()}. Headless (tests, CI), nothing opens: a test calls {@link #step()} itself, and
- * can touch the screen with {@link #tap(int, int)}.
+ * can touch the screen with {@link #touch(int, int, int)}.
  */
 public final class IApplication {
     /** What the loop drives. */
@@ -46,9 +46,7 @@ public final class IApplication {
         void paint(Graphics g);
 
         /** The label of soft key 0 (left) or 1 (right), or null. */
-        default String softLabel(int side) {
-            return null;
-        }
+        String softLabel(int side);
     }
 
     public static final int WIDTH = 240;
@@ -68,11 +66,9 @@ public final class IApplication {
     private final ArrayDeque<int[]> touches = new ArrayDeque<>();
     private Handler handler;
     private volatile boolean running;
-    private volatile boolean exitRequested;
     private Runnable exitHandler;
     private JFrame frame;
     private JPanel panel;
-    private long frameCount;
 
     private IApplication() {
     }
@@ -101,33 +97,13 @@ public final class IApplication {
         this.handler = handler;
     }
 
-    public Handler getHandler() {
-        return handler;
-    }
-
     /** The screen image. */
     public BufferedImage getScreen() {
         return screen;
     }
 
-    /** The Graphics that draws the screen. */
-    public Graphics getGraphics() {
-        return graphics;
-    }
-
-    /** Frames run so far. */
-    public long getFrameCount() {
-        return frameCount;
-    }
-
     public static boolean isHeadless() {
         return GraphicsEnvironment.isHeadless();
-    }
-
-    /** A touch (press and release) at screen pixel (x, y), handled at the next frame. */
-    public void tap(int x, int y) {
-        touch(1, x, y);
-        touch(2, x, y);
     }
 
     /** A touch action (1 press, 2 release) at screen pixel (x, y), handled at the next frame. */
@@ -161,7 +137,6 @@ public final class IApplication {
             handler.paint(graphics);
         }
         graphics.reset();
-        frameCount++;
         show();
     }
 
@@ -212,15 +187,6 @@ public final class IApplication {
         closeWindow();
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
-    /** True once {@link #exit()} was called. */
-    public boolean isExitRequested() {
-        return exitRequested;
-    }
-
     /** Replaces {@code System.exit(0)} on {@link #exit()} (tests). */
     public void setExitHandler(Runnable exitHandler) {
         this.exitHandler = exitHandler;
@@ -228,7 +194,6 @@ public final class IApplication {
 
     /** Ends the application: stops the loop, closes the window and exits the program. */
     public void exit() {
-        exitRequested = true;
         running = false;
         closeWindow();
         if (exitHandler != null) {

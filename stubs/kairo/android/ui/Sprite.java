@@ -44,9 +44,4 @@ public class Sprite {
     public void step() {
         frame = (frame + 1) % FRAMES;
     }
-
-    /** The current frame. */
-    public int getFrame() {
-        return frame;
-    }
 }

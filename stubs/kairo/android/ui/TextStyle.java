@@ -11,7 +11,7 @@ import kairo.android.util.Lang;
  * A text style spec: {@code "size,dx,dy[,flag]"}, e.g. {@code "10,,+1"}. An empty size means the
  * default size; dx and dy are pixel nudges. The x nudges move labels for the longer texts of the
  * other languages, so they apply only when the game does not run in Japanese; the y nudge (which
- * lines a smaller size up with the default one) always applies. The flag is kept, unused.
+ * lines a smaller size up with the default one) always applies. The flag is ignored.
  */
 public class TextStyle {
     private static final Map<String, TextStyle> CACHE = new HashMap<>();
@@ -19,13 +19,11 @@ public class TextStyle {
     public final int size;
     public final int dx;
     public final int dy;
-    public final int flag;
 
-    public TextStyle(int size, int dx, int dy, int flag) {
+    public TextStyle(int size, int dx, int dy) {
         this.size = size;
         this.dx = dx;
         this.dy = dy;
-        this.flag = flag;
     }
 
     public static synchronized TextStyle parse(String spec) {
@@ -35,7 +33,7 @@ public class TextStyle {
         TextStyle s = CACHE.get(spec);
         if (s == null) {
             String[] f = spec.split(",", -1);
-            s = new TextStyle(num(f, 0), num(f, 1), num(f, 2), num(f, 3));
+            s = new TextStyle(num(f, 0), num(f, 1), num(f, 2));
             CACHE.put(spec, s);
         }
         return s;

@@ -138,18 +138,10 @@ public class Actor extends Task {
         r[5] = r[1] - sideInset;
         r[4] = r[0] + topInset;
         r[6] = r[2] - bottomInset;
-        int top = r[0] - 16;
-        g.setColor(Graphics.rgb(0x00, 0x39, 0x62));
-        g.fillRect(r[3], top, w, h);
-        g.setColor(Graphics.rgb(0x84, 0xe9, 0x52));
-        g.drawRect(r[3], top, w - 1, h - 1);
-        if (title != null) {
-            g.setColor(Graphics.rgb(240, 240, 255));
-            g.drawString(title, 120F, top + 3, Graphics.HCENTER);
-        }
+        GameState game = GameState.getInstance();
+        game.drawTitleFrame(g, w, h, 0, title);
         if ((flags & 4) != 0) {
-            g.setColor(Graphics.rgb(240, 240, 255));
-            g.fillRect(r[7], r[4], r[5] - r[7], r[6] - r[4]);
+            game.drawPanel(g, r[7], r[4], r[5], r[6]);
         }
         return r;
     }

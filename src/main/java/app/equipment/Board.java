@@ -38,7 +38,6 @@ public final class Board implements IApplication.Handler {
     private final List<Actor> forms = new ArrayList<>();
     private final Map<Actor, Boolean> prepared = new IdentityHashMap<>();
     private boolean updating;
-    private boolean dirty = true;
     private TouchArea.Area pressed;
     private Actor pressedOwner;
 
@@ -70,7 +69,6 @@ public final class Board implements IApplication.Handler {
             forms.remove(form);
             forms.add(form);
         }
-        dirty = true;
         return true;
     }
 
@@ -89,7 +87,6 @@ public final class Board implements IApplication.Handler {
         if (top != null) {
             top.restoreLabels();
         }
-        dirty = true;
         return true;
     }
 
@@ -138,14 +135,8 @@ public final class Board implements IApplication.Handler {
         }
     }
 
-    /** Asks for the screen to be painted again (it is painted every frame). */
+    /** Asks for the screen to be painted again: nothing to do, the loop paints it every frame. */
     public void repaint() {
-        dirty = true;
-    }
-
-    /** True when something asked for a repaint since the last paint. */
-    public boolean isDirty() {
-        return dirty;
     }
 
     private List<Actor> snapshot() {
@@ -213,7 +204,6 @@ public final class Board implements IApplication.Handler {
         Screen.paintEffects(g);
         areas.paintHighlight(g);
         areas.end();
-        dirty = false;
     }
 
     @Override

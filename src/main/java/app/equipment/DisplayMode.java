@@ -6,8 +6,6 @@ package app.equipment;
 public final class DisplayMode {
     /** The plain 240x240 layout. */
     public static final int NORMAL = 0;
-    /** A wider screen with margins on both sides. */
-    public static final int MARGIN = 2;
 
     private DisplayMode() {
     }

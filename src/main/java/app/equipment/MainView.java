@@ -72,7 +72,7 @@ public final class MainView extends Actor {
         moveCursor();
         if (input.isPressed(KeyInput.SELECT)) {
             Tile tile = game.map.tiles[cursorY][cursorX];
-            CommandMenu info = new CommandMenu(tile.type == game.map.ground ? 24 : 19);
+            CommandMenu info = new CommandMenu(tile.type() == game.map.ground ? 24 : 19);
             // Region info reads its tile as the top-left cell of the 3x3 region.
             info.tile = info.mode == 24 ? game.map.tileAt(cursorX / GameMap.REGION, cursorY / GameMap.REGION) : tile;
             return open(info);
@@ -138,11 +138,11 @@ public final class MainView extends Actor {
                 boolean open = map.states[y / GameMap.REGION][x / GameMap.REGION] == GameMap.OPEN;
                 g.setColor(open ? Graphics.rgb(0x3a, 0x7d, 0x44) : Graphics.rgb(0x55, 0x55, 0x55));
                 g.fillRect(px, py, TILE, TILE);
-                if (tile.type != map.ground) {
+                if (tile.type() != map.ground) {
                     g.setColor(Graphics.rgb(0xe8, 0xe0, 0xc8));
                     g.fillRect(px + 1, py + 1, TILE - 2, TILE - 2);
                     g.setColor(Graphics.rgb(0x30, 0x30, 0x30));
-                    g.drawString(tile.type.name.substring(0, 1), px + TILE / 2, py + 2, Graphics.HCENTER);
+                    g.drawString(tile.type().name.substring(0, 1), px + TILE / 2, py + 2, Graphics.HCENTER);
                 }
             }
         }

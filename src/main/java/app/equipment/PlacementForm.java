@@ -1,6 +1,7 @@
 package app.equipment;
 
 import core.GameState;
+import data.BuildingType;
 import java.io.IOException;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.KeyInput;
@@ -33,7 +34,7 @@ public final class PlacementForm extends Actor {
     /** Place mode for building type typeId. */
     public void select(int typeId) {
         type = typeId;
-        mode = game.buildingTypes[typeId].hasFlag(4) ? 4 : 1;
+        mode = game.buildingTypes[typeId].hasFlag(BuildingType.ROAD) ? 4 : 1;
     }
 
     @Override
@@ -67,7 +68,7 @@ public final class PlacementForm extends Actor {
     public void paint(Graphics g) {
         MainView view = (MainView) game.mainView;
         Tile tile = game.map.tiles[view.cursorY][view.cursorX];
-        boolean ok = mode == 0 ? tile.type != game.map.ground : game.map.canPlace(game.buildingTypes[type], view.cursorX, view.cursorY);
+        boolean ok = mode == 0 ? tile.type() != game.map.ground : game.map.canPlace(game.buildingTypes[type], view.cursorX, view.cursorY);
         int x = (view.cursorX - view.left()) * MainView.TILE;
         int y = (view.cursorY - view.top()) * MainView.TILE;
         g.setColor(ok ? Graphics.rgb(0x40, 0xa0, 0xff) : Graphics.rgb(0xff, 0x40, 0x40));

@@ -6,6 +6,7 @@ import java.util.List;
 import draw.EffectSprite;
 import kairo.android.input.Element;
 import kairo.android.ui.Graphics;
+import kairo.android.ui.IApplication;
 import touch.TouchArea;
 
 /**
@@ -13,9 +14,6 @@ import touch.TouchArea;
  * game updates; the static part spawns touch-feedback effects and finds registered touch areas.
  */
 public class Screen {
-    public static final int WIDTH = 240;
-    public static final int HEIGHT = 240;
-
     private static final List<EffectSprite> EFFECTS = new ArrayList<>();
 
     /** The smooth scrollers of the lists, updated by the game once per frame. */
@@ -25,11 +23,11 @@ public class Screen {
     }
 
     public static int getWidth() {
-        return WIDTH;
+        return IApplication.WIDTH;
     }
 
     public static int getHeight() {
-        return HEIGHT;
+        return IApplication.HEIGHT;
     }
 
     /** Width of the margin on each side (none). */
@@ -37,9 +35,9 @@ public class Screen {
         return 0;
     }
 
-    /** Starts a touch-feedback effect at (x, y) (absolute); src is the touched area, if any. */
+    /** Starts a touch-feedback effect at (x, y) (absolute); kind, variant and src (the touched area) do not change its look. */
     public static EffectSprite spawn(int kind, int x, int y, int variant, Element src) {
-        EffectSprite s = new EffectSprite(kind, x, y, variant);
+        EffectSprite s = new EffectSprite(x, y);
         synchronized (EFFECTS) {
             EFFECTS.add(s);
         }
