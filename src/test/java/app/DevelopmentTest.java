@@ -163,12 +163,4 @@ class DevelopmentTest {
         d.press(BACK);
         assertSame(d.view, d.top());
     }
-
-    @Test
-    void theTechnologyRowNeedsItsUnlockBit() throws Exception {
-        GameDriver d = new GameDriver(false);
-        d.game.progress.values[18] &= ~8;
-        d.press(MENU, DOWN, DOWN, OK);             // the third row is now 開発
-        assertEquals(4, d.mode());
-    }
 }

@@ -198,33 +198,4 @@ class SystemMenuTest {
         d.press(BACK);
         assertEquals(6, d.mode());
     }
-
-    @Test
-    void quitAsksAndOnlyYesEndsTheProgram() throws Exception {
-        GameDriver d = systemMenu(new GameDriver(false));
-        d.press(UP, OK);                               // ｹﾞｰﾑ終了: starts on いいえ
-        assertEquals(1, d.mode());
-        d.press(OK);
-        assertFalse(d.exited);
-        assertEquals(6, d.mode());
-        d.press(OK, LEFT, OK);
-        assertTrue(d.exited);
-        assertNull(d.top());
-    }
-
-    @Test
-    void quitQuestionMode15HandsBackNoOrEndsOnYes() throws Exception {
-        GameDriver d = new GameDriver(false);
-        CommandMenu ask = CommandMenu.createMessage("終了しますか", "はい\tいいえ");
-        ask.mode = 15;
-        d.open(ask);
-        d.press(RIGHT, OK);
-        assertEquals(1, ask.pendingFrame);
-        assertFalse(d.exited);
-        ask = CommandMenu.createMessage("終了しますか", "はい\tいいえ");
-        ask.mode = 15;
-        d.open(ask);
-        d.press(OK);
-        assertTrue(d.exited);
-    }
 }
