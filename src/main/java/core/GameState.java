@@ -1166,14 +1166,17 @@ public final class GameState {
     // Drawing
     // =====================================================================================
 
-    /** A window of w×h centred in the 240×240 layout, with a title bar 16 px high. */
-    public void drawTitleFrame(Graphics g, int width, int height, int style, String title) {
+    /**
+     * A window of w×h centred in the 240×240 layout, with a title bar 16 px high, moved down by
+     * offset px (the clear-point screen passes 11: its total and button sit under its panel).
+     */
+    public void drawTitleFrame(Graphics g, int width, int height, int offset, String title) {
         int color = g.getColor();
         int left = 120 - width / 2;
-        int top = 120 - height / 2;
+        int top = 120 - height / 2 + offset;
         g.setColor(Graphics.rgb(0x00, 0x39, 0x62));
         g.fillRect(left, top, width, height);
-        g.setColor(style == 11 ? Graphics.rgb(0xb0, 0x60, 0x10) : Graphics.rgb(0x00, 0x63, 0xab));
+        g.setColor(Graphics.rgb(0x00, 0x63, 0xab));
         g.fillRect(left + 1, top + 1, width - 2, 15);
         g.setColor(Graphics.rgb(0xdc, 0xe8, 0xf6));
         g.fillRect(left + 1, top + 16, width - 2, height - 17);
