@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -983,26 +984,13 @@ public final class GameState {
         System.arraycopy(from, 0, to, 0, Math.min(from.length, to.length));
     }
 
+    /** The numbers separated by commas ("" for none). */
     private static String join(int[] v) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < v.length; i++) {
-            if (i > 0) {
-                s.append(',');
-            }
-            s.append(v[i]);
-        }
-        return s.toString();
+        return Arrays.toString(v).replaceAll("[\\[\\] ]", "");
     }
 
     private static String join(long[] v) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < v.length; i++) {
-            if (i > 0) {
-                s.append(',');
-            }
-            s.append(v[i]);
-        }
-        return s.toString();
+        return Arrays.toString(v).replaceAll("[\\[\\] ]", "");
     }
 
     private static String join(boolean[] v) {
