@@ -15,6 +15,7 @@ import world.Tile;
 public final class PlacementForm extends Actor {
     /** mode: 0 demolish, 1 place a building, 4 lay a road. */
     public int mode;
+    /** The stage of the placement; the build catalogue starts it at 0. */
     public int step;
     private int type = -1;
     private final GameState game = GameState.getInstance();
@@ -53,7 +54,6 @@ public final class PlacementForm extends Actor {
                     return close();
                 }
             } else if (game.placeBuilding(type, view.cursorX, view.cursorY) != null) {
-                ++step;
                 return close();
             }
             return true;
