@@ -838,8 +838,8 @@ public final class GameState {
                     int type = types[y * w + x];
                     Tile t = map.tiles[y][x];
                     if (t.type().id != type) {
-                        t = type == 0 ? map.remove(x, y) : map.place(buildingTypes[type], x, y);
-                        t = map.tiles[y][x];
+                        map.remove(x, y);
+                        t = type == 0 ? map.tiles[y][x] : map.place(buildingTypes[type], x, y);
                     }
                     t.setProductIndex(products[y * w + x]);
                     t.amount = amounts[y * w + x];
@@ -855,6 +855,9 @@ public final class GameState {
             for (int i = 0; in.containsKey("resident." + i); i++) {
                 int[] v = ints(in, "resident." + i);
                 Resident r = new Resident(v[0]);
+                if (crews[v[0]].kind == Crew.EXPLORING) {
+                    r.sprite = null;
+                }
                 if (v[1] >= 0 && map.contains(v[1], v[2])) {
                     r.house = map.tiles[v[2]][v[1]];
                     r.house.residents.addElement(r);

@@ -55,16 +55,6 @@ class SystemMenuTest {
     }
 
     @Test
-    void titleContinueLoadsTheSavedGame() throws Exception {
-        GameDriver d = new GameDriver(true);
-        d.game.progress.funds[0] = 1;
-        d.press(OK);                                   // 続きから
-        assertSame(d.view, d.top());
-        assertEquals(3000, d.game.progress.funds[0]);
-        assertTrue(file("game0.sav").isFile());
-    }
-
-    @Test
     void titleDeleteAsksAndYesDeletesWhileNoAndBackKeepTheMenu() throws Exception {
         GameDriver d = new GameDriver(true);
         d.press(DOWN, OK, OK);                         // 最初から, いいえ
@@ -117,6 +107,9 @@ class SystemMenuTest {
     @Test
     void quickSaveFromTheMainMenuIsReadBackByTheNextStart() throws Exception {
         GameDriver d = new GameDriver(false);
+        d.game.removeBuilding(14, 12);                 // the flowerbed becomes a mine making 砂
+        d.game.placeBuilding(6, 14, 12).setProductIndex(9);
+        d.game.sendExpeditionFrom(1, 1, new int[] {2}, 0);
         d.game.progress.funds[0] = 1234;
         d.press(MENU, MENU);                           // main menu, セーブ
         assertEquals(10, d.mode());
@@ -124,7 +117,15 @@ class SystemMenuTest {
         restart(d);
         assertEquals(16, d.mode());
         d.press(OK);                                   // 続きから
+        MainView view = (MainView) d.top();
         assertEquals(1234, d.game.progress.funds[0]);
+        assertNull(d.game.findResident(2).sprite);     // out exploring: nobody to follow
+        assertNotNull(d.game.findResident(1).sprite);
+        view.cursorX = 14;
+        view.cursorY = 12;
+        d.press(OK, OK);                               // building info, 生産品の変更
+        assertArrayEquals(new int[] {-1, 5, 9}, ((CommandMenu) d.top()).unitIds);
+        assertEquals(9, d.game.map.tiles[12][14].productIndex());
     }
 
     @Test
