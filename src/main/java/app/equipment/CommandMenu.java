@@ -548,7 +548,7 @@ public final class CommandMenu extends Actor {
      * "$1,500". Otherwise the unit follows the number, e.g. "1,500万円". Static, because
      * expandManYen calls it from the static factories.
      */
-    private static String formatAmount(String unit, long amount)
+    static String formatAmount(String unit, long amount)
     {
         // The setting number is in the upper 16 bits of the key: 10<<16 is stored as system value 10.
         if (GameState.getInstance().system.values[SETTING_KEYS[4]>>16]==1)

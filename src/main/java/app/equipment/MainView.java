@@ -155,6 +155,6 @@ public final class MainView extends Actor {
         g.fillRect(0, 224, 240, 16);
         g.setColor(Graphics.rgb(255, 255, 255));
         g.drawString(game.progress.names[0], 2, 226);
-        g.drawString(GameState.formatNumber(game.progress.funds[0]) + "万円", 238, 226, Graphics.RIGHT);
+        g.drawString(CommandMenu.formatAmount("万円", game.progress.funds[0]), 238, 226, Graphics.RIGHT);
     }
 }
