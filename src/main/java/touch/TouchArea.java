@@ -107,6 +107,15 @@ public final class TouchArea {
     }
 
     public static void add(Graphics g, int kind, float x, float y, float w, float h, int id, TouchOptions o) {
+        if (kind == 12 && o != null && o.scroll != null && INSTANCE.owner instanceof app.equipment.Actor) {
+            // The scroll bar: its track, and a knob of the visible rows at the owner's scroll offset.
+            int total = Math.max(1, o.scroll[0]);
+            int offset = ((app.equipment.Actor) INSTANCE.owner).getValue(id, 0);
+            g.setColor(Graphics.rgb(160, 160, 160));
+            g.fillRect(x, y, w, h);
+            g.setColor(Graphics.rgb(60, 100, 200));
+            g.fillRect(x, y + h * offset / total, w, h * Math.min(total, o.scroll[1]) / total);
+        }
         int ax = (int) Math.floor(g.getTranslateX() + x);
         int ay = (int) Math.floor(g.getTranslateY() + y);
         INSTANCE.put(new Area(kind, id, ax, ay, (int) Math.ceil(w), (int) Math.ceil(h), false, o, INSTANCE.owner));
