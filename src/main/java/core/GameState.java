@@ -59,8 +59,6 @@ public final class GameState {
     /** Ledger accounts. */
     public static final int ACCOUNT_EXPEDITION = 1;
     public static final int ACCOUNT_BUILDING = 6;
-    /** The technology that lowers the upkeep (建築). */
-    public static final int TECH_BUILDING = 0;
 
     /** Scripts by id: "speaker\tnext\tline\tline…" (speaker -1 = progress.values[27]; next -1 ends). */
     public static String[] scripts = new String[0];
@@ -1390,12 +1388,7 @@ public final class GameState {
         for (int t = 0; t < map.buildings.length; t++) {
             total += map.buildings[t].size() * buildingTypes[t].upkeep;
         }
-        return total * Math.max(50, 100 - 5 * techLevel(TECH_BUILDING)) / 100;
-    }
-
-    /** The level of a technology, 0 when the table has no such entry. */
-    public int techLevel(int tech) {
-        return tech >= 0 && tech < techLevels.length ? techLevels[tech] : 0;
+        return total;
     }
 
     /**

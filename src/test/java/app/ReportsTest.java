@@ -58,8 +58,8 @@ class ReportsTest {
         assertEquals(2, d.board.size());               // the menus closed
         String s = screen(d);
         assertTrue(s.contains("|" + d.game.progress.names[0] + "|"));
-        assertTrue(s.contains("|" + d.game.developmentRate() + "%|"));
-        assertTrue(s.contains("|" + d.game.maintenanceCost() + "万円/月|"), s);
+        assertTrue(s.contains("|6%|"), s);             // 4 of the 64 regions open
+        assertTrue(s.contains("|15万円/月|"), s);      // 4 houses at 1万, farm 2万, factory 5万, mine 4万
         assertTrue(s.contains("|住民|4人|商品|1種類|来客|0人|特殊開発|0種類|"), s);
         d.press(OK);
         assertEquals(48, d.mode());
