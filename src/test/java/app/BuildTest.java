@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import app.equipment.CommandMenu;
 import app.equipment.PlacementForm;
-import core.GameState;
 import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 import world.Tile;
 
-/** Issue 8: build catalogue (17), placement form, building info (19), production order (36), new-facility popup (41). */
+/** Issue 8: build catalogue (17), placement form, building info (19), production order (36). */
 class BuildTest {
     /** Closes the conversations and tips on top. */
     static void talk(GameDriver d) {
@@ -180,17 +179,5 @@ class BuildTest {
         Tile mine = info(d, 14, 13);
         d.press(OK, DOWN, DOWN, OK, OK);           // 停止, 鉄鉱石, 砂
         assertEquals(9, mine.product);
-    }
-
-    @Test
-    void newFacilityPopupClosesOnConfirmOnceItsTextIsShown() throws Exception {
-        GameDriver d = new GameDriver(false);
-        CommandMenu popup = new CommandMenu(41);
-        popup.building = d.game.buildingTypes[GameState.SPACEPORT];
-        d.open(popup);
-        d.press(OK);                               // still writing the text
-        assertSame(popup, d.top());
-        d.press(OK);
-        assertSame(d.view, d.top());
     }
 }

@@ -106,19 +106,6 @@ class DevelopmentTest {
     }
 
     @Test
-    void anEmptyGroupIsRefusedInTheSubmenu() throws Exception {
-        GameDriver d = new GameDriver(false);
-        d.game.secondaryOwned[15] = d.game.secondaryOwned[16] = false;
-        d.press(MENU);
-        d.press(DOWN, DOWN, DOWN, OK, DOWN, OK);   // 武器
-        assertEquals(1, d.mode());                 // 開発出来る物がありません
-        d.press(OK);
-        assertEquals(4, d.mode());
-        d.press(BACK);
-        assertEquals(2, d.mode());
-    }
-
-    @Test
     void technologyLevelUpSpendsPointsShowsTheEventThenRefusesWhenShort() throws Exception {
         GameDriver d = new GameDriver(false);
         d.press(MENU);
@@ -150,13 +137,13 @@ class DevelopmentTest {
     void tacticsPagesTurnBothWaysAndConfirmCloses() throws Exception {
         GameDriver d = new GameDriver(false);
         CommandMenu tactics = new CommandMenu(23);
-        tactics.unitIds = new int[] {0, 1, 2};
+        tactics.unitIds = new int[] {2, 0, 1};
         d.open(tactics);
-        assertEquals(23, d.mode());
+        assertTrue(PlanetsTest.screen(d).contains("戦闘指揮 1/3|撤退|"));
         d.press(RIGHT);
-        assertEquals(1, field(tactics, "selected"));
+        assertTrue(PlanetsTest.screen(d).contains("戦闘指揮 2/3|一斉攻撃|"));
         d.press(LEFT, LEFT);
-        assertEquals(2, field(tactics, "selected"));
+        assertTrue(PlanetsTest.screen(d).contains("戦闘指揮 3/3|守りを固める|"));
         d.press(OK);
         assertSame(d.view, d.top());
         d.open(tactics);

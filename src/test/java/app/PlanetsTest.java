@@ -44,12 +44,13 @@ class PlanetsTest {
     }
 
     /** The text the top form draws (not that of text boxes). */
-    private static String screen(GameDriver d) {
+    static String screen(GameDriver d) {
         var o = new StringBuilder();
         d.top().paint(new Graphics(new BufferedImage(240, 240, 1)) {
             public void drawString(String s, float x, float y, int a) { o.append(s + "|"); }
             public void drawString(TextStyle t, String s, float x, float y, int a) { o.append(s + "|"); }
             public void drawRichText(TextStyle t, String s, float x, float y) { o.append(s + "|"); }
+            public void drawRichText(String s, float x, float y, int a) { o.append(s + "|"); }
         });
         return o.toString();
     }
@@ -199,18 +200,30 @@ class PlanetsTest {
         assertTrue(d.game.progress.values[19] == 24 && d.game.crews[7].kind == Crew.UNKNOWN);
     }
 
+    /** The pixels of the text box of the popup on top. */
+    private static int[] textBox(GameDriver d) {
+        var image = new BufferedImage(240, 240, 1);
+        d.top().paint(new Graphics(image));
+        return image.getRGB(28, 150, 182, 49, null, 0, 182);
+    }
+
     @Test
-    void popupsCloseOnConfirmOnceTheTextIsShown() throws Exception {
+    void popupsDrawTheirSubjectsNameAndCloseOnConfirmOnceTheTextIsShown() throws Exception {
         GameDriver d = colony(false);
-        CommandMenu[] p = {new CommandMenu(40), new CommandMenu(42), new CommandMenu(46), new CommandMenu(46)};
-        p[0].actor = d.game.crews[4];
-        p[1].destination = d.game.planets[1];
-        p[2].item = d.game.items[13];
-        p[3].building = d.game.buildingTypes[11];
-        for (CommandMenu popup : p) {
-            d.open(popup);
+        CommandMenu[] p = {new CommandMenu(40), new CommandMenu(41), new CommandMenu(42), new CommandMenu(46), new CommandMenu(46)};
+        Object[] named = {p[0].actor = d.game.crews[4], p[1].building = d.game.buildingTypes[12],
+                p[2].destination = d.game.planets[1], p[3].item = d.game.items[13], p[4].building = d.game.buildingTypes[11]};
+        for (int i = 0; i < p.length; i++) {
+            d.open(p[i]);
             d.press(OK);                           // the text is still coming in
-            assertSame(popup, d.top());
+            assertSame(p[i], d.top());
+            int[] shown = textBox(d);
+            assertArrayEquals(shown, textBox(d));
+            var name = named[i].getClass().getField("name");
+            String real = (String) name.get(named[i]);
+            name.set(named[i], real + real);       // the text box draws the name
+            assertFalse(java.util.Arrays.equals(shown, textBox(d)), real);
+            name.set(named[i], real);
             d.press(OK);
             assertEquals(-1, d.mode());
         }

@@ -120,6 +120,9 @@ class ResidentsTest {
         assertEquals(39, d.mode());
         assertNull(menu(d).actor);
         assertArrayEquals(new int[]{0, 3}, menu(d).unitIds);
+        assertTrue(PlanetsTest.screen(d).contains("スキルの一覧 1/2|探索術|"));
+        d.press(RIGHT);
+        assertTrue(PlanetsTest.screen(d).contains("スキルの一覧 2/2|鑑定|"));
         d.press(OK, BACK);                          // confirm does nothing without a resident
         assertSame(d.view, d.top());
     }
@@ -156,7 +159,9 @@ class ResidentsTest {
         CommandMenu m = d.open(new CommandMenu(20));
         assertArrayEquals(new int[]{15}, (int[]) m.entries.elementAt(0));
         assertArrayEquals(new int[]{18}, (int[]) m.entries.elementAt(1));
+        assertTrue(PlanetsTest.screen(d).contains("所持品 1/2|武器|数量|ナイフ|"));
         d.press(RIGHT, OK);
+        assertTrue(PlanetsTest.screen(d).contains("所持品 2/2|アーマー|数量|作業服|"));
         assertSame(m, d.top());
         d.press(BACK);
         assertSame(d.view, d.top());
@@ -166,18 +171,24 @@ class ResidentsTest {
     void trainingPaysBooksAndRaisesLevelAndStats() throws Exception {
         GameDriver d = residents(1);
         assertEquals(49, d.mode());
-        d.press(OK);
+        Crew ken = d.game.crews[1];
+        ken.level = 4;                              // the innate 怪力 comes at 5
+        d.press(DOWN, OK);
         assertEquals(50, d.mode());
-        Crew navi = d.game.crews[0];
-        int stamina = navi.stamina;
         d.press(OK);
         assertEquals(27, d.mode());
-        assertEquals(3000 - 60, d.game.progress.funds[0]);
-        assertEquals(60, d.game.ledgers[0][1][4]);
-        d.step(60).press(OK);
+        assertEquals(3000 - 50, d.game.progress.funds[0]);
+        assertEquals(50, d.game.ledgers[0][1][4]);
+        d.step(60);
+        assertTrue(PlanetsTest.screen(d).contains("|怪力 <co=000000>を習得しました!!</co>|"));
+        d.press(OK);
         assertEquals(50, d.mode());
-        assertEquals(6, navi.level);
-        assertTrue(navi.stamina >= stamina + 5);
+        assertEquals(5, ken.level);
+        // crews.tsv: 体力 40 of 120 gains 15 to 23 (gap 80), 熟練 20/80, 労働 35/100, 探索 25/90 gain 3 to 5 (gaps of 20 or more)
+        int[] gains = {ken.stamina - 40, ken.proficiency - 20, ken.labor - 35, ken.exploration - 25};
+        for (int i = 0; i < 4; i++) {
+            assertTrue(gains[i] >= (i == 0 ? 15 : 3) && gains[i] <= (i == 0 ? 23 : 5), java.util.Arrays.toString(gains));
+        }
     }
 
     @Test
