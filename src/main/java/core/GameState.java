@@ -175,9 +175,7 @@ public final class GameState {
         camera = new Camera();
         newGame();
         screen = new Screen();
-        if (screen.scrollers == null) {
-            screen.scrollers = new Scroller[] {new Scroller(), new Scroller()};
-        }
+        screen.scrollers = new Scroller[] {new Scroller(), new Scroller()};
         placementForm = new PlacementForm();
     }
 
@@ -690,7 +688,6 @@ public final class GameState {
     /** Writes the game to game&lt;saveSlot&gt;.sav in the folder game.dir. */
     public void saveGame() throws IOException {
         Map out = new java.util.LinkedHashMap();
-        out.put("version", "1");
         out.put("values", join(progress.values));
         out.put("funds", join(progress.funds));
         out.put("name", progress.names[0]);
@@ -1629,16 +1626,15 @@ public final class GameState {
         return true;
     }
 
-    /** The next planet not yet known comes into view (pirates or contact); false when all are known. */
-    private boolean findPlanet() {
+    /** The next planet not yet known comes into view (pirates or contact), when one is left. */
+    private void findPlanet() {
         for (int i = 0; i < planets.length; i++) {
             if (planets[i].status == 0) {
                 planets[i].status = planets[i].foundStatus == 0 ? 2 : planets[i].foundStatus;
                 newPlanets[i] = true;
                 showEvent(EVENT_NEW_PLANET, planets[i].name);
-                return true;
+                return;
             }
         }
-        return false;
     }
 }

@@ -87,14 +87,4 @@ public final class Area {
     public Threat getThreat() {
         return threat;
     }
-
-    /** Marks the points at or below the current progress as discovered. */
-    public void discoverPoints() {
-        for (int i = 0; i < children.size(); i++) {
-            Area point = (Area) children.elementAt(i);
-            if (progressAt(point.percent) <= progress) {
-                point.discovered = true;
-            }
-        }
-    }
 }

@@ -10,7 +10,6 @@ public final class Crew {
     /** Flag 8: the equipment can be changed. */
     public static final int FLAG_EQUIP = 8;
     /** kind: 0 not met, 1 met (not recruited), 2 resident, 3 exploring, 4 working. */
-    public static final int UNKNOWN = 0;
     public static final int RESIDENT = 2;
     public static final int EXPLORING = 3;
     public static final int WORKING = 4;

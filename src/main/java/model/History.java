@@ -11,16 +11,4 @@ public final class History {
     public void add(int areaId, int result) {
         entries.addElement(new int[] {areaId, result});
     }
-
-    /** How many times the result was recorded for the area. */
-    public int count(int areaId, int result) {
-        int n = 0;
-        for (int i = 0; i < entries.size(); i++) {
-            int[] e = (int[]) entries.elementAt(i);
-            if (e[0] == areaId && e[1] == result) {
-                n++;
-            }
-        }
-        return n;
-    }
 }

@@ -13,9 +13,9 @@ public final class Tile {
     /** Column and row on the map. */
     public int x;
     public int y;
-    public BuildingType type;
+    private BuildingType type;
     /** Item being produced, -1 = none. */
-    public int product = -1;
+    private int product = -1;
     /** Stock of the current product. */
     public int amount;
     /** Residents living here (houses). */

@@ -52,7 +52,7 @@ class BuildTest {
         assertTrue((d.game.progress.values[18] & 256) != 0);
         d.press(LEFT, OK);                         // from the headquarters to the free tile beside it
         Tile t = d.game.map.tiles[12][11];
-        assertEquals(7, t.type.id);
+        assertEquals(7, t.type().id);
         assertTrue(d.game.map.buildings[7].contains(t));
         assertEquals(2970, d.game.progress.funds[0]);
         assertEquals(17, d.mode());
@@ -102,11 +102,11 @@ class BuildTest {
         d.view.cursorY = 9;
         d.press(OK);                               // the cave stays
         assertSame(form, d.top());
-        assertEquals(14, d.game.map.tiles[9][13].type.id);
+        assertEquals(14, d.game.map.tiles[9][13].type().id);
         Tile house = d.game.map.tiles[10][10];
         Object resident = house.residents.firstElement();
         d.press(DOWN, LEFT, LEFT, LEFT, OK);
-        assertEquals(0, d.game.map.tiles[10][10].type.id);
+        assertEquals(0, d.game.map.tiles[10][10].type().id);
         assertFalse(d.game.map.buildings[7].contains(house));
         assertNull(((entity.Resident) resident).house);
         assertEquals(17, d.mode());
@@ -134,7 +134,7 @@ class BuildTest {
         assertEquals(36, d.mode());
         d.press(OK);
         assertEquals(19, d.mode());
-        assertEquals(6, d.game.map.tiles[13][10].product);
+        assertEquals(6, d.game.map.tiles[13][10].productIndex());
     }
 
     @Test
@@ -169,15 +169,15 @@ class BuildTest {
         assertEquals(36, d.mode());
         d.press(DOWN, OK, RIGHT, OK);              // 宇宙トマト, いいえ
         assertEquals(36, d.mode());
-        assertEquals(-1, factory.product);
+        assertEquals(-1, factory.productIndex());
         d.press(OK, OK);                           // はい
         assertEquals(19, d.mode());
-        assertEquals(0, factory.product);
+        assertEquals(0, factory.productIndex());
         d.press(OK, UP, OK, OK);                   // the cursor starts on 宇宙トマト; 停止
-        assertEquals(-1, factory.product);
+        assertEquals(-1, factory.productIndex());
         d.press(BACK);
         Tile mine = info(d, 14, 13);
         d.press(OK, DOWN, DOWN, OK, OK);           // 停止, 鉄鉱石, 砂
-        assertEquals(9, mine.product);
+        assertEquals(9, mine.productIndex());
     }
 }

@@ -143,7 +143,7 @@ class ExpeditionTest {
         GameDriver d = new GameDriver(false);
         Area site = d.game.findSite(1, 1, 1);
         site.progress = site.duration * 6 / 10;    // past 北西の丘の小屋 (50 %)
-        site.discoverPoints();
+        ((Area) site.children.firstElement()).discovered = true;
         formation(d, 4, 5);
         assertTrue(screen(d).contains("続きから探索を開始"));
         d.press(OK);

@@ -4,9 +4,10 @@ import static app.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.equipment.CommandMenu;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
-import kairo.android.ui.IApplication;
+import kairo.android.ui.Graphics;
 import org.junit.jupiter.api.Test;
 
 /** The map cursor, the main menu (2), its submenus (3, 4, 5, 6) and the sort menu (43). */
@@ -133,13 +134,14 @@ class MainMenuTest {
     @Test
     void whileDevelopingTheDevelopmentRowShowsItsBarAndEvent115() throws Exception {
         GameDriver d = new GameDriver(false);
-        d.press(MENU);
-        int plain = IApplication.getInstance().getScreen().getRGB(200, 96);
+        BufferedImage shot = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        d.press(MENU).board.paint(new Graphics(shot));
+        int plain = shot.getRGB(200, 96);
         d.press(BACK);
         d.game.progress.values[20] = 1;                     // 星あめ, one week of three
         d.game.progress.values[21] = 1;
-        d.press(MENU);
-        assertNotEquals(plain, IApplication.getInstance().getScreen().getRGB(200, 96));
+        d.press(MENU).board.paint(new Graphics(shot));
+        assertNotEquals(plain, shot.getRGB(200, 96));
         d.press(DOWN, DOWN, DOWN, OK);
         assertEquals(0, d.mode());
         String[] lines = (String[]) field(d.top(), "lines");

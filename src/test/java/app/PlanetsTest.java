@@ -87,7 +87,7 @@ class PlanetsTest {
         d.press(OK);
         var site = d.game.findSite(0, 0);
         site.progress = site.duration / 2;         // past メルクリア市場 (40 %), where ピピ (7) is
-        site.discoverPoints();
+        ((data.Area) site.children.firstElement()).discovered = true;
         d.press(OK);
         assertArrayEquals(new int[] {7}, ((CommandMenu) d.top()).unitIds);
         var list = screen(d);
@@ -167,7 +167,8 @@ class PlanetsTest {
         assertEquals("研究ﾎﾟｲﾝﾄを 25 渡し\nピピさんを勧誘します", message(d));
         d.press(OK);
         assertTrue(d.game.progress.values[19] == 75 && d.game.crews[7].kind == Crew.RESIDENT && d.game.findResident(7) != null);
-        assertTrue(d.game.startPoints[3].recruitCount == 1 && m.history.count(m.expedition.id, 1) == 1);
+        assertTrue(d.game.startPoints[3].recruitCount == 1 && m.history.entries.size() == 1);
+        assertArrayEquals(new int[] {m.expedition.id, 1}, (int[]) m.history.entries.firstElement());
         assertEquals(0, m.pendingFrame);           // the answer handed back
         talk(d);                                   // event 109
         assertEquals(40, d.mode());
@@ -194,10 +195,10 @@ class PlanetsTest {
         assertEquals("今回は勧誘しません", message(d));
         d.press(OK);
         assertEquals(0, d.mode());                 // the decline line
-        assertEquals(1, m.history.count(m.expedition.id, 0));
+        assertArrayEquals(new int[] {m.expedition.id, 0}, (int[]) m.history.entries.firstElement());
         talk(d);
         assertEquals(-1, d.mode());
-        assertTrue(d.game.progress.values[19] == 24 && d.game.crews[7].kind == Crew.UNKNOWN);
+        assertTrue(d.game.progress.values[19] == 24 && d.game.crews[7].kind == 0);   // not met
     }
 
     /** The pixels of the text box of the popup on top. */

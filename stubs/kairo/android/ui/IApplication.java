@@ -97,11 +97,6 @@ public final class IApplication {
         this.handler = handler;
     }
 
-    /** The screen image. */
-    public BufferedImage getScreen() {
-        return screen;
-    }
-
     public static boolean isHeadless() {
         return GraphicsEnvironment.isHeadless();
     }

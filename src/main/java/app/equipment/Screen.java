@@ -19,9 +19,6 @@ public class Screen {
     /** The smooth scrollers of the lists, updated by the game once per frame. */
     public core.Scroller[] scrollers;
 
-    public Screen() {
-    }
-
     public static int getWidth() {
         return IApplication.WIDTH;
     }
