@@ -1267,7 +1267,7 @@ public final class GameState {
     }
 
     /**
-     * A button with the text: padding px around it; disabled buttons are grey; the selected one is
+     * A button with the text: padding px around it; disabled buttons, or grey set by the caller, are grey; the selected one is
      * highlighted while its owner is active. Returns {x, y, w, h} for TouchArea.add.
      */
     public int[] layoutText(Graphics g, String text, float x, float y, int anchor, boolean enabled, int padding, boolean selected,
@@ -1298,7 +1298,7 @@ public final class GameState {
             g.setColor(Graphics.rgb(0x9c, 0xc4, 0xe0));
         }
         g.drawRect(left, top, w - 1, h - 1);
-        g.setColor(enabled ? Graphics.rgb(30, 30, 30) : Graphics.rgb(128, 128, 128));
+        g.setColor(enabled && color != Graphics.rgb(128, 128, 128) ? Graphics.rgb(30, 30, 30) : Graphics.rgb(128, 128, 128));
         if (style != null) {
             g.drawString(style, text, left + w / 2, y, 2);
         } else {
