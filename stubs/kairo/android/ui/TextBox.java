@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A box of wrapped text. The text is wrapped to the box width (less the margins) and breaks at
- * {@code \n} and {@code <br>}. A revealing box ({@code new TextBox()}) shows its text a few
+ * {@code \n} and {@code <br>}. A revealing box ({@code new TextBox()} given an interval) shows its text a few
  * characters per {@link #update()} until {@link #isFinished()}; {@link #showAll()} shows it at
  * once. A box made with {@code new TextBox(false)} shows everything at once and is paged with
  * {@link #draw(Graphics, float, float, int)}.
@@ -50,7 +50,7 @@ public class TextBox {
         this.text = text == null ? "" : text;
         lines = null;
         layout();
-        shown = reveal ? 0 : total;
+        shown = reveal && interval > 0 ? 0 : total;
     }
 
     public void setTextColor(int rgb) {
@@ -73,7 +73,7 @@ public class TextBox {
         this.spacing = px;
     }
 
-    /** Stored only: the stand-in does not advance pages by time. */
+    /** Set before setText, it makes a box reveal; the stand-in does not advance pages by time. */
     public void setInterval(int interval) {
         this.interval = interval;
     }
