@@ -1620,10 +1620,16 @@ public final class GameState {
         return tile;
     }
 
+    /** False for ground, the headquarters and what the build menu does not offer (the cave, the ruins). */
+    public boolean canRemove(int x, int y) {
+        Tile tile = map.tiles[y][x];
+        return tile.type() != map.ground && !(x == map.homeX && y == map.homeY) && tile.type().hasFlag(BuildingType.BUILDABLE);
+    }
+
     /** Demolishes the building at (x, y); its residents sleep outside. Returns false for ground and the headquarters. */
     public boolean removeBuilding(int x, int y) {
         Tile tile = map.tiles[y][x];
-        if (tile.type() == map.ground || (x == map.homeX && y == map.homeY) || !tile.type().hasFlag(BuildingType.BUILDABLE)) {
+        if (!canRemove(x, y)) {
             return false;
         }
         for (int i = 0; i < tile.residents.size(); i++) {

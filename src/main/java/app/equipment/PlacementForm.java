@@ -5,7 +5,6 @@ import data.BuildingType;
 import java.io.IOException;
 import kairo.android.ui.Graphics;
 import kairo.android.ui.KeyInput;
-import world.Tile;
 
 /**
  * 建設・撤去: after {@link #select(int)} choosing a tile places a building of that type there (and
@@ -67,8 +66,7 @@ public final class PlacementForm extends Actor {
     @Override
     public void paint(Graphics g) {
         MainView view = (MainView) game.mainView;
-        Tile tile = game.map.tiles[view.cursorY][view.cursorX];
-        boolean ok = mode == 0 ? tile.type() != game.map.ground : game.map.canPlace(game.buildingTypes[type], view.cursorX, view.cursorY);
+        boolean ok = mode == 0 ? game.canRemove(view.cursorX, view.cursorY) : game.map.canPlace(game.buildingTypes[type], view.cursorX, view.cursorY);
         int x = (view.cursorX - view.left()) * MainView.TILE;
         int y = (view.cursorY - view.top()) * MainView.TILE;
         g.setColor(ok ? Graphics.rgb(0x40, 0xa0, 0xff) : Graphics.rgb(0xff, 0x40, 0x40));
