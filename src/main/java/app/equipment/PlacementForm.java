@@ -28,7 +28,6 @@ public final class PlacementForm extends Actor {
     public void reset() {
         mode = 0;
         type = -1;
-        step = 0;
     }
 
     /** Place mode for building type typeId. */
