@@ -3,28 +3,12 @@ package app;
 import static app.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import app.equipment.CommandMenu;
 import app.equipment.PlacementForm;
-import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 import world.Tile;
 
 /** Issue 8: build catalogue (17), placement form, building info (19), production order (36). */
 class BuildTest {
-    /** Closes the conversations and tips on top. */
-    static void talk(GameDriver d) {
-        for (int i = 0; i < 20 && d.mode() == 0; i++) {
-            d.press(OK);
-        }
-    }
-
-    /** The text of the message window on top. */
-    static String message(GameDriver d) throws Exception {
-        Field f = CommandMenu.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return (String) f.get(d.top());
-    }
-
     /** Main menu → 建築, past event 101. */
     static void catalogue(GameDriver d) {
         d.press(MENU, OK);

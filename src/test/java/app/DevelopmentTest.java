@@ -1,30 +1,15 @@
 package app;
 
-import static app.GameDriver.BACK;
-import static app.GameDriver.DOWN;
-import static app.GameDriver.LEFT;
-import static app.GameDriver.MENU;
-import static app.GameDriver.OK;
-import static app.GameDriver.RIGHT;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static app.GameDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import app.equipment.CommandMenu;
-import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 /** Develop and buy items (modes 4, 28), technology level-up (22), tactics pages (23). */
 class DevelopmentTest {
     /** Main menu rows of a new game: 建築 住民 技術 開発 情報 ｼｽﾃﾑ. */
     private static final int TECH_ROW = 2, DEVELOP_ROW = 3;
-
-    private static int field(Object o, String name) throws Exception {
-        Field f = CommandMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(o);
-    }
 
     /** From the map: the main menu, 開発, then the tab row (0 特殊, 1 武器, 2 ｱｰﾏｰ). */
     private static GameDriver openDevelopment(int tab) throws Exception {
@@ -139,11 +124,11 @@ class DevelopmentTest {
         CommandMenu tactics = new CommandMenu(23);
         tactics.unitIds = new int[] {2, 0, 1};
         d.open(tactics);
-        assertTrue(PlanetsTest.screen(d).contains("戦闘指揮 1/3|撤退|"));
+        assertTrue(screen(d).contains("戦闘指揮 1/3|撤退|"));
         d.press(RIGHT);
-        assertTrue(PlanetsTest.screen(d).contains("戦闘指揮 2/3|一斉攻撃|"));
+        assertTrue(screen(d).contains("戦闘指揮 2/3|一斉攻撃|"));
         d.press(LEFT, LEFT);
-        assertTrue(PlanetsTest.screen(d).contains("戦闘指揮 3/3|守りを固める|"));
+        assertTrue(screen(d).contains("戦闘指揮 3/3|守りを固める|"));
         d.press(OK);
         assertSame(d.view, d.top());
         d.open(tactics);

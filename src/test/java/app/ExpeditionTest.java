@@ -9,35 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.equipment.CommandMenu;
 import data.Area;
 import data.Crew;
-import java.awt.image.BufferedImage;
 import java.util.Vector;
-import kairo.android.ui.Graphics;
-import kairo.android.ui.TextStyle;
 import org.junit.jupiter.api.Test;
 
 class ExpeditionTest {
-    /** The text the top form draws. */
-    private static String screen(GameDriver d) {
-        StringBuilder o = new StringBuilder();
-        d.top().paint(new Graphics(new BufferedImage(240, 240, 1)) {
-            public void drawString(String s, float x, float y, int a) { o.append(s + "|"); }
-            public void drawString(TextStyle t, String s, float x, float y, int a) { o.append(s + "|"); }
-        });
-        return o.toString();
-    }
-
-    private static Object message(GameDriver d) throws Exception {
-        java.lang.reflect.Field f = CommandMenu.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return f.get(d.top());
-    }
-
-    private static void talk(GameDriver d) {
-        while (d.mode() == 0) {
-            d.press(OK);
-        }
-    }
-
     /** Map cursor on (x, y), confirm (region info), confirm (formation), past event 120. */
     private static GameDriver formation(GameDriver d, int x, int y) {
         d.view.cursorX = x;

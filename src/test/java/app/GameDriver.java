@@ -5,9 +5,13 @@ import app.equipment.Board;
 import app.equipment.CommandMenu;
 import app.equipment.MainView;
 import core.GameState;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import kairo.android.ui.Graphics;
 import kairo.android.ui.IApplication;
 import kairo.android.ui.KeyInput;
+import kairo.android.ui.TextStyle;
 
 /** Runs the game headless through its own start: a fresh save folder, keys and frames. */
 public final class GameDriver {
@@ -71,5 +75,36 @@ public final class GameDriver {
     /** The mode of the top form, or -1 when it is not a CommandMenu. */
     public int mode() {
         return top() instanceof CommandMenu ? ((CommandMenu) top()).mode : -1;
+    }
+
+    /** A field of a CommandMenu, read by reflection. */
+    public static Object field(Object form, String name) throws Exception {
+        Field f = CommandMenu.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(form);
+    }
+
+    /** The text of the message window on top. */
+    public static String message(GameDriver d) throws Exception {
+        return (String) field(d.top(), "message");
+    }
+
+    /** Confirms through the conversations on top. */
+    public static void talk(GameDriver d) {
+        for (int i = 0; i < 20 && d.mode() == 0; i++) {
+            d.press(OK);
+        }
+    }
+
+    /** The texts the top form draws (not those of text boxes), each between '|'. */
+    public static String screen(GameDriver d) {
+        StringBuilder o = new StringBuilder("|");
+        d.top().paint(new Graphics(new BufferedImage(240, 240, 1)) {
+            public void drawString(String s, float x, float y, int a) { o.append(s + "|"); }
+            public void drawString(TextStyle t, String s, float x, float y, int a) { o.append(s + "|"); }
+            public void drawRichText(TextStyle t, String s, float x, float y) { o.append(s + "|"); }
+            public void drawRichText(String s, float x, float y, int a) { o.append(s + "|"); }
+        });
+        return o.toString();
     }
 }

@@ -6,18 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import app.equipment.CommandMenu;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Arrays;
 import kairo.android.ui.Graphics;
 import org.junit.jupiter.api.Test;
 
 /** The map cursor, the main menu (2), its submenus (3, 4, 5, 6) and the sort menu (43). */
 class MainMenuTest {
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = CommandMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** The command ids of the top menu's rows, a dimmed row negated. */
     private static int[] rows(GameDriver d) throws Exception {
         int[][] rows = (int[][]) field(d.top(), "rows");
@@ -26,13 +19,6 @@ class MainMenuTest {
             ids[i] = rows[i][1] == 0 ? -rows[i][0] : rows[i][0];
         }
         return ids;
-    }
-
-    /** Presses confirm while a conversation (mode 0) is on top. */
-    private static void readAll(GameDriver d) {
-        for (int i = 0; i < 6 && d.mode() == 0; i++) {
-            d.press(OK);
-        }
     }
 
     @Test
@@ -55,7 +41,7 @@ class MainMenuTest {
         d.press(BACK);
         assertSame(d.view, d.top());
         d.press(MENU, OK);                                  // 建築: the catalogue, the menu closed
-        readAll(d);
+        talk(d);
         assertEquals(17, d.mode());
         assertEquals(2, d.board.size());
         d.press(BACK, MENU, DOWN, DOWN, OK);                // 技術
@@ -75,7 +61,7 @@ class MainMenuTest {
         d.press(BACK);
         int x = d.game.map.homeX - 1, y = d.game.map.homeY + 1;
         assertNotNull(d.game.placeBuilding(12, x, y));     // a spaceport finds a planet
-        readAll(d);
+        talk(d);
         d.press(MENU);
         assertArrayEquals(new int[] {9, 13, 10, 15, 12, 0}, rows(d));
         d.press(DOWN, OK);                                  // 惑星: the planet pages, the menu closed
@@ -147,7 +133,7 @@ class MainMenuTest {
         String[] lines = (String[]) field(d.top(), "lines");
         assertTrue(lines[0].contains("\u661f\u3042\u3081\u3092\u958b\u767a"), lines[0]);
         assertTrue(lines[1].contains("33%"), lines[1]);
-        readAll(d);
+        talk(d);
         assertEquals(2, d.mode());                          // no submenu
         assertEquals(2, d.board.size());
     }

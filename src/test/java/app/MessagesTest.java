@@ -1,28 +1,17 @@
 package app;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static app.GameDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
 
 import app.equipment.CommandMenu;
-import java.lang.reflect.Field;
 import kairo.android.ui.KeyInput;
 import kairo.android.ui.TextBox;
 import org.junit.jupiter.api.Test;
 
 /** Messages, questions, conversations, events, newsletter, waits and event pictures (modes 0, 1, 7, 11, 12, 15). */
 class MessagesTest {
-    private static Object get(Object form, String name) throws Exception {
-        Field f = CommandMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(form);
-    }
-
     private static String[] lines(GameDriver d) throws Exception {
-        return (String[]) get(d.top(), "lines");
+        return (String[]) field(d.top(), "lines");
     }
 
     /** One key on the very next frame, without waiting past the opening frames. */
@@ -36,7 +25,7 @@ class MessagesTest {
         GameDriver d = new GameDriver(false);
         CommandMenu m = d.open(CommandMenu.createMessage("資金が足りません"));
         assertEquals(1, d.mode());
-        assertArrayEquals(new String[] {"了解"}, (String[]) get(m, "choices"));
+        assertArrayEquals(new String[] {"了解"}, (String[]) field(m, "choices"));
         d.press(GameDriver.RIGHT, GameDriver.OK);
         assertEquals(0, m.pendingFrame);
         assertSame(d.view, d.top());
@@ -48,7 +37,7 @@ class MessagesTest {
         d.press(GameDriver.MENU, GameDriver.UP, GameDriver.OK, GameDriver.UP, GameDriver.OK);
         CommandMenu q = (CommandMenu) d.top();
         assertEquals(1, q.mode);
-        assertEquals(1, get(q, "cursor"));            // いいえ first
+        assertEquals(1, field(q, "cursor"));            // いいえ first
         d.press(GameDriver.BACK);                      // back: -1, nothing happens
         assertEquals(-1, q.pendingFrame);
         assertEquals(6, d.mode());
@@ -67,7 +56,7 @@ class MessagesTest {
         assertSame(q, d.top());
         assertEquals(-1, q.pendingFrame);
         d.press(GameDriver.LEFT);
-        assertEquals(1, get(q, "cursor"));
+        assertEquals(1, field(q, "cursor"));
         d.press(GameDriver.RIGHT, GameDriver.OK);
         assertEquals(0, q.pendingFrame);
         assertSame(d.view, d.top());
@@ -81,7 +70,7 @@ class MessagesTest {
         assertEquals(0, ((CommandMenu) d.top()).personIndex);
         assertEquals(2, lines(d).length);
         d.press(GameDriver.OK, GameDriver.OK);         // second line, then script 102
-        assertEquals(-1, get(d.top(), "nextScript"));
+        assertEquals(-1, field(d.top(), "nextScript"));
         assertTrue(lines(d)[0].startsWith("建物には毎月"));
         d.press(GameDriver.OK);
         assertEquals(17, d.mode());
@@ -94,13 +83,13 @@ class MessagesTest {
     void confirmFirstShowsTheWholeLineThenMovesOn() throws Exception {
         GameDriver d = new GameDriver(false);
         d.game.showEvent(130, "アルファ\t1\t5");
-        TextBox box = (TextBox) get(d.top(), "dialog");
+        TextBox box = (TextBox) field(d.top(), "dialog");
         d.step(1);
         pressNow(d, GameDriver.OK);
         assertTrue(box.isFinished());
-        assertEquals(0, get(d.top(), "lineIndex"));
+        assertEquals(0, field(d.top(), "lineIndex"));
         pressNow(d, GameDriver.OK);
-        assertEquals(1, get(d.top(), "lineIndex"));
+        assertEquals(1, field(d.top(), "lineIndex"));
     }
 
     @Test
@@ -139,10 +128,10 @@ class MessagesTest {
         GameDriver d = new GameDriver(false);
         CommandMenu n = d.open(CommandMenu.createWindow(180, d.game.progress.names[0]));
         assertEquals(11, d.mode());
-        assertEquals(2, get(n, "pageCount"));
-        assertTrue(((String) get(n, "message")).startsWith(d.game.progress.names[0] + "の皆さん"));
+        assertEquals(2, field(n, "pageCount"));
+        assertTrue(((String) field(n, "message")).startsWith(d.game.progress.names[0] + "の皆さん"));
         d.press(GameDriver.RIGHT, GameDriver.RIGHT, GameDriver.LEFT);   // 2, 1 (wrap), 2
-        assertEquals(1, get(n, "selected"));
+        assertEquals(1, field(n, "selected"));
         d.press(GameDriver.OK);
         assertSame(d.view, d.top());
         d.open(CommandMenu.createWindow(180, ""));
@@ -187,11 +176,11 @@ class MessagesTest {
         GameDriver d = new GameDriver(false);
         CommandMenu e = d.open(CommandMenu.load("0&はじめまして\t1&さようなら", "event.inf"));
         assertEquals(7, d.mode());
-        assertArrayEquals(new String[] {"はじめまして", "さようなら"}, (String[]) get(e, "eventTexts"));
+        assertArrayEquals(new String[] {"はじめまして", "さようなら"}, (String[]) field(e, "eventTexts"));
         d.press(GameDriver.OK);                        // text not fully shown yet: refused
-        assertEquals(0, get(e, "selected"));
+        assertEquals(0, field(e, "selected"));
         d.press(GameDriver.OK);
-        assertEquals(1, get(e, "selected"));
+        assertEquals(1, field(e, "selected"));
         d.step(20).press(GameDriver.OK);
         assertSame(d.view, d.top());
     }

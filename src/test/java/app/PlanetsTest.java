@@ -11,7 +11,6 @@ import app.equipment.CommandMenu;
 import data.Crew;
 import java.awt.image.BufferedImage;
 import kairo.android.ui.Graphics;
-import kairo.android.ui.TextStyle;
 import model.History;
 import org.junit.jupiter.api.Test;
 
@@ -30,35 +29,10 @@ class PlanetsTest {
         return d;
     }
 
-    /** Reads a conversation to its end. */
-    private static void talk(GameDriver d) {
-        while (d.mode() == 0) {
-            d.press(OK);
-        }
-    }
-
     /** Main menu, 惑星 (second once a spaceport stands). */
     private static void openPlanets(GameDriver d) {
         d.press(MENU, DOWN, OK);
         assertEquals(30, d.mode());
-    }
-
-    /** The text the top form draws (not that of text boxes). */
-    static String screen(GameDriver d) {
-        var o = new StringBuilder();
-        d.top().paint(new Graphics(new BufferedImage(240, 240, 1)) {
-            public void drawString(String s, float x, float y, int a) { o.append(s + "|"); }
-            public void drawString(TextStyle t, String s, float x, float y, int a) { o.append(s + "|"); }
-            public void drawRichText(TextStyle t, String s, float x, float y) { o.append(s + "|"); }
-            public void drawRichText(String s, float x, float y, int a) { o.append(s + "|"); }
-        });
-        return o.toString();
-    }
-
-    private static Object message(GameDriver d) throws Exception {
-        java.lang.reflect.Field f = CommandMenu.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return f.get(d.top());
     }
 
     @Test

@@ -4,31 +4,12 @@ import static app.GameDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.equipment.CommandMenu;
-import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import kairo.android.ui.Graphics;
-import kairo.android.ui.TextStyle;
 import org.junit.jupiter.api.Test;
 
 /** Issue 13: colony info (44), upkeep details (48), income report (45), clear-point tally (13). */
 class ReportsTest {
-    /** The texts the top form draws, joined by '|'. */
-    private static String screen(GameDriver d) {
-        StringBuilder o = new StringBuilder("|");
-        d.top().paint(new Graphics(new BufferedImage(240, 240, 1)) {
-            public void drawString(String s, float x, float y, int a) { o.append(s + "|"); }
-            public void drawString(TextStyle t, String s, float x, float y, int a) { o.append(s + "|"); }
-        });
-        return o.toString();
-    }
-
-    private static Object field(Object form, String name) throws Exception {
-        java.lang.reflect.Field f = CommandMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(form);
-    }
-
     /** Builds one of each type on the first free tiles. */
     private static void build(GameDriver d, int... types) {
         for (int type : types) {
@@ -74,7 +55,7 @@ class ReportsTest {
         GameDriver d = new GameDriver(false);
         build(d, 7, 2, 4, 8, 10, 11, 12);              // 5 houses; 10 types with upkeep
         d.game.buildingTypes[12].order = 1;            // the spaceport sorts first
-        BuildTest.talk(d);                             // the new planet's event
+        talk(d);                             // the new planet's event
         d.press(MENU, UP, UP, OK, OK, OK);
         assertEquals(48, d.mode());
         String s = screen(d);

@@ -5,18 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import app.equipment.CommandMenu;
 import data.Crew;
-import java.lang.reflect.Field;
 import org.junit.jupiter.api.Test;
 
 /** Residents: list (21), detail (25), equipment (26), skills (39, 47), belongings (20), training (49, 50, 27). */
 class ResidentsTest {
-    /** The text of the message window on top. */
-    static String text(GameDriver d) throws Exception {
-        Field f = CommandMenu.class.getDeclaredField("message");
-        f.setAccessible(true);
-        return (String) f.get(d.top());
-    }
-
     /** 住民 › n-th entry (0 ｽﾃｰﾀｽ, 1 ﾚﾍﾞﾙｱｯﾌﾟ, 2 ｽｷﾙ). */
     static GameDriver residents(int entry) throws Exception {
         GameDriver d = new GameDriver(false);
@@ -91,11 +83,11 @@ class ResidentsTest {
     @Test
     void equipmentChangeRefusesOrSwapsAndUnequips() throws Exception {
         GameDriver d = residents(0).press(RIGHT, RIGHT, OK);   // ナビ cannot equip
-        assertEquals("この住民の装備は\n変更出来ません", text(d));
+        assertEquals("この住民の装備は\n変更出来ません", message(d));
         d.press(OK);
         d.game.unlocked[15] = false;
         d.press(DOWN, OK);
-        assertEquals("装備出来るものはありません", text(d));
+        assertEquals("装備出来るものはありません", message(d));
         d.press(OK);
         d.game.unlocked[15] = true;
         d.game.unlocked[16] = true;
@@ -120,9 +112,9 @@ class ResidentsTest {
         assertEquals(39, d.mode());
         assertNull(menu(d).actor);
         assertArrayEquals(new int[]{0, 3}, menu(d).unitIds);
-        assertTrue(PlanetsTest.screen(d).contains("スキルの一覧 1/2|探索術|"));
+        assertTrue(screen(d).contains("スキルの一覧 1/2|探索術|"));
         d.press(RIGHT);
-        assertTrue(PlanetsTest.screen(d).contains("スキルの一覧 2/2|鑑定|"));
+        assertTrue(screen(d).contains("スキルの一覧 2/2|鑑定|"));
         d.press(OK, BACK);                          // confirm does nothing without a resident
         assertSame(d.view, d.top());
     }
@@ -150,7 +142,7 @@ class ResidentsTest {
         assertEquals(25, d.mode());                 // the skill screen closed behind it
         d.game.itemCounts[21] = 0;
         d.press(OK, OK);
-        assertEquals("スキルの本がありません", text(d));
+        assertEquals("スキルの本がありません", message(d));
     }
 
     @Test
@@ -159,9 +151,9 @@ class ResidentsTest {
         CommandMenu m = d.open(new CommandMenu(20));
         assertArrayEquals(new int[]{15}, (int[]) m.entries.elementAt(0));
         assertArrayEquals(new int[]{18}, (int[]) m.entries.elementAt(1));
-        assertTrue(PlanetsTest.screen(d).contains("所持品 1/2|武器|数量|ナイフ|"));
+        assertTrue(screen(d).contains("所持品 1/2|武器|数量|ナイフ|"));
         d.press(RIGHT, OK);
-        assertTrue(PlanetsTest.screen(d).contains("所持品 2/2|アーマー|数量|作業服|"));
+        assertTrue(screen(d).contains("所持品 2/2|アーマー|数量|作業服|"));
         assertSame(m, d.top());
         d.press(BACK);
         assertSame(d.view, d.top());
@@ -180,7 +172,7 @@ class ResidentsTest {
         assertEquals(3000 - 50, d.game.progress.funds[0]);
         assertEquals(50, d.game.ledgers[0][1][4]);
         d.step(60);
-        assertTrue(PlanetsTest.screen(d).contains("|怪力 <co=000000>を習得しました!!</co>|"));
+        assertTrue(screen(d).contains("|怪力 <co=000000>を習得しました!!</co>|"));
         d.press(OK);
         assertEquals(50, d.mode());
         assertEquals(5, ken.level);
@@ -196,7 +188,7 @@ class ResidentsTest {
         GameDriver d = residents(1).press(OK);
         d.game.progress.funds[0] = 59;
         d.press(OK);
-        assertEquals("資金が足りません", text(d));
+        assertEquals("資金が足りません", message(d));
         d.press(OK);
         assertEquals(59, d.game.progress.funds[0]);
         d.game.crews[0].level = Crew.MAX_LEVEL;

@@ -32,12 +32,6 @@ class SystemMenuTest {
         return out;
     }
 
-    private static Object field(Object form, String name) throws Exception {
-        java.lang.reflect.Field f = CommandMenu.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(form);
-    }
-
     /** Menu key, up (wraps to ｼｽﾃﾑ), confirm. */
     private static GameDriver systemMenu(GameDriver d) {
         d.press(MENU, UP, OK);
