@@ -107,6 +107,8 @@ class MessagesTest {
         GameDriver d = new GameDriver(false);
         d.game.showEvent(130, "アルファ\t1,500\t5");
         assertEquals("報酬として1,500万円と、研究ポイントを5手に入れました。", lines(d)[1]);
+        String[] text = (String[]) field(CommandMenu.fromText(0, "資金<MANYEN>1500</MANYEN>を得ました。", null), "lines");
+        assertEquals("資金1,500万円を得ました。", text[0]);   // no options: the amount stands in the message
         d.game.system.values[10] = 1;                  // 通貨単位: ドル
         d.game.showEvent(130, "アルファ\t1,500\t5");
         assertTrue(lines(d)[1].startsWith("報酬として$150,000と"));

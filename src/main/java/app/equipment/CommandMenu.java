@@ -1232,7 +1232,7 @@ public final class CommandMenu extends Actor {
                                 animFrame % game.accessorySprites.sprites[game.crews[game.crews.length - 2].spriteFor(8)].frameCount(), 3,
                                 game.crews[game.crews.length - 2]);
                         game.drawCrew(graphics, 90, 155, game.crews[game.crews.length - 1].spriteFor(2),
-                                animFrame % game.crews[game.crews.length - 1].spriteFor(2), 3,
+                                animFrame % game.crewSprites.sprites[game.crews[game.crews.length - 1].spriteFor(2)].frameCount(), 3,
                                 game.crews[game.crews.length - 1]);
                         graphics.drawString("" + localize("\u30a2\u30b9\u30c8\u30ed\u63a2\u691c\u968a"), 120.0F, 162.0F, 2);
                         graphics.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30ba", 120.0F, 178.0F, 2);
@@ -1611,7 +1611,7 @@ public final class CommandMenu extends Actor {
                             // Buildings with any of the flags in 262272 animate from animTimer /
                             // 100 instead of their fixed frame.
                             int spriteFrame = tile.hasFlag(262272) ? animTimer / 100 : buildingFrame;
-                            game.buildingSprites.sprites[type.spriteId % 100].draw(graphics, spriteX, spriteY + 35, game.buildingSprites.image, spriteFrame);
+                            tile.sheet().sprites[type.spriteId % 100].draw(graphics, spriteX, spriteY + 35, tile.sheet().image, spriteFrame);
                             kairo.android.ui.TextBox.drawText(graphics, tile.type().description, frame[7] + 8, frame[6] - 5 - 28, frame[5] - frame[7] - 16, 28.0F,
                                     kairo.android.ui.Graphics.rgb(30, 30, 30), 4);
                             int buttonY = frame[6] + 4;
@@ -3778,8 +3778,8 @@ public final class CommandMenu extends Actor {
                 if (s_OLD.length() > 0) {
                     int_OLD = Integer.parseInt(s_OLD);
                     
-                    String s = StringUtil.combine(s_OLD, replacement);
-                    s = StringUtil.combine(replacement, formatAmount("万円", int_OLD));
+                    String s = StringUtil.combine(replacement, msgs[i].substring(j));
+                    s = StringUtil.replace(s, replacement, formatAmount("万円", int_OLD));
                     msgs[i] = s;
                 }
             }
