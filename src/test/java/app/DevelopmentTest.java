@@ -55,6 +55,12 @@ class DevelopmentTest {
         assertEquals(-1, d.game.progress.values[20]);
         d.press(OK);
         assertEquals(28, d.mode());
+        d.press(DOWN, OK, OK);                     // レーザー銃 (120万), はい
+        assertEquals("レーザー銃を開発しました", message(d));
+        while (d.top() != d.view) d.press(BACK);
+        d.press(MENU, DOWN, OK, OK, DOWN, RIGHT, RIGHT, OK);   // 住民 › ｽﾃｰﾀｽ › ケン, 武器
+        assertEquals(26, d.mode());
+        assertTrue(screen(d).contains("|レーザー銃|12|1個|"), screen(d));   // what was developed can be worn
     }
 
     @Test

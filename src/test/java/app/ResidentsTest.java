@@ -86,6 +86,7 @@ class ResidentsTest {
         assertEquals("この住民の装備は\n変更出来ません", message(d));
         d.press(OK);
         d.game.unlocked[15] = false;
+        d.game.unlocked[16] = false;
         d.press(DOWN, OK);
         assertEquals("装備出来るものはありません", message(d));
         d.press(OK);
@@ -149,8 +150,8 @@ class ResidentsTest {
     void belongingsListOwnedWeaponsAndArmourInTwoTabs() throws Exception {
         GameDriver d = new GameDriver(false);
         CommandMenu m = d.open(new CommandMenu(20));
-        assertArrayEquals(new int[]{15}, (int[]) m.entries.elementAt(0));
-        assertArrayEquals(new int[]{18}, (int[]) m.entries.elementAt(1));
+        assertArrayEquals(new int[]{15, 16}, (int[]) m.entries.elementAt(0));
+        assertArrayEquals(new int[]{18, 19}, (int[]) m.entries.elementAt(1));
         assertTrue(screen(d).contains("所持品 1/2|武器|数量|ナイフ|"));
         d.press(RIGHT, OK);
         assertTrue(screen(d).contains("所持品 2/2|アーマー|数量|作業服|"));
