@@ -144,7 +144,7 @@ public final class CommandMenu extends Actor {
     private int animTick;
     private int timer;
     private int animFrame;
-    private kairo.android.ui.TextBox dialog;
+    private TextBox dialog;
     private int[][] rows;
     private String[] choices;
     private int lastIndex;
@@ -228,43 +228,43 @@ public final class CommandMenu extends Actor {
         dirty=true;
     }
 
-    public static CommandMenu withY(int index)
+    public static CommandMenu withY(int frames)
     {
         CommandMenu form=new CommandMenu(12);
-        form.index=index;
+        form.index=frames;
         return form;
     }
 
     /**
-     * The table string is tab-separated: item index, next script, then one or more dialog lines.
+     * The table string is tab-separated: speaker index, next script, then one or more dialog lines.
      * With fewer than three tokens, lines is empty and setText at index 0 throws.
      */
-    public static CommandMenu fromTable(int tableId, String key)
+    public static CommandMenu fromTable(int tableId, String args)
     {
         GameState state=GameState.getInstance();
-        String[] parts=expandManYen(GameState.scripts[tableId],key);
+        String[] parts=expandManYen(GameState.scripts[tableId],args);
         String text=parts[0];
-        String newKey=parts[1];
-        String[] tokens=StringUtil.split(newKey!=null? StringUtil.format(text,newKey) : text,"\t");
-        int value=Integer.parseInt(tokens[0]);
+        String expandedArgs=parts[1];
+        String[] tokens=StringUtil.split(expandedArgs!=null? StringUtil.format(text,expandedArgs) : text,"\t");
+        int speaker=Integer.parseInt(tokens[0]);
         // An index of -1 falls back to status value 27. If that is also -1, index 0 is used.
-        if (value==-1) value=state.progress.values[27];
-        int item = value==-1? 0 : value;
+        if (speaker==-1) speaker=state.progress.values[27];
+        int speakerIndex = speaker==-1? 0 : speaker;
         CommandMenu form=new CommandMenu();
-        form.keyPrefix=newKey;
+        form.keyPrefix=expandedArgs;
         form.mode=0;
         form.baseX=0;
         form.baseY=0;
         form.cursor=0;
-        form.personIndex=item;
+        form.personIndex=speakerIndex;
         form.nextScript=Integer.parseInt(tokens[1]);
         form.lines=new String[tokens.length-2];
         System.arraycopy(tokens,2,form.lines,0,tokens.length-2);
         form.lineIndex=0;
-        form.dialog = new kairo.android.ui.TextBox();
+        form.dialog = new TextBox();
         form.dialog.setSize(172.0F, 60.0F);
         form.dialog.setInterval(3000);
-        form.dialog.setTextColor(kairo.android.ui.Graphics.rgb(0x25,0x23,0x36));
+        form.dialog.setTextColor(Graphics.rgb(0x25,0x23,0x36));
         form.dialog.setMaxLines(4);
         form.dialog.setText(form.lines[form.lineIndex]);
         return form;
@@ -274,34 +274,34 @@ public final class CommandMenu extends Actor {
      * Unlike fromTable, every tab-separated token here is a dialog line and nextScript is -1. At
      * least one line must result for setText.
      */
-    public static CommandMenu fromText(int index, String formatText, String key)
+    public static CommandMenu fromText(int speakerIndex, String formatText, String args)
     {
-        String[] parts=expandManYen(formatText,key);
+        String[] parts=expandManYen(formatText,args);
         String text=parts[0];
-        String newKey=parts[1];
-        String merged = newKey!=null? StringUtil.format(text,newKey) : text;
+        String expandedArgs=parts[1];
+        String merged = expandedArgs!=null? StringUtil.format(text,expandedArgs) : text;
         CommandMenu form=new CommandMenu();
-        form.keyPrefix=newKey;
+        form.keyPrefix=expandedArgs;
         form.mode=0;
         form.baseX=0;
         form.baseY=0;
         form.cursor=0;
-        form.personIndex=index;
+        form.personIndex=speakerIndex;
         form.nextScript=-1;
         form.lines=StringUtil.split(merged,"\t");
         form.lineIndex=0;
-        form.dialog = new kairo.android.ui.TextBox();
+        form.dialog = new TextBox();
         form.dialog.setSize(172.0F, 60.0F);
         form.dialog.setInterval(3000);
-        form.dialog.setTextColor(kairo.android.ui.Graphics.rgb(0x25,0x23,0x36));
+        form.dialog.setTextColor(Graphics.rgb(0x25,0x23,0x36));
         form.dialog.setMaxLines(4);
         form.dialog.setText(form.lines[form.lineIndex]);
         return form;
     }
 
-    private static CommandMenu fromNamed(String key, String formatText, int limit)
+    private static CommandMenu fromNamed(String message, String choices, int limit)
     {
-        CommandMenu form=CommandMenu.createMessage(key,formatText);
+        CommandMenu form=CommandMenu.createMessage(message,choices);
         form.cursor=1;
         return form;
     }
