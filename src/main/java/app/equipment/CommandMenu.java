@@ -308,21 +308,21 @@ public final class CommandMenu extends Actor {
 
     /**
      * Moves the cursor with wrap-around and then scrolls so it stays in view. The listSize>0 guard
-     * keeps the modulo off a zero divisor. When mode is true, keys are ignored but the scroll
+     * keeps the modulo off a zero divisor. When keysFrozen is true, keys are ignored but the scroll
      * window is still corrected.
      */
-    private void scrollCursor(int listSize,int visibleRows,boolean mode)
+    private void scrollCursor(int listSize,int visibleRows,boolean keysFrozen)
     {
         if (listSize>0)
         {
-            if (!mode)
+            if (!keysFrozen)
             {
                 // Adding listSize before the modulo keeps the result non-negative. With 5 items,
                 // cursor 0 stepping back becomes 4, and 4 stepping forward becomes 0.
-                if (input.isPressed(131072))
+                if (input.isPressed(KeyInput.UP))
                     cursor=(cursor-1+listSize)%listSize;
                 else
-                if (input.isPressed(524288))
+                if (input.isPressed(KeyInput.DOWN))
                     cursor=(cursor+1)%listSize;
             }
             // Keeps the cursor inside rows scrollOffset to scrollOffset+visibleRows-1. With 4
