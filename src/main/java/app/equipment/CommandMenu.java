@@ -334,7 +334,7 @@ public final class CommandMenu extends Actor {
         }
     }
 
-    private void drawItems(kairo.android.ui.Graphics g, int style)
+    private void drawItems(Graphics g, int style)
     {
         int android3 = IApplication.getProperty("Platform").indexOf("Android 3")!=-1? 1:0;
         boolean largeScreen = IApplication.getInstance().isLargeScreen();
@@ -361,39 +361,39 @@ public final class CommandMenu extends Actor {
             y=Screen.getHeight()-boxHeight-g.getTranslateY();
         else
             y=0;
-        g.setColor(kairo.android.ui.Graphics.rgb(0x1b,0x59,0x31));
+        g.setColor(Graphics.rgb(0x1b,0x59,0x31));
         // timer from 0 to 3 grows the window from the corner. With timer 1, the outer fill is 83/3
         // = 27 wide in style 0, and timer 3 gives full size.
-        g.fillRect(x, y, (timer+0)*boxWidth/3, (timer+0)*boxHeight/3);
-        g.setColor(kairo.android.ui.Graphics.rgb(0x3c,0x8e,0x5c));
-        g.fillRect(x, y, (boxWidth-1)*(timer+0)/3, (boxHeight-1)*(timer+0)/3);
-        g.setColor(kairo.android.ui.Graphics.rgb(0x84,0xe9,0x52));
-        g.fillRect(x+1, y+1, (boxWidth-2)*(timer+0)/3, (boxHeight-2)*(timer+0)/3);
-        g.setColor(kairo.android.ui.Graphics.rgb(0x00,0x39,0x62));
-        g.fillRect(x, y, (timer+0)*boxWidth/3, (timer+0)*boxHeight/3);
-        g.setColor(kairo.android.ui.Graphics.rgb(0x00,0x63,0xab));
-        g.fillRect(x, y, (boxWidth-1)*(timer+0)/3, (boxHeight-1)*(timer+0)/3);
-        g.setColor(kairo.android.ui.Graphics.rgb(0x2a,0x61,0x89));
-        float innerWidth = (boxWidth-2)*(timer+0)/3;
+        g.fillRect(x, y, timer*boxWidth/3, timer*boxHeight/3);
+        g.setColor(Graphics.rgb(0x3c,0x8e,0x5c));
+        g.fillRect(x, y, (boxWidth-1)*timer/3, (boxHeight-1)*timer/3);
+        g.setColor(Graphics.rgb(0x84,0xe9,0x52));
+        g.fillRect(x+1, y+1, (boxWidth-2)*timer/3, (boxHeight-2)*timer/3);
+        g.setColor(Graphics.rgb(0x00,0x39,0x62));
+        g.fillRect(x, y, timer*boxWidth/3, timer*boxHeight/3);
+        g.setColor(Graphics.rgb(0x00,0x63,0xab));
+        g.fillRect(x, y, (boxWidth-1)*timer/3, (boxHeight-1)*timer/3);
+        g.setColor(Graphics.rgb(0x2a,0x61,0x89));
+        float innerWidth = (boxWidth-2)*timer/3;
         boxHeight-=2;
-        g.fillRect(x+1, y+1, innerWidth, boxHeight*(timer+0)/3);
+        g.fillRect(x+1, y+1, innerWidth, boxHeight*timer/3);
         for (int i=0; i<rows.length; i++)
         {
-            int[] item=rows[i];
-            // t0 is progress in thousandths, clamped to 0..1000 below. The row sprite's
+            int[] row=rows[i];
+            // openProgress is in thousandths, clamped to 0..1000 below. The row sprite's
             // destination and source rectangle shrink together, so the sprite is cropped rather
             // than squashed while opening.
-            int t0=timer*1000/3;
+            int openProgress=timer*1000/3;
             // Each style owns two frames in sprite 27: the even one for plain rows and the odd one
             // for the cursor row.
             int frame=style*2;
             if (i==cursor)
                 frame++;
             short[] src=game.uiSprites.sprites[27].getRect(frame);
-            GameState.drawStretched(g, x+1, y+2+lineHeight*i, GameState.clamp(t0,0,1000)*(boxWidth-2)/1000,
-                          GameState.clamp(t0,0,1000)*lineHeight/1000, game.uiSprites.sprites[27],
-                          frame, -1,-1, GameState.clamp(t0,0,1000)*src[2]/1000,
-                          GameState.clamp(t0,0,1000)*src[3]/1000);
+            GameState.drawStretched(g, x+1, y+2+lineHeight*i, GameState.clamp(openProgress,0,1000)*(boxWidth-2)/1000,
+                          GameState.clamp(openProgress,0,1000)*lineHeight/1000, game.uiSprites.sprites[27],
+                          frame, -1,-1, GameState.clamp(openProgress,0,1000)*src[2]/1000,
+                          GameState.clamp(openProgress,0,1000)*src[3]/1000);
             int textX = x+10;
             if (style==0)
                 textX+=10;
@@ -403,7 +403,7 @@ public final class CommandMenu extends Actor {
             if (mode==2)
             {
                 int icon=0;
-                switch (item[0])
+                switch (row[0])
                 {
                 case 9: icon=0; break;
                 case 13: icon=1; break;
@@ -430,45 +430,45 @@ public final class CommandMenu extends Actor {
             // Raised one pixel to match the icon, which is also lifted by one on the cursor row.
             if (i==cursor)
                 textY--;
-            // item[1] of zero draws the label in the dimmer colour.
-            if (item[1]==0)
-                g.setColor(kairo.android.ui.Graphics.rgb(0x68,0x78,0x83));
+            // row[1] of zero draws the label in the dimmer colour.
+            if (row[1]==0)
+                g.setColor(Graphics.rgb(0x68,0x78,0x83));
             else
-                g.setColor(kairo.android.ui.Graphics.rgb(0x04,0x1e,0x30));
+                g.setColor(Graphics.rgb(0x04,0x1e,0x30));
             if (mode==2)
             {
                 // On scaled-down rows the text moves up 2 pixels to fit the 20-pixel line.
-                g.drawString(LABELS[item[0]],labelX,textY+(scale!=100? -2:0),2);
+                g.drawString(LABELS[row[0]],labelX,textY+(scale!=100? -2:0),Graphics.HCENTER);
             }
             else if (mode==43)
             {
-                g.drawString(TextStyle.parse("10,+4,+1"),LABELS[item[0]],labelX,textY+(scale!=100? -2:0));
+                g.drawString(TextStyle.parse("10,+4,+1"),LABELS[row[0]],labelX,textY+(scale!=100? -2:0));
             }
             else if (mode==16)
             {
-                g.drawString(TextStyle.parse(",-2"),LABELS[item[0]],labelX,textY+(scale!=100? -2:0));
+                g.drawString(TextStyle.parse(",-2"),LABELS[row[0]],labelX,textY+(scale!=100? -2:0));
             }
             else
             {
-                g.drawString(TextStyle.parse(",-5"),LABELS[item[0]],labelX,textY+(scale!=100? -2:0));
+                g.drawString(TextStyle.parse(",-5"),LABELS[row[0]],labelX,textY+(scale!=100? -2:0));
             }
             // 新しい項目があれば印を付ける
             if (mode==2)
             {
                 // Only labels 9, 13 and 15 have a new-item flag array. A single true entry is
                 // enough to show mark 99.
-                boolean[] flag=null;
-                switch (item[0])
+                boolean[] newFlags=null;
+                switch (row[0])
                 {
-                case 9:  flag=game.newBuilds; break;
-                case 13: flag=game.newPlanets; break;
-                case 15: flag=game.newItems; break;
+                case 9:  newFlags=game.newBuilds; break;
+                case 13: newFlags=game.newPlanets; break;
+                case 15: newFlags=game.newItems; break;
                 }
-                if (flag!=null)
+                if (newFlags!=null)
                 {
                     boolean hasNew=false;
-                    for (int n=0; n<flag.length; ++n)
-                        if (flag[n])
+                    for (int n=0; n<newFlags.length; ++n)
+                        if (newFlags[n])
                         {
                             hasNew=true;
                             break;
@@ -480,7 +480,7 @@ public final class CommandMenu extends Actor {
             if (mode==4)
             {
                 int kind=-1;
-                switch (item[0])
+                switch (row[0])
                 {
                 case 17: kind=3; break;
                 case 18: kind=4; break;
