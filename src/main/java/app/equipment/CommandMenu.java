@@ -564,7 +564,7 @@ public final class CommandMenu extends Actor {
         return StringUtil.format(template, tabArgs);
     }
 
-	private void drawDetail(Graphics g, int[] lrtb) {
+	private void drawDetail(Graphics g, int[] frame) {
 
 		// 選択行のインデックスを取得
 		step = 100;
@@ -572,17 +572,17 @@ public final class CommandMenu extends Actor {
 		subStep = 0;
 		// The value picked by the selected entry chooses which column layout the header and every
 		// row use (0 to 6).
-		int idx = memberIndices[selected];
+		int layout = memberIndices[selected];
 
 		subStep = 1;
-		// Every position in this method comes from entries 4 to 7 of lrtb.
-		int lx = lrtb[7] + 10;
-		int ry = lrtb[4] - 20 + 4;
-		int rx = lrtb[5] - 10;
+		// Every position in this method comes from entries 4 to 7 of frame.
+		int lx = frame[7] + 10;
+		int headerY = frame[4] - 20 + 4;
+		int rx = frame[5] - 10;
 
 		// 枠の表示
 		subStep = 2;
-		drawScrollBar(g, lrtb, unitIds.length, 6, 0, 131072);
+		drawScrollBar(g, frame, unitIds.length, 6, 0, 131072);
 
 		// チュートリアル表示
 		subStep = 3;
@@ -600,21 +600,21 @@ public final class CommandMenu extends Actor {
 		g.setColor(Graphics.rgb(60, 100, 200));
 
 		// Lv
-		g.drawString(TextStyle.parse("10,,+1"), "Lv", lx + 20 + 12, ry, 4);
+		g.drawString(TextStyle.parse("10,,+1"), "Lv", lx + 20 + 12, headerY, 4);
 
 		subStep = 5;
-		if (idx == 0) {
+		if (layout == 0) {
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, ry);
-			g.drawString(TextStyle.parse("10,,+1"), "スキル", rx - 30, ry, 2);
-		} else if (idx == 6) {
+			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
+			g.drawString(TextStyle.parse("10,,+1"), "スキル", rx - 30, headerY, 2);
+		} else if (layout == 6) {
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, ry);
-			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, ry, 4);
-		} else if (idx == 2) {
+			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
+			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, 4);
+		} else if (layout == 2) {
 
 			final String[] header = ("体力,熟練,労働,探索").split(",");
-			final String[] lrtbs = { "10,-2,+1", "10,,+1", "10,-2,+1", "10,+7,+1", };
+			final String[] headerStyles = { "10,-2,+1", "10,,+1", "10,-2,+1", "10,+7,+1", };
 
 			g.setColor(Graphics.rgb(60, 100, 200));
 
@@ -622,28 +622,28 @@ public final class CommandMenu extends Actor {
 			// Columns are laid out right to left, 35 px apart from lx + 163, so the last header
 			// gets the fixed right edge.
 			for (int i = header.length - 1; i >= 0; i--) {
-				g.drawString(TextStyle.parse(lrtbs[i]), header[i], x, ry, 2);
+				g.drawString(TextStyle.parse(headerStyles[i]), header[i], x, headerY, 2);
 				x -= 35;
 			}
-		} else if (idx == 3 || idx == 4) {
+		} else if (layout == 3 || layout == 4) {
 
-			g.drawString(TextStyle.parse("10,,+1"), (idx == 3) ? "武器" : "ｱｰﾏｰ", lx + 100, ry, 2);
-			g.drawString(TextStyle.parse("10,,+1"), (idx == 3) ? "攻撃" : "防御", lx + 155 + 8, ry, 2);
+			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "武器" : "ｱｰﾏｰ", lx + 100, headerY, 2);
+			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "攻撃" : "防御", lx + 155 + 8, headerY, 2);
 
-		} else if (idx == 5) {
+		} else if (layout == 5) {
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, ry);
-			g.drawString(TextStyle.parse("10,+20,+1"), "探索", rx - 55 + 4, ry, 4);
-			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, ry, 4);
-		} else if (idx == 1) {
+			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
+			g.drawString(TextStyle.parse("10,+20,+1"), "探索", rx - 55 + 4, headerY, 4);
+			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, 4);
+		} else if (layout == 1) {
 			g.setColor(Graphics.rgb(60, 100, 200));
-			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, ry);
-			g.drawString(TextStyle.parse("10,,+1"), "研究ﾎﾟｲﾝﾄ", rx, ry, 4);
+			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
+			g.drawString(TextStyle.parse("10,,+1"), "研究ﾎﾟｲﾝﾄ", rx, headerY, 4);
 		}
 
 		// 行表示
 		subStep = 6;
-		int y = 7 + lrtb[4];
+		int y = 7 + frame[4];
 		// Only six rows fit, so this draws rows scrollOffset to scrollOffset+5 and stops early
 		// when the list is shorter.
 		for (int i = scrollOffset; i < scrollOffset + 6 && i < unitIds.length; i++) {
@@ -654,47 +654,47 @@ public final class CommandMenu extends Actor {
 				g.setColor(Graphics.rgb(200, 200, 255));
 				g.fillRect(lx - 1, y - 1, rx - lx + 2 + 5, 14.0F);
 			}
-			TouchArea.add(g, 11, lx - 1, y - 1, lrtb[5] - 10 - lx + 1,
+			TouchArea.add(g, 11, lx - 1, y - 1, frame[5] - 10 - lx + 1,
 					14, 0x20000 | i);
 
 			// A level of 100 or more moves the portrait 5 px left.
-			int mva = (c.level >= 100 ? -5 : 0);
+			int faceShift = (c.level >= 100 ? -5 : 0);
 			// 顔表示
 			if (disabled != null && disabled[i]) {
-				game.uiSprites.draw(g, mva + (lx - 3), y - 1, 95, 0);
+				game.uiSprites.draw(g, faceShift + (lx - 3), y - 1, 95, 0);
 			} else {
-				game.drawCrew(g, lx + 9 + mva, y + 10, c.spriteFor(10), 0,
+				game.drawCrew(g, lx + 9 + faceShift, y + 10, c.spriteFor(10), 0,
 						3, c);
 			}
 
 			// テキスト表示
-			int col = Graphics.rgb(30, 30, 30);
+			int textColor = Graphics.rgb(30, 30, 30);
 			// Unavailable residents are greyed here only while an expedition is set.
 			if (expedition != null && !c.isAvailable()) {
-				col = Graphics.rgb(128, 128, 128);
+				textColor = Graphics.rgb(128, 128, 128);
 			}
 
 			// Lv
 			game.drawNumber(g, 90, "" + c.level, lx + 20 + 12, y + 1, 0, 4);
 
 			// 名前
-			if (idx == 0) {
+			if (layout == 0) {
 
-				g.setColor(col);
+				g.setColor(textColor);
 				g.drawString(TextStyle.parse("10,,+1"), c.name, lx + 20 + 20, y);
 
-				String st = "----------";
-				// A status index of -1 means none, so the dashed placeholder stays.
+				String skillName = "----------";
+				// A skill id of -1 means none, so the dashed placeholder stays.
 				if (c.getSkillId() != -1) {
-					st = game.skills[c.getSkillId()].name;
+					skillName = game.skills[c.getSkillId()].name;
 				}
 
 				// スキル
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(TextStyle.parse("10,,+1"), st, rx - 30, y, 2);
-			} else if (idx == 6) {
+				g.drawString(TextStyle.parse("10,,+1"), skillName, rx - 30, y, 2);
+			} else if (layout == 6) {
 
-				g.setColor(col);
+				g.setColor(textColor);
 				g.drawString(TextStyle.parse("10,,+1"), c.name, lx + 20 + 20, y);
 
 				// 費用
@@ -711,28 +711,28 @@ public final class CommandMenu extends Actor {
 					}
 					g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", cost), rx, y, 4);
 				}
-			} else if (idx == 2) {
+			} else if (layout == 2) {
 
-				final int[] params = { c.stamina, c.proficiency, c.labor, c.exploration, };
+				final int[] stats = { c.stamina, c.proficiency, c.labor, c.exploration, };
 
 				g.setColor(Graphics.rgb(30, 30, 30));
 				int x = lx + 155 + 5 + 3;
-				for (int j = params.length - 1; j >= 0; j--) {
-					g.drawString(String.valueOf(params[j]), x + 6, y, 4);
+				for (int j = stats.length - 1; j >= 0; j--) {
+					g.drawString(String.valueOf(stats[j]), x + 6, y, 4);
 					x -= 35;
 				}
 
-			} else if (idx == 3 || idx == 4) {
+			} else if (layout == 3 || layout == 4) {
 
 				int id;
-				int dmg;
+				int statValue;
 
-				if (idx == 3) {
+				if (layout == 3) {
 					id = c.weapon;
-					dmg = c.getAttack();
+					statValue = c.getAttack();
 				} else {
 					id = c.armor;
-					dmg = c.getDefense();
+					statValue = c.getDefense();
 				}
 
 				// 装備を変更できない住民
@@ -756,13 +756,13 @@ public final class CommandMenu extends Actor {
 
 				// 攻撃力
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(dmg), lx + 155 + 8 + 6, y, 4);
+				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(statValue), lx + 155 + 8 + 6, y, 4);
 
-			} else if (idx == 5) {
+			} else if (layout == 5) {
 
 				// 名前
 				if (c.isAvailable()) {
-					g.setColor(col);
+					g.setColor(textColor);
 				} else {
 					g.setColor(Graphics.rgb(128, 128, 128));
 				}
@@ -774,7 +774,7 @@ public final class CommandMenu extends Actor {
 				// 費用
 				g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", c.getWage()), rx - 5 + 10, y, 4);
 
-			} else if (idx == 1) {
+			} else if (layout == 1) {
 
 				// 名前
 				g.setColor(Graphics.rgb(30, 30, 30));
