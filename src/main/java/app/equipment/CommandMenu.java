@@ -600,17 +600,17 @@ public final class CommandMenu extends Actor {
 		g.setColor(Graphics.rgb(60, 100, 200));
 
 		// Lv
-		g.drawString(TextStyle.parse("10,,+1"), "Lv", lx + 20 + 12, headerY, 4);
+		g.drawString(TextStyle.parse("10,,+1"), "Lv", lx + 20 + 12, headerY, Graphics.RIGHT);
 
 		subStep = 5;
 		if (layout == 0) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,,+1"), "スキル", rx - 30, headerY, 2);
+			g.drawString(TextStyle.parse("10,,+1"), "スキル", rx - 30, headerY, Graphics.HCENTER);
 		} else if (layout == 6) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, 4);
+			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, Graphics.RIGHT);
 		} else if (layout == 2) {
 
 			final String[] header = ("体力,熟練,労働,探索").split(",");
@@ -622,23 +622,23 @@ public final class CommandMenu extends Actor {
 			// Columns are laid out right to left, 35 px apart from lx + 163, so the last header
 			// gets the fixed right edge.
 			for (int i = header.length - 1; i >= 0; i--) {
-				g.drawString(TextStyle.parse(headerStyles[i]), header[i], x, headerY, 2);
+				g.drawString(TextStyle.parse(headerStyles[i]), header[i], x, headerY, Graphics.HCENTER);
 				x -= 35;
 			}
 		} else if (layout == 3 || layout == 4) {
 
-			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "武器" : "ｱｰﾏｰ", lx + 100, headerY, 2);
-			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "攻撃" : "防御", lx + 155 + 8, headerY, 2);
+			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "武器" : "ｱｰﾏｰ", lx + 100, headerY, Graphics.HCENTER);
+			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "攻撃" : "防御", lx + 155 + 8, headerY, Graphics.HCENTER);
 
 		} else if (layout == 5) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,+20,+1"), "探索", rx - 55 + 4, headerY, 4);
-			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, 4);
+			g.drawString(TextStyle.parse("10,+20,+1"), "探索", rx - 55 + 4, headerY, Graphics.RIGHT);
+			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, Graphics.RIGHT);
 		} else if (layout == 1) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,,+1"), "研究ﾎﾟｲﾝﾄ", rx, headerY, 4);
+			g.drawString(TextStyle.parse("10,,+1"), "研究ﾎﾟｲﾝﾄ", rx, headerY, Graphics.RIGHT);
 		}
 
 		// 行表示
@@ -675,7 +675,7 @@ public final class CommandMenu extends Actor {
 			}
 
 			// Lv
-			game.drawNumber(g, 90, "" + c.level, lx + 20 + 12, y + 1, 0, 4);
+			game.drawNumber(g, 90, "" + c.level, lx + 20 + 12, y + 1, 0, Graphics.RIGHT);
 
 			// 名前
 			if (layout == 0) {
@@ -691,7 +691,7 @@ public final class CommandMenu extends Actor {
 
 				// スキル
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(TextStyle.parse("10,,+1"), skillName, rx - 30, y, 2);
+				g.drawString(TextStyle.parse("10,,+1"), skillName, rx - 30, y, Graphics.HCENTER);
 			} else if (layout == 6) {
 
 				g.setColor(textColor);
@@ -703,13 +703,13 @@ public final class CommandMenu extends Actor {
 				// it.
 				if (cost == -1) {
 					g.setColor(Graphics.rgb(128, 128, 128));
-					g.drawString(TextStyle.parse("10,,+1"), "-------", rx, y, 4);
+					g.drawString(TextStyle.parse("10,,+1"), "-------", rx, y, Graphics.RIGHT);
 				} else {
 					g.setColor(Graphics.rgb(30, 30, 30));
 					if (game.progress.funds[0] < cost) {
 						g.setColor(Graphics.rgb(200, 0, 0));
 					}
-					g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", cost), rx, y, 4);
+					g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", cost), rx, y, Graphics.RIGHT);
 				}
 			} else if (layout == 2) {
 
@@ -718,7 +718,7 @@ public final class CommandMenu extends Actor {
 				g.setColor(Graphics.rgb(30, 30, 30));
 				int x = lx + 155 + 5 + 3;
 				for (int j = stats.length - 1; j >= 0; j--) {
-					g.drawString(String.valueOf(stats[j]), x + 6, y, 4);
+					g.drawString(String.valueOf(stats[j]), x + 6, y, Graphics.RIGHT);
 					x -= 35;
 				}
 
@@ -738,7 +738,7 @@ public final class CommandMenu extends Actor {
 				// 装備を変更できない住民
 				if (!c.hasFlag(8)) {
 					g.setColor(Graphics.rgb(128, 128, 128));
-					g.drawString(TextStyle.parse("10,,+1"), "不可", lx + 100, y, 2);
+					g.drawString(TextStyle.parse("10,,+1"), "不可", lx + 100, y, Graphics.HCENTER);
 				} else {
 
 					String name = "----------";
@@ -751,12 +751,12 @@ public final class CommandMenu extends Actor {
 					}
 
 					// 武器名
-					g.drawString(TextStyle.parse("10,,+1"), name, lx + 100, y, 2);
+					g.drawString(TextStyle.parse("10,,+1"), name, lx + 100, y, Graphics.HCENTER);
 				}
 
 				// 攻撃力
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(statValue), lx + 155 + 8 + 6, y, 4);
+				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(statValue), lx + 155 + 8 + 6, y, Graphics.RIGHT);
 
 			} else if (layout == 5) {
 
@@ -769,10 +769,10 @@ public final class CommandMenu extends Actor {
 				g.drawString(TextStyle.parse("10,,+1"), c.name, lx + 20 + 20, y);
 
 				// 探索
-				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(c.getPower()), rx - 55, y, 4);
+				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(c.getPower()), rx - 55, y, Graphics.RIGHT);
 
 				// 費用
-				g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", c.getWage()), rx - 5 + 10, y, 4);
+				g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", c.getWage()), rx - 5 + 10, y, Graphics.RIGHT);
 
 			} else if (layout == 1) {
 
@@ -781,7 +781,7 @@ public final class CommandMenu extends Actor {
 				g.drawString(TextStyle.parse("10,,+1"), c.name, lx + 20 + 20, y);
 
 				// 研究ポイント
-				g.drawString(TextStyle.parse("10,,+1"), StringUtil.replace("<0>pt", "<0>", String.valueOf(c.recruitCost)), rx, y, 4);
+				g.drawString(TextStyle.parse("10,,+1"), StringUtil.replace("<0>pt", "<0>", String.valueOf(c.recruitCost)), rx, y, Graphics.RIGHT);
 			}
 
 			// カーソル表示
