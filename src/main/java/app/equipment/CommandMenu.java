@@ -798,22 +798,21 @@ public final class CommandMenu extends Actor {
 	}
 
 	// スクロールバーの表示
-	private static void drawScrollBar(Graphics g, int[] lrtb, int numberOfUnit, int maxLines, int statusWidth, int statusX) {
-		int px = lrtb[5] + 2;
-		int py = lrtb[4] + 1;
+	private static void drawScrollBar(Graphics g, int[] frame, int totalRows, int visibleRows, int statusWidth, int statusX) {
+		int px = frame[5] + 2;
+		int py = frame[4] + 1;
 
-		// The bar spans from lrtb[4] to lrtb[6], less 2 px.
-		int h = (lrtb[6] - lrtb[4]) - 2 + 0;
+		// The bar spans from frame[4] to frame[6], less 2 px.
+		int h = (frame[6] - frame[4]) - 2;
 
 		TouchArea.add(g, 12, px, py, 3, h,
 				262144,
-				TouchOptions.of(new int[] { numberOfUnit, maxLines, 131072 }));
+				TouchOptions.of(new int[] { totalRows, visibleRows, 131072 }));
 	}
 
-	private boolean chooseEquipment(int category, Resident detail) {
-		if (!detail.getCrew().hasFlag(8)) {
-			CommandMenu menu = createMessage("この住民の装備は\n変更出来ません");
-			return open(menu);
+	private boolean chooseEquipment(int category, Resident resident) {
+		if (!resident.getCrew().hasFlag(8)) {
+			return open(createMessage("この住民の装備は\n変更出来ません"));
 		}
 
 		Vector v = new Vector();
@@ -825,23 +824,22 @@ public final class CommandMenu extends Actor {
 		}
 		// With no matching item, a message window opens instead of an empty list.
 		if (v.size() == 0) {
-			CommandMenu menu = createMessage("装備出来るものはありません");
-			return open(menu);
+			return open(createMessage("装備出来るものはありません"));
 		}
 
 		CommandMenu menu = new CommandMenu(26);
 		menu.category = category;
 		menu.unitIds = GameState.toIntArray(v);
-		menu.resident = detail;
+		menu.resident = resident;
 		return open(menu);
 	}
 
-	private int[] drawButton(Graphics g, String text, int x, int y, int width, boolean center, int spacing, boolean doDraw) {
-		return game.layoutText(g, text, x, y, width, center, spacing, doDraw, this, animTick);
+	private int[] drawButton(Graphics g, String text, int x, int y, int anchor, boolean enabled, int padding, boolean selected) {
+		return game.layoutText(g, text, x, y, anchor, enabled, padding, selected, this, animTick);
 	}
 
-	private int[] drawButton(Graphics g, String text, int x, int y, int width, boolean center, boolean doDraw) {
-		return drawButton(g, text, x, y, width, center, 1, doDraw);
+	private int[] drawButton(Graphics g, String text, int x, int y, int anchor, boolean enabled, boolean selected) {
+		return drawButton(g, text, x, y, anchor, enabled, 1, selected);
 	}
 
 	public static int footerY(int value) {
@@ -849,8 +847,8 @@ public final class CommandMenu extends Actor {
 	}
 
 	// メッセージを指定してウィンドウを作成
-	public static CommandMenu createWindow(int tableIndex, String text) {
-		String message = StringUtil.format(GameState.getInstance().scripts[tableIndex], text);
+	public static CommandMenu createWindow(int tableIndex, String args) {
+		String message = StringUtil.format(GameState.getInstance().scripts[tableIndex], args);
 
 		CommandMenu menu = new CommandMenu();
 
@@ -871,7 +869,7 @@ public final class CommandMenu extends Actor {
 		menu.selected = 0;
 		// Rounds up to whole groups of six rows, e.g. a height of 200 gives 206 / 18 = 11, then
 		// (11 + 5) / 6 = 2.
-		menu.pageCount = ((menu.dialog.getHeight() + PADDING) / (ROW_SPACING) + (6 - 1)) / 6;
+		menu.pageCount = ((menu.dialog.getHeight() + PADDING) / ROW_SPACING + (6 - 1)) / 6;
 		return menu;
 	}
 
