@@ -884,13 +884,13 @@ public final class CommandMenu extends Actor {
     /**
      * Draws nothing while dirty or while index is still positive.
      */
-    private void paintContents(kairo.android.ui.Graphics graphics) {
+    private void paintContents(Graphics graphics) {
         if (!dirty && index <= 0) {
             // Stay hidden while covered by anything other than overlay menus.
-            if (!isSpecialMode() && !core.GameState.isActive(this)) {
+            if (!isSpecialMode() && !GameState.isActive(this)) {
                 // A covering window only allows drawing if it is a CommandMenu (type 4) that is an
                 // overlay or uses the same mode as this one.
-                kairo.android.task.Task top = board.top();
+                Task top = board.top();
                 if (top.getType() != 4) {
                     return;
                 }
@@ -901,7 +901,7 @@ public final class CommandMenu extends Actor {
                 // Starts at size - 2 because the top was already checked. Every window between the
                 // top and this one must be an overlay CommandMenu.
                 for (int index = board.size() - 2; index >= 0; index--) {
-                    kairo.android.task.Task below = board.get(index);
+                    Task below = board.get(index);
                     if (below == this) {
                         break;
                     }
@@ -910,7 +910,7 @@ public final class CommandMenu extends Actor {
                     }
                 }
             }
-            kairo.android.ui.Font font = graphics.getFont();
+            Font font = graphics.getFont();
             // Modes 1, 10 and 15 fall through to the final else branch, the message window.
             if (mode != 1 && mode != 10 && mode != 15) {
                 if (mode == 2) {
@@ -928,9 +928,9 @@ public final class CommandMenu extends Actor {
                         int rowY = row * 25 + 10;
                         // On screens wider than 240 the bar width is -1; on 240-wide screens it is
                         // fixed at 148.
-                        core.GameState.drawBar(graphics, 85, rowY - 4, game.uiSprites.sprites[31], 0, Screen.getWidth() > 240 ? -1 : 148, -1);
+                        GameState.drawBar(graphics, 85, rowY - 4, game.uiSprites.sprites[31], 0, Screen.getWidth() > 240 ? -1 : 148, -1);
                         Item featured = game.items[game.progress.values[20]];
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(255, 255, 255));
+                        graphics.setColor(Graphics.rgb(255, 255, 255));
                         TextStyle textStyle = style("10,,+1");
                         String text = featured.name + " " + game.developmentProgress() + "%";
                         int x;
@@ -943,28 +943,28 @@ public final class CommandMenu extends Actor {
                         x += 170;
                         graphics.drawString(textStyle, text, x, rowY, 2);
                     }
-                    touch.TouchArea.add(4, 22, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 3) {
                     drawItems(graphics, 1);
-                    touch.TouchArea.add(4, 22, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 4) {
                     drawItems(graphics, 1);
-                    touch.TouchArea.add(4, 22, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 5) {
                     drawItems(graphics, 1);
-                    touch.TouchArea.add(4, 22, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 6) {
                     drawItems(graphics, 1);
-                    touch.TouchArea.add(4, 22, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 43) {
                     drawItems(graphics, 1);
-                    touch.TouchArea.add(4, 22, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 16) {
                     drawItems(graphics, 1);
-                    touch.TouchArea.add(4, 22, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 0) {
                     // personIndex must be a valid index into game.people.
-                    data.Crew speaker = game.crews[personIndex];
+                    Crew speaker = game.crews[personIndex];
                     game.drawTitleFrame(graphics, 204, 132, 0, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
                     game.drawPanel(graphics, 26, 81, 213, 158);
                     game.uiSprites.sprites[7].draw(graphics, 170.0F, 155.0F, game.uiSprites.image);
@@ -974,7 +974,7 @@ public final class CommandMenu extends Actor {
                     if (dialog.isFinished()) {
                         game.uiSprites.sprites[8].draw(graphics, 201.0F, 151.0F, game.uiSprites.image);
                     }
-                    graphics.setColor(kairo.android.ui.Graphics.rgb(28, 61, 25));
+                    graphics.setColor(Graphics.rgb(28, 61, 25));
                     graphics.drawString(speaker.name, 104.0F, 166.0F, 2);
                     int attribute = speaker.spriteFor(2);
                     // A portrait of -1 draws a fixed placeholder sprite instead of the person.
@@ -983,9 +983,9 @@ public final class CommandMenu extends Actor {
                     } else {
                         game.drawCrew(graphics, 186, 179, attribute, 0, 3, speaker);
                     }
-                    touch.TouchArea.addWholeScreen(2);
+                    TouchArea.addWholeScreen(2);
                 } else if (mode == 7) {
-                    if (core.GameState.isActive(this)) {
+                    if (GameState.isActive(this)) {
                         game.drawTitleFrame(graphics, 200, 170, 0, "\u30a4\u30d9\u30f3\u30c8");
                         game.drawPanel(graphics, 26, 54, 212, 199);
                         // selected indexes animOrder and eventTexts together, and the image value
@@ -1000,8 +1000,8 @@ public final class CommandMenu extends Actor {
                         // the marker below.
                         int textHeight = timer * 3;
                         graphics.setClip(28.0F, 150.0F, 182.0F, textHeight >= 49 ? 49 : textHeight);
-                        kairo.android.ui.TextBox.drawText(graphics, eventTexts[selected], 28.0F, 150.0F, 182.0F, 49.0F,
-                                kairo.android.ui.Graphics.rgb(37, 35, 54), 4, 2);
+                        TextBox.drawText(graphics, eventTexts[selected], 28.0F, 150.0F, 182.0F, 49.0F,
+                                Graphics.rgb(37, 35, 54), 4, 2);
                         graphics.setClip(30.0F, 59.0F, 178.0F, 79.0F);
                         // Only images 0 and 1 have the bouncing figures, each with its own offset
                         // table.
@@ -1027,7 +1027,7 @@ public final class CommandMenu extends Actor {
                                         offset = offsets[offsets.length - 1];
                                     }
                                 }
-                                kairo.android.ui.Sprite sprite = animations[image].sprites[1];
+                                Sprite sprite = animations[image].sprites[1];
                                 offset += 138;
                                 // Figure i is drawn at x = 74 + 46 * i, y = 138 + offset, using
                                 // frame i of sprite 1.
@@ -1040,7 +1040,7 @@ public final class CommandMenu extends Actor {
                         if (timer >= 17) {
                             game.uiSprites.sprites[8].draw(graphics, 203.0F, 201.0F, game.uiSprites.image);
                         }
-                        touch.TouchArea.addWholeScreen(2);
+                        TouchArea.addWholeScreen(2);
                     }
                 } else if (mode == 8) {
                     // Elsewhere in this method frame[7] and frame[5] serve as the left and right
@@ -1074,7 +1074,7 @@ public final class CommandMenu extends Actor {
                         int touchX = labelX + 30;
                         // Whole-row area tagged 0x20000 | option. The per-choice areas below carry
                         // the same id.
-                        touch.TouchArea.add(graphics, 6, -120, rowY - 6, touchX + 120, 24, 0x20000 | option);
+                        TouchArea.add(graphics, 6, -120, rowY - 6, touchX + 120, 24, 0x20000 | option);
                         graphics.setColor(30, 30, 30);
                         graphics.drawString(SETTING_LABELS[option], labelX, rowY);
                         int value = getValue(SETTING_KEYS[option], 0);
@@ -1131,13 +1131,13 @@ public final class CommandMenu extends Actor {
                                     // column. The second extends 240 px to the right so taps at
                                     // the far edge still hit it.
                                     if (choice == 0) {
-                                        touch.TouchArea.add(graphics, 6, touchX, rowY - 6, bounds[1] + 2 - touchX, 24,
+                                        TouchArea.add(graphics, 6, touchX, rowY - 6, bounds[1] + 2 - touchX, 24,
                                                 optionAction(SETTING_KEYS[option], newValue),
-                                                kairo.android.input.TouchOptions.of().withId(0x20000 | option));
+                                                TouchOptions.of().withId(0x20000 | option));
                                     } else {
-                                        touch.TouchArea.add(graphics, 6, bounds[0] - 2, rowY - 6, 240, 24,
+                                        TouchArea.add(graphics, 6, bounds[0] - 2, rowY - 6, 240, 24,
                                                 optionAction(SETTING_KEYS[option], newValue),
-                                                kairo.android.input.TouchOptions.of().withId(0x20000 | option));
+                                                TouchOptions.of().withId(0x20000 | option));
                                     }
                                 }
                             }
@@ -1146,17 +1146,17 @@ public final class CommandMenu extends Actor {
                             game.uiSprites.draw(graphics, valueX - 7 - animTick % 20 / 5, rowY + 4, 9, 3);
                             game.uiSprites.draw(graphics, rightX + 0 + animTick % 20 / 5, rowY + 4, 9, 1);
                         } else {
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                            graphics.setColor(Graphics.rgb(30, 30, 30));
                             // Rows 2 and 3 show the raw stored value as a number.
                             graphics.drawNumber((long) value, (float) (valueX - 12), (float) rowY, 4);
                             // Step areas on each side (ids 65552 and 65554), plus a slider between
                             // them with parameter 4.
-                            touch.TouchArea.add(graphics, 21, touchX, rowY - 6, valueX + 20 - touchX, 24, 0x20000 | option,
-                                    kairo.android.input.TouchOptions.of().withId(65552));
-                            touch.TouchArea.add(graphics, 20, rightX - 20, rowY - 6, 240, 24, 0x20000 | option,
-                                    kairo.android.input.TouchOptions.of().withId(65554));
-                            touch.TouchArea.add(graphics, 19, valueX + 25, rowY - 6, rightX - valueX - 50, 24, SETTING_KEYS[option],
-                                    kairo.android.input.TouchOptions.of(graphics.getTranslateX() + valueX + 25,
+                            TouchArea.add(graphics, 21, touchX, rowY - 6, valueX + 20 - touchX, 24, 0x20000 | option,
+                                    TouchOptions.of().withId(65552));
+                            TouchArea.add(graphics, 20, rightX - 20, rowY - 6, 240, 24, 0x20000 | option,
+                                    TouchOptions.of().withId(65554));
+                            TouchArea.add(graphics, 19, valueX + 25, rowY - 6, rightX - valueX - 50, 24, SETTING_KEYS[option],
+                                    TouchOptions.of(graphics.getTranslateX() + valueX + 25,
                                             graphics.getTranslateY(), rightX - valueX - 50, 0, 6, 0).withParam(4)
                                     .withId(0x20000 | option));
                         }
@@ -1166,31 +1166,31 @@ public final class CommandMenu extends Actor {
                     // Help text follows the cursor row. Rows 2 and 3 share one text.
                     int textY = footerY(frame[6]);
                     if (cursor == 0) {
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084",
                                 frame[7] + 15, textY, 17);
                         float x = frame[7] + 15;
                         textY += 18;
                         graphics.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", x, textY, 17);
                     } else if (cursor == 1) {
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059",
                                 frame[7] + 15, textY, 17);
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(200, 0, 0));
+                        graphics.setColor(Graphics.rgb(200, 0, 0));
                         float x = frame[7] + 15;
                         textY += 18;
                         graphics.drawString("\uff79\uff9e\uff70\uff91\u3092\uff78\uff98\uff71\u3059\u308b\u3068\u5909\u66f4\u3067\u304d\u307e\u3059",
                                 x, textY);
                     } else if (cursor != 2 && cursor != 3) {
                         if (cursor == 4) {
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                            graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawString("\u304a\u91d1\u306e\u8868\u8a18\u3092\u5909\u66f4\u3067\u304d\u307e\u3059", frame[7] + 15,
                                     textY, 17);
                             float x = frame[7] + 15;
                             textY += 18;
                             graphics.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", x, textY, 17);
                         } else if (cursor == 5) {
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                            graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawString("\u672c\u4f53\u306e\u5411\u304d\u306b\u5408\u308f\u305b\u3066", frame[7] + 15, textY, 17);
                             float x = frame[7] + 15;
                             textY += 18;
@@ -1198,7 +1198,7 @@ public final class CommandMenu extends Actor {
                                     textY, 17);
                         }
                     } else {
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", frame[7] + 15, textY, 17);
                         float x = frame[7] + 15;
                         textY += 18;
@@ -1215,13 +1215,13 @@ public final class CommandMenu extends Actor {
                     }
                     game.drawTitleFrame(graphics, inset + 180, 180, 0, localize("\u904a\u3073\u65b9 ") + (selected + 1) + "/" + game.helpPages.length);
                     // Both page arrows bob by 0 to 3 px with timer.
-                    touch.TouchArea.add(graphics, 1, 44 - timer % 20 / 5 - inset / 2, 37, game.uiSprites.sprites[9], 3, 16);
+                    TouchArea.add(graphics, 1, 44 - timer % 20 / 5 - inset / 2, 37, game.uiSprites.sprites[9], 3, 16);
                     int arrowX = timer % 20 / 5 + 193;
-                    touch.TouchArea.add(graphics, 1, inset / 2 + arrowX, 37, game.uiSprites.sprites[9], 1, 18);
+                    TouchArea.add(graphics, 1, inset / 2 + arrowX, 37, game.uiSprites.sprites[9], 1, 18);
                     game.drawPanel(graphics, 37 - inset / 2, 55, inset / 2 + 203, 202);
                     // The last page draws a fixed picture and caption instead of the text box.
                     if (selected == game.helpPages.length - 1) {
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, 2);
                         int spriteIndex = game.crews[1].spriteFor(11);
                         int spriteFrame = animFrame % game.crewSprites.sprites[spriteIndex].frameCount();
@@ -1239,17 +1239,17 @@ public final class CommandMenu extends Actor {
                     } else {
                         dialog.draw(graphics, 48 - inset / 2, 70.0F);
                     }
-                    touch.TouchArea.addWholeScreen(2, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.addWholeScreen(2, TouchOptions.of(2));
                 } else if (mode == 11) {
                     game.drawTitleFrame(graphics, 180, 180, 0,
                             new StringBuilder().append(localize("\u30a2\u30b9\u30c8\u30ed\u901a\u4fe1 "))
                             .append(isJapanese() ? "" : " ").append(selected + 1).append("/").append(pageCount).append("").toString());
                     // Page arrows are added only when there is more than one page.
                     if (pageCount > 1) {
-                        touch.TouchArea.add(graphics, 1, 44 - timer % 20 / 5, 37, game.uiSprites.sprites[9], 3, 16);
-                        touch.TouchArea.add(graphics, 1, timer % 20 / 5 + 193, 37, game.uiSprites.sprites[9], 1, 18);
+                        TouchArea.add(graphics, 1, 44 - timer % 20 / 5, 37, game.uiSprites.sprites[9], 3, 16);
+                        TouchArea.add(graphics, 1, timer % 20 / 5 + 193, 37, game.uiSprites.sprites[9], 1, 18);
                     }
-                    graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                    graphics.setColor(Graphics.rgb(30, 30, 30));
                     // Arguments are tab-separated. progress.values[1] and [2] are zero-based and
                     // shown plus 1, so 0 and 3 display as 1 and 4.
                     String date = format("<0>\u6708 <1>\u9031", game.progress.values[1] + 1 + "\t" + (game.progress.values[2] + 1));
@@ -1259,14 +1259,14 @@ public final class CommandMenu extends Actor {
                     game.uiSprites.sprites[17].draw(graphics, 175.0F, 72.0F, game.uiSprites.image, 1);
                     // Scrolls 108 px per page, i.e. six lines of 18 px.
                     dialog.draw(graphics, 47.0F, 85.0F, selected * 18 * 6);
-                    touch.TouchArea.addWholeScreen(2, kairo.android.input.TouchOptions.of(2));
+                    TouchArea.addWholeScreen(2, TouchOptions.of(2));
                 } else if (mode != 12) {
                     if (mode == 13) {
                         // Mode 13 reveals score rows one at a time. Rows up to cursor are drawn,
                         // limited to the current page.
                         game.drawTitleFrame(graphics, 228, 166, 11, "\u30af\u30ea\u30a2\u30dd\u30a4\u30f3\u30c8");
                         game.drawPanel(graphics, 13, 85, 223, 195);
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                        graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString(localize("\uff78\uff98\uff71\uff8e\uff9f\uff72\uff9d\uff84\u306e\u8a08\u7b97") + " "
                                 + (char) (selected + 65), 120.0F, 70.0F, 2);
                         int line = 0;
@@ -1279,26 +1279,26 @@ public final class CommandMenu extends Actor {
                             // The last row of a page is the total. It is drawn centered at the
                             // bottom and ends the loop.
                             if (row == CLEAR_POINT_PAGE_ENDS[selected] - 1) {
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(statusTexts[row], 120.0F, 198.0F, 2);
                                 break;
                             }
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                            graphics.setColor(Graphics.rgb(60, 100, 200));
                             graphics.drawString(style(",-10"), statusTexts[row], 26.0F, line * 16 + 94);
                             // A two-line row drops its value to the next line.
                             if (CLEAR_POINT_ROW_LINES[row] == 2) {
                                 line++;
                             }
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(0, 0, 60));
+                            graphics.setColor(Graphics.rgb(0, 0, 60));
                             // y is line * 16 + 94, so the third line sits at 126.
-                            graphics.drawString(format("= + <0>P", core.GameState.formatNumber(displayScores[row])), 214.0F, line * 16 + 94, 4);
+                            graphics.drawString(format("= + <0>P", GameState.formatNumber(displayScores[row])), 214.0F, line * 16 + 94, 4);
                             line++;
                         }
                         // The next button and the whole-screen touch appear only when cursor
                         // equals the page end, one step after the total is revealed.
                         if (cursor == CLEAR_POINT_PAGE_ENDS[selected]) {
                             drawButton(graphics, "\u6b21\u3078", 223, 198, 4, true, 1, false);
-                            touch.TouchArea.addWholeScreen(2);
+                            TouchArea.addWholeScreen(2);
                         }
                         return;
                     }
@@ -1310,13 +1310,13 @@ public final class CommandMenu extends Actor {
                             if (timer > 3) {
                                 timer = 3;
                             }
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(15, 31, 72));
+                            graphics.setColor(Graphics.rgb(15, 31, 72));
                             graphics.drawRect(43.0F, 24.0F, (timer + 0) * 153 / 3, (timer + 0) * 188 / 3);
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(15, 31, 72));
+                            graphics.setColor(Graphics.rgb(15, 31, 72));
                             graphics.drawRect(43.0F, 24.0F, (timer + 0) * 152 / 3, (timer + 0) * 187 / 3);
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(97, 169, 255));
+                            graphics.setColor(Graphics.rgb(97, 169, 255));
                             graphics.drawRect(44.0F, 25.0F, (timer + 0) * 151 / 3, (timer + 0) * 186 / 3);
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(97, 169, 255));
+                            graphics.setColor(Graphics.rgb(97, 169, 255));
                             graphics.drawRect(44.0F, 25.0F, (timer + 0) * 150 / 3, (timer + 0) * 185 / 3);
                             String[] categoryNames = {"\u74b0\u5883", "\u52b4\u50cd", "\u89b3\u5149"};
                             int[] categoryIds = {0, 1, 2};
@@ -1326,10 +1326,10 @@ public final class CommandMenu extends Actor {
                                 int tabX = tab * 50 + 45;
                                 game.drawScaled(graphics, tabX, 26, game.uiSprites.sprites[4], game.uiSprites.image, 2, scale, scale);
                                 if (tab == choiceIndex) {
-                                    core.GameState.drawStretched(graphics, tabX + 2, 28, game.uiSprites.sprites[2], game.uiSprites.image, 0, scale, scale, 46, -1);
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(0, 0, 0));
+                                    GameState.drawStretched(graphics, tabX + 2, 28, game.uiSprites.sprites[2], game.uiSprites.image, 0, scale, scale, 46, -1);
+                                    graphics.setColor(Graphics.rgb(0, 0, 0));
                                 } else {
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(102, 102, 102));
+                                    graphics.setColor(Graphics.rgb(102, 102, 102));
                                 }
                                 graphics.drawString(style("10,,+1"), categoryNames[tab], tabX + 25 + 1, 30.0F, 2);
                                 int index = 0;
@@ -1356,19 +1356,19 @@ public final class CommandMenu extends Actor {
                             for (int cell = 0; cell < 8; cell++) {
                                 int column = cell % 2;
                                 int row = cell / 2;
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(97, 169, 255));
+                                graphics.setColor(Graphics.rgb(97, 169, 255));
                                 graphics.fillRect(column * 72 + 45, row * 41 + 46, (timer + 0) * 73 / 3, (timer + 0) * 43 / 3);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(52, 102, 255));
+                                graphics.setColor(Graphics.rgb(52, 102, 255));
                                 graphics.drawRect(column * 72 + 46, row * 41 + 47, (timer + 0) * 70 / 3, (timer + 0) * 40 / 3);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(50, 85, 102));
+                                graphics.setColor(Graphics.rgb(50, 85, 102));
                                 graphics.drawRect(column * 72 + 47, row * 41 + 48, (timer + 0) * 68 / 3, (timer + 0) * 38 / 3);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(24, 56, 79));
+                                graphics.setColor(Graphics.rgb(24, 56, 79));
                                 graphics.fillRect(column * 72 + 48, row * 41 + 49, (timer + 0) * 67 / 3, (timer + 0) * 37 / 3);
                                 if (cursor == scrollOffset * 2 + cell) {
                                     game.uiSprites.draw(graphics, column * 72 + 48, row * 41 + 49, 92);
                                 }
-                                touch.TouchArea.add(graphics, 11, column * 72 + 45, row * 41 + 46, (timer + 0) * 73 / 3, (timer + 0) * 43 / 3,
-                                        scrollOffset * 2 + cell | 0x20000, kairo.android.input.TouchOptions.of(16).withMargin(column == 0 ? 10 : 0, 0, 0, 0));
+                                TouchArea.add(graphics, 11, column * 72 + 45, row * 41 + 46, (timer + 0) * 73 / 3, (timer + 0) * 43 / 3,
+                                        scrollOffset * 2 + cell | 0x20000, TouchOptions.of(16).withMargin(column == 0 ? 10 : 0, 0, 0, 0));
                                 int entry = scrollOffset * 2 + cell;
                                 // Cells past the end of the list draw only their empty frame.
                                 if (entry < buildLists[choiceIndex].length) {
@@ -1383,7 +1383,7 @@ public final class CommandMenu extends Actor {
                                     if (item[0] == -1) {
                                         game.iconSprites.sprites[2].draw(graphics, iconX, iconY, game.iconSprites.image);
                                     } else {
-                                        data.BuildingType type = game.buildingTypes[item[1]];
+                                        BuildingType type = game.buildingTypes[item[1]];
                                         SpriteSheet sheet = game.buildingSprites;
                                         // Sprite ids of 100 and above use the large sheet, and id
                                         // % 100 picks the sprite, so 103 draws sprite 3 of the
@@ -1404,17 +1404,17 @@ public final class CommandMenu extends Actor {
                                 }
                             }
                             for (int tab = 0; tab < 3; tab++) {
-                                touch.TouchArea.add(graphics, 3, tab * 50 + 45, 26, 54, 20, 0x50000 | tab,
-                                        kairo.android.input.TouchOptions.of().withMargin(0, 0, 30, 0));
+                                TouchArea.add(graphics, 3, tab * 50 + 45, 26, 54, 20, 0x50000 | tab,
+                                        TouchOptions.of().withMargin(0, 0, 30, 0));
                             }
                             // The scrollbar is sized in rows of two, so 7 entries give (7 + 1) / 2
                             // = 4 rows.
-                            touch.TouchArea.add(graphics, 14, 190, 47, 3, 163, 262144,
-                                    kairo.android.input.TouchOptions.of(new int[]{(buildLists[choiceIndex].length + 1) / 2, 3, 131072}));
-                            touch.TouchArea.add(graphics, 18, 53 - animTick % 20 / 5 - 5, 35, game.uiSprites.sprites[9], 3, 16,
-                                    kairo.android.input.TouchOptions.of().withMargin(20, 5, 20, 5));
-                            touch.TouchArea.add(graphics, 18, animTick % 20 / 5 + 186, 35, game.uiSprites.sprites[9], 1, 18,
-                                    kairo.android.input.TouchOptions.of().withMargin(5, 20, 20, 5));
+                            TouchArea.add(graphics, 14, 190, 47, 3, 163, 262144,
+                                    TouchOptions.of(new int[]{(buildLists[choiceIndex].length + 1) / 2, 3, 131072}));
+                            TouchArea.add(graphics, 18, 53 - animTick % 20 / 5 - 5, 35, game.uiSprites.sprites[9], 3, 16,
+                                    TouchOptions.of().withMargin(20, 5, 20, 5));
+                            TouchArea.add(graphics, 18, animTick % 20 / 5 + 186, 35, game.uiSprites.sprites[9], 1, 18,
+                                    TouchOptions.of().withMargin(5, 20, 20, 5));
                             // Cursor cell relative to the visible window. The marker is placed
                             // from it.
                             int cursorColumn = (cursor - scrollOffset * 2) % 2;
@@ -1429,9 +1429,9 @@ public final class CommandMenu extends Actor {
                             }
                             // The bar is at most 240 px plus both side margins, and never wider
                             // than the screen.
-                            int barWidth = core.GameState.min(Screen.getWidth(), Screen.marginX() * 2 + 240);
-                            kairo.android.ui.Graphics overlay = game.overlayGraphics(graphics);
-                            core.GameState.drawBar(overlay, barX, Screen.getHeight() - 22 - ICON_TABLE[mode][2], game.uiSprites.sprites[84], 0, barWidth - Screen.marginX() * 2, -1);
+                            int barWidth = GameState.min(Screen.getWidth(), Screen.marginX() * 2 + 240);
+                            Graphics overlay = game.overlayGraphics(graphics);
+                            GameState.drawBar(overlay, barX, Screen.getHeight() - 22 - ICON_TABLE[mode][2], game.uiSprites.sprites[84], 0, barWidth - Screen.marginX() * 2, -1);
                             // The cursor can sit past the list end, for example on an empty cell.
                             // Then no name or cost is shown.
                             if (cursor < buildLists[choiceIndex].length) {
@@ -1446,20 +1446,20 @@ public final class CommandMenu extends Actor {
                                     buildCost = game.buildingTypes[item[1]].buildCost;
                                     upkeep = game.buildingTypes[item[1]].upkeep;
                                 }
-                                overlay.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                overlay.setColor(Graphics.rgb(30, 30, 30));
                                 overlay.drawString(style("10,,+1"), name, barX + 8, Screen.getHeight() - 17 + 1 - ICON_TABLE[mode][2]);
                                 if (buildCost != -1) {
                                     int textY = Screen.getHeight() - 17 + 1;
                                     if (isJapanese()) {
                                         overlay.drawString("\u7dad\u6301", barX + 88 + 6 - 12, textY);
-                                        overlay.drawString(core.GameState.formatNumber((long) upkeep) + "\u4e07", 148.0F, textY, 4);
+                                        overlay.drawString(GameState.formatNumber((long) upkeep) + "\u4e07", 148.0F, textY, 4);
                                         overlay.drawString("\u5efa\u8a2d", barX + 160, textY);
                                         // The cost turns red when it exceeds funds[0], and blue
                                         // otherwise.
                                         if (buildCost > game.progress.funds[0]) {
-                                            overlay.setColor(kairo.android.ui.Graphics.rgb(200, 0, 0));
+                                            overlay.setColor(Graphics.rgb(200, 0, 0));
                                         } else {
-                                            overlay.setColor(kairo.android.ui.Graphics.rgb(0, 0, 200));
+                                            overlay.setColor(Graphics.rgb(0, 0, 200));
                                         }
                                         String cost = buildCost + "\u4e07";
                                         barX += 232;
@@ -1472,8 +1472,8 @@ public final class CommandMenu extends Actor {
                                                 + localize("\u5efa\u8a2d") + "  " + color + formatAmount("\u4e07", buildCost) + "</co>";
                                         TextStyle textStyle = style("10,,+1");
                                         barX += 232;
-                                        kairo.android.ui.TextBox.drawText(textStyle, overlay, line, barX, textY, -1.0F, -1.0F,
-                                                kairo.android.ui.Graphics.rgb(30, 30, 30), 2, 4);
+                                        TextBox.drawText(textStyle, overlay, line, barX, textY, -1.0F, -1.0F,
+                                                Graphics.rgb(30, 30, 30), 2, 4);
                                     }
                                 }
                             }
@@ -1481,10 +1481,10 @@ public final class CommandMenu extends Actor {
                         } else if (mode == 19) {
                             // Mode 19 stacks detail lines 16 px apart, and only the lines that
                             // apply are drawn.
-                            data.BuildingType type = tile.type();
+                            BuildingType type = tile.type();
                             int upkeep = tile.upkeep();
                             int[] frame = drawWindow(graphics, 218, 174, "\u5efa\u7269\u60c5\u5831", 8, 24, 21, 0, 4);
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                            graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawString(tile.type().name, 120.0F, frame[4] - 14, 2);
                             int left = frame[7] + 10;
                             int top = frame[4] + 7;
@@ -1499,26 +1499,26 @@ public final class CommandMenu extends Actor {
                             } else {
                                 int baseAppeal = type.appeal;
                                 int appeal = type.hasFlag(4194304) ? tile.appeal() : baseAppeal;
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,-16,+1"), "\u89b3\u5149\u5ea6", labelX, firstY);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), kairo.android.util.StringUtil.replace(localize("<0>pt"), "<0>", String.valueOf(appeal)),
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
+                                graphics.drawString(style("10,+5,+1"), StringUtil.replace(localize("<0>pt"), "<0>", String.valueOf(appeal)),
                                         frame[5] - 10, firstY, 4);
                                 lineY = firstY + 16;
                             }
                             if (upkeep > 0) {
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,-16,+1"), "\u7dad\u6301\u8cbb", labelX, lineY);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
-                                String cost = kairo.android.util.StringUtil.replace(localize("<0>/\u6708"), "<0>", formatAmount("\u4e07", upkeep));
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
+                                String cost = StringUtil.replace(localize("<0>/\u6708"), "<0>", formatAmount("\u4e07", upkeep));
                                 graphics.drawString(style("10,+5,+1"), cost, frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
                             if (tile.hasFlag(32768)) {
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,-16,+1"), "\u4f4f\u6c11", labelX, lineY);
-                                String residentName = tile.residents.size() > 0 ? ((entity.Resident) tile.residents.firstElement()).getCrew().name : "--------";
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                String residentName = tile.residents.size() > 0 ? ((Resident) tile.residents.firstElement()).getCrew().name : "--------";
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(style("10,+5,+1"), residentName, frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
@@ -1532,18 +1532,18 @@ public final class CommandMenu extends Actor {
                                 } else if (tile.hasFlag(262144)) {
                                     label = "\u88fd\u54c1";
                                 }
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,-16,+1"), label, labelX, lineY);
                                 int productY = lineY + 16;
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
                                 if (productIndex != -1) {
                                     if (isJapanese()) {
                                         graphics.drawString(style("10,,+1"), game.items[productIndex].name, labelX + 12, productY);
                                         graphics.drawString(style("10,,+1"), formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, 4);
                                     } else {
-                                        kairo.android.ui.TextBox.drawText(style("10,+5,+1"), graphics,
+                                        TextBox.drawText(style("10,+5,+1"), graphics,
                                                 game.items[productIndex].name + "  " + formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, -1.0F, -1.0F,
-                                                kairo.android.ui.Graphics.rgb(30, 30, 30), 2, 4);
+                                                Graphics.rgb(30, 30, 30), 2, 4);
                                     }
                                 } else {
                                     graphics.drawString(style("10,,+1"), "----------", labelX + 12, productY);
@@ -1552,32 +1552,32 @@ public final class CommandMenu extends Actor {
                                 // Without a product, stock shows as "--" next to the type's
                                 // capacity.
                                 String stock = productIndex != -1 ? String.valueOf(tile.stock(productIndex)) : "--";
-                                String amount = kairo.android.util.StringUtil.replace(kairo.android.util.StringUtil.replace(new StringBuilder()
+                                String amount = StringUtil.replace(StringUtil.replace(new StringBuilder()
                                         .append("<0>/<1>").append(isJapanese() ? "\u500b" : "").toString(), "<0>", stock), "<1>",
                                         "" + type.capacity);
                                 graphics.drawString(style("10,+5,+1"), amount, frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
                             if (tile.hasFlag(1048576)) {
-                                data.Area destination = game.findSite(2, type.id);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                Area destination = game.findSite(2, type.id);
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u7387", labelX, lineY);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(style("10,+5,+1"), destination.percentOf(destination.progress) + "% ", frame[5] - 10, lineY, 4);
                                 lineY += 16;
-                                data.Threat threat = destination.getThreat();
+                                Threat threat = destination.getThreat();
                                 // Skipped when maxPower is 0 because the value is divided by it.
                                 // Otherwise half the power maps to 10 to 100: power 200 with
                                 // maxPower 100 gives 100 * 90 / 100 + 10 = 100.
                                 if (threat != null && threat.maxStrength != 0) {
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                    graphics.setColor(Graphics.rgb(60, 100, 200));
                                     graphics.drawString(style("10,,+1"), "\u5371\u967a\u5ea6", labelX, lineY);
                                     int power = threat.strength / 2;
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                    graphics.setColor(Graphics.rgb(30, 30, 30));
                                     graphics.drawString(style("10,+5,+1"), String.valueOf(power * 90 / threat.maxStrength + 10) + "% ", frame[5] - 10, lineY, 4);
                                     lineY += 16;
                                 }
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u96e3\u5ea6", labelX, lineY);
                                 // Draws difficulty + 1 stars, at most 5, from right to left.
                                 for (int star = 0; star < 5 && star <= destination.difficulty; star++) {
@@ -1586,20 +1586,20 @@ public final class CommandMenu extends Actor {
                                 lineY += 16;
                             }
                             if (tile.hasFlag(2048)) {
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u624b\u306b\u5165\u308b\u7814\u7a76\uff8e\uff9f\uff72\uff9d\uff84",
                                         labelX, lineY);
                                 lineY += 16;
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
                                 // research[0] is in hundredths. A whole value shows alone (300
                                 // gives 3); otherwise a range is shown (250 gives 2 to 3).
                                 String points = type.research[0] % 100 == 0 ? "" + type.research[0] / 100
                                         : type.research[0] / 100 + "\uff0d" + (type.research[0] / 100 + 1);
-                                graphics.drawString(style("10,+5,+1"), kairo.android.util.StringUtil.replace("<0>pt", "<0>", points), frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), StringUtil.replace("<0>pt", "<0>", points), frame[5] - 10, lineY, 4);
                                 lineY += 16;
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u5229\u7528\u6599", labelX, lineY);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(style("10,+5,+1"), formatAmount("\u4e07", type.research[1]), frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
@@ -1612,49 +1612,49 @@ public final class CommandMenu extends Actor {
                             // 100 instead of their fixed frame.
                             int spriteFrame = tile.hasFlag(262272) ? animTimer / 100 : buildingFrame;
                             tile.sheet().sprites[type.spriteId % 100].draw(graphics, spriteX, spriteY + 35, tile.sheet().image, spriteFrame);
-                            kairo.android.ui.TextBox.drawText(graphics, tile.type().description, frame[7] + 8, frame[6] - 5 - 28, frame[5] - frame[7] - 16, 28.0F,
-                                    kairo.android.ui.Graphics.rgb(30, 30, 30), 4);
+                            TextBox.drawText(graphics, tile.type().description, frame[7] + 8, frame[6] - 5 - 28, frame[5] - frame[7] - 16, 28.0F,
+                                    Graphics.rgb(30, 30, 30), 4);
                             int buttonY = frame[6] + 4;
                             // An unconnected building shows only the warning, with no button or
                             // touch area.
                             if (!game.map.connected[tile.y][tile.x]) {
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(200, 0, 0));
+                                graphics.setColor(Graphics.rgb(200, 0, 0));
                                 graphics.drawString("\u9678\u5730\u304c\u3064\u306a\u304c\u3063\u3066\u3044\u307e\u305b\u3093", 120.0F,
                                         buttonY, 2);
                             } else {
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(0, 0, 0));
+                                graphics.setColor(Graphics.rgb(0, 0, 0));
                                 if (tile.hasFlag(32768)) {
                                     // Greyed when there are no residents, but the touch area is
                                     // still added.
                                     if (tile.residents.size() == 0) {
-                                        graphics.setColor(kairo.android.ui.Graphics.rgb(128, 128, 128));
+                                        graphics.setColor(Graphics.rgb(128, 128, 128));
                                     }
                                     int[] button = drawButton(graphics, "\u4f4f\u6c11\u306e\u60c5\u5831", 120, buttonY, 2, true, 10, true);
-                                    touch.TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
+                                    TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(1048576)) {
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(0, 0, 0));
+                                    graphics.setColor(Graphics.rgb(0, 0, 0));
                                     // Greyed while any expedition is out or while progress flag 16
                                     // is not set. The touch area is still added.
-                                    if (game.expeditions.size() > 0 || !kairo.android.util.Bits.has(game.progress.values[18], 16)) {
-                                        graphics.setColor(kairo.android.ui.Graphics.rgb(128, 128, 128));
+                                    if (game.expeditions.size() > 0 || !Bits.has(game.progress.values[18], 16)) {
+                                        graphics.setColor(Graphics.rgb(128, 128, 128));
                                     }
                                     int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120,
                                             buttonY, 2, true, 5, true);
-                                    touch.TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 20);
+                                    TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 20);
                                 } else if (tile.hasFlag(128)) {
                                     int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u8a73\u7d30", 120, buttonY, 2, true, true);
-                                    touch.TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
+                                    TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(262144)) {
                                     int[] button = drawButton(graphics, "\u88fd\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
-                                    touch.TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
+                                    TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(16777216)) {
                                     int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
-                                    touch.TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
+                                    TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(33554432)) {
                                     int[] button = drawButton(graphics, "\u52a0\u5de5\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
-                                    touch.TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
+                                    TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else {
-                                    touch.TouchArea.addWholeScreen(2);
+                                    TouchArea.addWholeScreen(2);
                                 }
                             }
                         } else if (mode != 18) {
@@ -1672,14 +1672,14 @@ public final class CommandMenu extends Actor {
                                     int techIndex = this.unitIds[i];
                                     Technology tech = game.technologies[techIndex];
                                     if (cursor == i) {
-                                        graphics.setColor(kairo.android.ui.Graphics.rgb(200, 200, 255));
+                                        graphics.setColor(Graphics.rgb(200, 200, 255));
                                         float x = left - 1 - (isJapanese() ? 0 : 3);
                                         int width = frame[5] - left - 5;
                                         graphics.fillRect(x, rowY - 1, (isJapanese() ? 0 : 3) + width, 14.0F);
                                     }
-                                    touch.TouchArea.add(graphics, 11, left - 1, rowY - 1, frame[5] - 5 - left + 1, 14, 0x20000 | i,
-                                            kairo.android.input.TouchOptions.of(16));
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                    TouchArea.add(graphics, 11, left - 1, rowY - 1, frame[5] - 5 - left + 1, 14, 0x20000 | i,
+                                            TouchOptions.of(16));
+                                    graphics.setColor(Graphics.rgb(60, 100, 200));
                                     graphics.drawString(style("10,-3,+1"), tech.name, left, rowY);
                                     int shift;
                                     if (isJapanese()) {
@@ -1707,7 +1707,7 @@ public final class CommandMenu extends Actor {
                                 // unitIds.length.
                                 int selected = this.unitIds[cursor];
                                 Technology current = game.technologies[selected];
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 // The next-level cost is levelCosts[current level]. At the last
                                 // level only the maximum-level text is drawn.
                                 if (game.techLevels[selected] < current.levelCosts.length) {
@@ -1723,7 +1723,7 @@ public final class CommandMenu extends Actor {
                                             120.0F, costY, 2);
                                 }
                                 int textY = footerY(frame[6]);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 if (isJapanese()) {
                                     graphics.drawString(current.description, 120.0F, textY, 2);
                                 } else {
@@ -1736,8 +1736,8 @@ public final class CommandMenu extends Actor {
                                         height = 16;
                                     }
                                     height += 21;
-                                    kairo.android.ui.TextBox.drawText(graphics, description, 16.0F, y, 202.0F, height,
-                                            kairo.android.ui.Graphics.rgb(60, 100, 200), 2, 2);
+                                    TextBox.drawText(graphics, description, 16.0F, y, 202.0F, height,
+                                            Graphics.rgb(60, 100, 200), 2, 2);
                                 }
                             } else if (mode == 23) {
                                 int[] frame = drawWindow(graphics, 218, 120,
@@ -1745,28 +1745,28 @@ public final class CommandMenu extends Actor {
                                         7);
                                 // One tactic per page. selected indexes unitIds, and the title shows
                                 // selected + 1 out of unitIds.length.
-                                data.Tactic tactic = game.tactics[this.unitIds[selected]];
+                                Tactic tactic = game.tactics[this.unitIds[selected]];
                                 int left = frame[7] + 10;
                                 int titleY = headerY(frame[4]);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(tactic.name, 120.0F, titleY, 2);
                                 int top = frame[4] + 7;
-                                kairo.android.ui.TextBox.drawText(graphics, tactic.description, frame[7] + 10, top, frame[5] - frame[7] - 20, 32.0F,
-                                        kairo.android.ui.Graphics.rgb(30, 30, 30), 4);
+                                TextBox.drawText(graphics, tactic.description, frame[7] + 10, top, frame[5] - frame[7] - 20, 32.0F,
+                                        Graphics.rgb(30, 30, 30), 4);
                                 int textY = footerY(frame[6]);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString("\u6c17\u529b   \u6d88\u8cbb", left, textY);
-                                graphics.setColor(kairo.android.ui.Graphics.rgb(0, 0, 0));
+                                graphics.setColor(Graphics.rgb(0, 0, 0));
                                 if (tactic.duration > 0) {
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(60, 100, 200));
+                                    graphics.setColor(Graphics.rgb(60, 100, 200));
                                     graphics.drawString("\u6301\u7d9a\u6642\u9593", left + 60, frame[6] - 16);
-                                    graphics.setColor(kairo.android.ui.Graphics.rgb(30, 30, 30));
+                                    graphics.setColor(Graphics.rgb(30, 30, 30));
                                     // The duration is divided by 20 for display, so 100 shows as
                                     // 5.
                                     graphics.drawString(tactic.duration / 20 + " \u79d2", frame[5] - 10, frame[6] - 16, 4);
                                 }
                                 int[] button = drawButton(graphics, "\u767a\u52d5", frame[5] - 20, textY, 4, true, 5, true);
-                                touch.TouchArea.add(graphics, 2, button[0], button[1], button[2], button[3]);
+                                TouchArea.add(graphics, 2, button[0], button[1], button[2], button[3]);
                             } else {
                                 drawInfoDialog(graphics);
                             }
@@ -1776,7 +1776,7 @@ public final class CommandMenu extends Actor {
             } else {
                 game.drawTitleFrame(graphics, 210, 110, 0, "\u30e1\u30c3\u30bb\u30fc\u30b8");
                 game.drawPanel(graphics, 26, 90, 213, 148);
-                kairo.android.ui.TextBox.drawText(graphics, message, 26.0F, 105.0F, 187.0F, 32.0F, kairo.android.ui.Graphics.rgb(37, 35, 54), 6, 34);
+                TextBox.drawText(graphics, message, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(37, 35, 54), 6, 34);
                 // Mode 10 shows its choices only once phase reaches 2. Modes 1 and 15 show
                 // them at once.
                 if (mode != 10 || phase == 2) {
@@ -1794,17 +1794,17 @@ public final class CommandMenu extends Actor {
                         // 55, 120 and 185; two sit at 88 and 153.
                         int centerX = 120 - (choices.length - 1) * 65 / 2 + i * 65;
                         if (i == cursor) {
-                            graphics.setColor(kairo.android.ui.Graphics.rgb(175, 175, 255));
+                            graphics.setColor(Graphics.rgb(175, 175, 255));
                             graphics.fillRect(centerX - buttonWidth / 2.0F - 5.0F - 4.0F, 153.0F, 10.0F + buttonWidth + 8.0F, 16.0F);
                         }
-                        graphics.setColor(kairo.android.ui.Graphics.rgb(37, 35, 54));
+                        graphics.setColor(Graphics.rgb(37, 35, 54));
                         graphics.drawString(choices[i], centerX, 155.0F, 2);
                         // A single choice makes the whole screen its touch area. Otherwise each
                         // choice gets its own area tagged 0x20000 | i.
                         if (choices.length == 1) {
-                            touch.TouchArea.addWholeScreen(2);
+                            TouchArea.addWholeScreen(2);
                         } else {
-                            touch.TouchArea.add(graphics, 2, (int) (centerX - buttonWidth / 2.0F - 5.0F), 154, (int) (10.0F + buttonWidth), 14, 0x20000 | i);
+                            TouchArea.add(graphics, 2, (int) (centerX - buttonWidth / 2.0F - 5.0F), 154, (int) (10.0F + buttonWidth), 14, 0x20000 | i);
                         }
                     }
                 }
