@@ -1144,11 +1144,11 @@ public final class CommandMenu extends Actor {
                             // animTick % 20 / 5 steps 0 to 3, moving the two arrows outward and
                             // back every 20 ticks.
                             game.uiSprites.draw(graphics, valueX - 7 - animTick % 20 / 5, rowY + 4, 9, 3);
-                            game.uiSprites.draw(graphics, rightX + 0 + animTick % 20 / 5, rowY + 4, 9, 1);
+                            game.uiSprites.draw(graphics, rightX + animTick % 20 / 5, rowY + 4, 9, 1);
                         } else {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             // Rows 2 and 3 show the raw stored value as a number.
-                            graphics.drawNumber((long) value, (float) (valueX - 12), (float) rowY, 4);
+                            graphics.drawNumber(value, valueX - 12, rowY, 4);
                             // Step areas on each side (ids 65552 and 65554), plus a slider between
                             // them with parameter 4.
                             TouchArea.add(graphics, 21, touchX, rowY - 6, valueX + 20 - touchX, 24, 0x20000 | option,
@@ -1243,7 +1243,7 @@ public final class CommandMenu extends Actor {
                 } else if (mode == 11) {
                     game.drawTitleFrame(graphics, 180, 180, 0,
                             new StringBuilder().append(localize("\u30a2\u30b9\u30c8\u30ed\u901a\u4fe1 "))
-                            .append(isJapanese() ? "" : " ").append(selected + 1).append("/").append(pageCount).append("").toString());
+                            .append(isJapanese() ? "" : " ").append(selected + 1).append("/").append(pageCount).toString());
                     // Page arrows are added only when there is more than one page.
                     if (pageCount > 1) {
                         TouchArea.add(graphics, 1, 44 - timer % 20 / 5, 37, game.uiSprites.sprites[9], 3, 16);
@@ -1311,13 +1311,13 @@ public final class CommandMenu extends Actor {
                                 timer = 3;
                             }
                             graphics.setColor(Graphics.rgb(15, 31, 72));
-                            graphics.drawRect(43.0F, 24.0F, (timer + 0) * 153 / 3, (timer + 0) * 188 / 3);
+                            graphics.drawRect(43.0F, 24.0F, timer * 153 / 3, timer * 188 / 3);
                             graphics.setColor(Graphics.rgb(15, 31, 72));
-                            graphics.drawRect(43.0F, 24.0F, (timer + 0) * 152 / 3, (timer + 0) * 187 / 3);
+                            graphics.drawRect(43.0F, 24.0F, timer * 152 / 3, timer * 187 / 3);
                             graphics.setColor(Graphics.rgb(97, 169, 255));
-                            graphics.drawRect(44.0F, 25.0F, (timer + 0) * 151 / 3, (timer + 0) * 186 / 3);
+                            graphics.drawRect(44.0F, 25.0F, timer * 151 / 3, timer * 186 / 3);
                             graphics.setColor(Graphics.rgb(97, 169, 255));
-                            graphics.drawRect(44.0F, 25.0F, (timer + 0) * 150 / 3, (timer + 0) * 185 / 3);
+                            graphics.drawRect(44.0F, 25.0F, timer * 150 / 3, timer * 185 / 3);
                             String[] categoryNames = {"\u74b0\u5883", "\u52b4\u50cd", "\u89b3\u5149"};
                             int[] categoryIds = {0, 1, 2};
                             for (int tab = 0; tab < 3; tab++) {
@@ -1357,23 +1357,23 @@ public final class CommandMenu extends Actor {
                                 int column = cell % 2;
                                 int row = cell / 2;
                                 graphics.setColor(Graphics.rgb(97, 169, 255));
-                                graphics.fillRect(column * 72 + 45, row * 41 + 46, (timer + 0) * 73 / 3, (timer + 0) * 43 / 3);
+                                graphics.fillRect(column * 72 + 45, row * 41 + 46, timer * 73 / 3, timer * 43 / 3);
                                 graphics.setColor(Graphics.rgb(52, 102, 255));
-                                graphics.drawRect(column * 72 + 46, row * 41 + 47, (timer + 0) * 70 / 3, (timer + 0) * 40 / 3);
+                                graphics.drawRect(column * 72 + 46, row * 41 + 47, timer * 70 / 3, timer * 40 / 3);
                                 graphics.setColor(Graphics.rgb(50, 85, 102));
-                                graphics.drawRect(column * 72 + 47, row * 41 + 48, (timer + 0) * 68 / 3, (timer + 0) * 38 / 3);
+                                graphics.drawRect(column * 72 + 47, row * 41 + 48, timer * 68 / 3, timer * 38 / 3);
                                 graphics.setColor(Graphics.rgb(24, 56, 79));
-                                graphics.fillRect(column * 72 + 48, row * 41 + 49, (timer + 0) * 67 / 3, (timer + 0) * 37 / 3);
+                                graphics.fillRect(column * 72 + 48, row * 41 + 49, timer * 67 / 3, timer * 37 / 3);
                                 if (cursor == scrollOffset * 2 + cell) {
                                     game.uiSprites.draw(graphics, column * 72 + 48, row * 41 + 49, 92);
                                 }
-                                TouchArea.add(graphics, 11, column * 72 + 45, row * 41 + 46, (timer + 0) * 73 / 3, (timer + 0) * 43 / 3,
+                                TouchArea.add(graphics, 11, column * 72 + 45, row * 41 + 46, timer * 73 / 3, timer * 43 / 3,
                                         scrollOffset * 2 + cell | 0x20000, TouchOptions.of(16).withMargin(column == 0 ? 10 : 0, 0, 0, 0));
                                 int entry = scrollOffset * 2 + cell;
                                 // Cells past the end of the list draw only their empty frame.
                                 if (entry < buildLists[choiceIndex].length) {
-                                    graphics.setClip((float) (column * 72 + 48), (float) (cell / 2 * 41 + 49), (float) ((timer + 0) * 67 / 3),
-                                            (float) ((timer + 0) * 37 / 3));
+                                    graphics.setClip(column * 72 + 48, cell / 2 * 41 + 49, timer * 67 / 3,
+                                            timer * 37 / 3);
                                     int iconX = column * 72 + 48 + 16 - 2;
                                     int iconY = row * 41 + 49 + 44 - 2 - 25;
                                     int[] item = buildLists[choiceIndex][entry];
@@ -1425,7 +1425,7 @@ public final class CommandMenu extends Actor {
                             graphics.setTranslate(0, 0);
                             int barX = 0;
                             if (DisplayMode.current() == 2) {
-                                barX = Screen.marginX() + 0;
+                                barX = Screen.marginX();
                             }
                             // The bar is at most 240 px plus both side margins, and never wider
                             // than the screen.
@@ -1452,7 +1452,7 @@ public final class CommandMenu extends Actor {
                                     int textY = Screen.getHeight() - 17 + 1;
                                     if (isJapanese()) {
                                         overlay.drawString("\u7dad\u6301", barX + 88 + 6 - 12, textY);
-                                        overlay.drawString(GameState.formatNumber((long) upkeep) + "\u4e07", 148.0F, textY, 4);
+                                        overlay.drawString(GameState.formatNumber(upkeep) + "\u4e07", 148.0F, textY, 4);
                                         overlay.drawString("\u5efa\u8a2d", barX + 160, textY);
                                         // The cost turns red when it exceeds funds[0], and blue
                                         // otherwise.
