@@ -900,8 +900,8 @@ public final class CommandMenu extends Actor {
                 }
                 // Starts at size - 2 because the top was already checked. Every window between the
                 // top and this one must be an overlay CommandMenu.
-                for (int index = board.size() - 2; index >= 0; index--) {
-                    Task below = board.get(index);
+                for (int i = board.size() - 2; i >= 0; i--) {
+                    Task below = board.get(i);
                     if (below == this) {
                         break;
                     }
@@ -963,7 +963,7 @@ public final class CommandMenu extends Actor {
                     drawItems(graphics, 1);
                     TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 0) {
-                    // personIndex must be a valid index into game.people.
+                    // personIndex must be a valid index into game.crews.
                     Crew speaker = game.crews[personIndex];
                     game.drawTitleFrame(graphics, 204, 132, 0, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
                     game.drawPanel(graphics, 26, 81, 213, 158);
@@ -976,12 +976,12 @@ public final class CommandMenu extends Actor {
                     }
                     graphics.setColor(Graphics.rgb(28, 61, 25));
                     graphics.drawString(speaker.name, 104.0F, 166.0F, 2);
-                    int attribute = speaker.spriteFor(2);
+                    int spriteId = speaker.spriteFor(2);
                     // A portrait of -1 draws a fixed placeholder sprite instead of the person.
                     if (speaker.portrait == -1) {
                         game.uiSprites.sprites[6].draw(graphics, 186.0F, 171.0F, game.uiSprites.image);
                     } else {
-                        game.drawCrew(graphics, 186, 179, attribute, 0, 3, speaker);
+                        game.drawCrew(graphics, 186, 179, spriteId, 0, 3, speaker);
                     }
                     TouchArea.addWholeScreen(2);
                 } else if (mode == 7) {
@@ -1332,20 +1332,20 @@ public final class CommandMenu extends Actor {
                                     graphics.setColor(Graphics.rgb(102, 102, 102));
                                 }
                                 graphics.drawString(style("10,,+1"), categoryNames[tab], tabX + 25 + 1, 30.0F, 2);
-                                int index = 0;
+                                int typeIndex = 0;
                                 int hasNew;
                                 // Sets hasNew if any new building type belongs to this tab's
-                                // category. An empty isNew leaves it 0.
+                                // category. An empty newBuilds leaves it 0.
                                 while (true) {
-                                    if (index >= game.newBuilds.length) {
+                                    if (typeIndex >= game.newBuilds.length) {
                                         hasNew = 0;
                                         break;
                                     }
-                                    if (game.newBuilds[index] && game.buildingTypes[index].category == categoryIds[tab]) {
+                                    if (game.newBuilds[typeIndex] && game.buildingTypes[typeIndex].category == categoryIds[tab]) {
                                         hasNew = 1;
                                         break;
                                     }
-                                    index++;
+                                    typeIndex++;
                                 }
                                 if (hasNew != 0) {
                                     game.uiSprites.draw(graphics, tabX + 3, 24.0F, 99);
@@ -1376,14 +1376,14 @@ public final class CommandMenu extends Actor {
                                             timer * 37 / 3);
                                     int iconX = column * 72 + 48 + 16 - 2;
                                     int iconY = row * 41 + 49 + 44 - 2 - 25;
-                                    int[] item = buildLists[choiceIndex][entry];
-                                    // An item[0] of -1 marks the non-building entry. Otherwise
-                                    // item[1] is the building type index, and item[0] is the
+                                    int[] buildEntry = buildLists[choiceIndex][entry];
+                                    // A buildEntry[0] of -1 marks the non-building entry. Otherwise
+                                    // buildEntry[1] is the building type index, and buildEntry[0] is the
                                     // number drawn for types with flag 8.
-                                    if (item[0] == -1) {
+                                    if (buildEntry[0] == -1) {
                                         game.iconSprites.sprites[2].draw(graphics, iconX, iconY, game.iconSprites.image);
                                     } else {
-                                        BuildingType type = game.buildingTypes[item[1]];
+                                        BuildingType type = game.buildingTypes[buildEntry[1]];
                                         SpriteSheet sheet = game.buildingSprites;
                                         // Sprite ids of 100 and above use the large sheet, and id
                                         // % 100 picks the sprite, so 103 draws sprite 3 of the
@@ -1397,7 +1397,7 @@ public final class CommandMenu extends Actor {
                                         }
                                         if (type.hasFlag(8)) {
                                             int cellY = cell / 2 * 41 + 49;
-                                            game.drawNumber(graphics, 93, "<" + item[0], column * 72 + 48 + 67 - 2, cellY + 3, 2, 4);
+                                            game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cellY + 3, 2, 4);
                                         }
                                     }
                                     graphics.resetClip();
@@ -1435,16 +1435,16 @@ public final class CommandMenu extends Actor {
                             // The cursor can sit past the list end, for example on an empty cell.
                             // Then no name or cost is shown.
                             if (cursor < buildLists[choiceIndex].length) {
-                                int[] item = buildLists[choiceIndex][cursor];
+                                int[] buildEntry = buildLists[choiceIndex][cursor];
                                 int buildCost = -1;
                                 int upkeep = 0;
                                 String name;
-                                if (item[0] == -1) {
+                                if (buildEntry[0] == -1) {
                                     name = "\u64a4\u53bb";
                                 } else {
-                                    name = game.buildingTypes[item[1]].name;
-                                    buildCost = game.buildingTypes[item[1]].buildCost;
-                                    upkeep = game.buildingTypes[item[1]].upkeep;
+                                    name = game.buildingTypes[buildEntry[1]].name;
+                                    buildCost = game.buildingTypes[buildEntry[1]].buildCost;
+                                    upkeep = game.buildingTypes[buildEntry[1]].upkeep;
                                 }
                                 overlay.setColor(Graphics.rgb(30, 30, 30));
                                 overlay.drawString(style("10,,+1"), name, barX + 8, Screen.getHeight() - 17 + 1 - ICON_TABLE[mode][2]);
@@ -1559,28 +1559,28 @@ public final class CommandMenu extends Actor {
                                 lineY += 16;
                             }
                             if (tile.hasFlag(1048576)) {
-                                Area destination = game.findSite(2, type.id);
+                                Area site = game.findSite(2, type.id);
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u7387", labelX, lineY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), destination.percentOf(destination.progress) + "% ", frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), site.percentOf(site.progress) + "% ", frame[5] - 10, lineY, 4);
                                 lineY += 16;
-                                Threat threat = destination.getThreat();
-                                // Skipped when maxPower is 0 because the value is divided by it.
-                                // Otherwise half the power maps to 10 to 100: power 200 with
-                                // maxPower 100 gives 100 * 90 / 100 + 10 = 100.
+                                Threat threat = site.getThreat();
+                                // Skipped when maxStrength is 0 because the value is divided by it.
+                                // Otherwise half the strength maps to 10 to 100: strength 200 with
+                                // maxStrength 100 gives 100 * 90 / 100 + 10 = 100.
                                 if (threat != null && threat.maxStrength != 0) {
                                     graphics.setColor(Graphics.rgb(60, 100, 200));
                                     graphics.drawString(style("10,,+1"), "\u5371\u967a\u5ea6", labelX, lineY);
-                                    int power = threat.strength / 2;
+                                    int halfStrength = threat.strength / 2;
                                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                                    graphics.drawString(style("10,+5,+1"), String.valueOf(power * 90 / threat.maxStrength + 10) + "% ", frame[5] - 10, lineY, 4);
+                                    graphics.drawString(style("10,+5,+1"), String.valueOf(halfStrength * 90 / threat.maxStrength + 10) + "% ", frame[5] - 10, lineY, 4);
                                     lineY += 16;
                                 }
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u96e3\u5ea6", labelX, lineY);
                                 // Draws difficulty + 1 stars, at most 5, from right to left.
-                                for (int star = 0; star < 5 && star <= destination.difficulty; star++) {
+                                for (int star = 0; star < 5 && star <= site.difficulty; star++) {
                                     game.uiSprites.draw(graphics, frame[5] - 10 - 12 - star * 14, lineY - 1, 36, 1);
                                 }
                                 lineY += 16;
@@ -1705,13 +1705,13 @@ public final class CommandMenu extends Actor {
                                 int costY = headerY(frame[4]);
                                 // cursor indexes unitIds directly, so it must stay within
                                 // unitIds.length.
-                                int selected = this.unitIds[cursor];
-                                Technology current = game.technologies[selected];
+                                int techIndex = this.unitIds[cursor];
+                                Technology current = game.technologies[techIndex];
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 // The next-level cost is levelCosts[current level]. At the last
                                 // level only the maximum-level text is drawn.
-                                if (game.techLevels[selected] < current.levelCosts.length) {
-                                    String cost = String.valueOf(current.levelCosts[game.techLevels[selected]]);
+                                if (game.techLevels[techIndex] < current.levelCosts.length) {
+                                    String cost = String.valueOf(current.levelCosts[game.techLevels[techIndex]]);
                                     // The icon sits 10 px per digit plus 20 left of the
                                     // right-aligned digits. A cost of 150 puts it at left + 50 -
                                     // 50.
