@@ -941,7 +941,7 @@ public final class CommandMenu extends Actor {
                             x = 0;
                         }
                         x += 170;
-                        graphics.drawString(textStyle, text, x, rowY, 2);
+                        graphics.drawString(textStyle, text, x, rowY, Graphics.HCENTER);
                     }
                     TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 3) {
@@ -975,7 +975,7 @@ public final class CommandMenu extends Actor {
                         game.uiSprites.sprites[8].draw(graphics, 201.0F, 151.0F, game.uiSprites.image);
                     }
                     graphics.setColor(Graphics.rgb(28, 61, 25));
-                    graphics.drawString(speaker.name, 104.0F, 166.0F, 2);
+                    graphics.drawString(speaker.name, 104.0F, 166.0F, Graphics.HCENTER);
                     int spriteId = speaker.spriteFor(2);
                     // A portrait of -1 draws a fixed placeholder sprite instead of the person.
                     if (speaker.portrait == -1) {
@@ -1001,7 +1001,7 @@ public final class CommandMenu extends Actor {
                         int textHeight = timer * 3;
                         graphics.setClip(28.0F, 150.0F, 182.0F, textHeight >= 49 ? 49 : textHeight);
                         TextBox.drawText(graphics, eventTexts[selected], 28.0F, 150.0F, 182.0F, 49.0F,
-                                Graphics.rgb(37, 35, 54), 4, 2);
+                                Graphics.rgb(37, 35, 54), 4, Graphics.HCENTER);
                         graphics.setClip(30.0F, 59.0F, 178.0F, 79.0F);
                         // Only images 0 and 1 have the bouncing figures, each with its own offset
                         // table.
@@ -1109,7 +1109,7 @@ public final class CommandMenu extends Actor {
                                 if (option == 1 && choice == 0 && game.system.values[14] == 0) {
                                     graphics.setColor(128, 128, 128);
                                 }
-                                graphics.drawString(SETTING_OPTIONS[option][choice], bounds[0] + (bounds[1] - bounds[0]) / 2, rowY, 2);
+                                graphics.drawString(SETTING_OPTIONS[option][choice], bounds[0] + (bounds[1] - bounds[0]) / 2, rowY, Graphics.HCENTER);
                                 if (option != 1 || choice != 0 || game.system.values[14] != 0) {
                                     int newValue;
                                     if (option == 5) {
@@ -1148,7 +1148,7 @@ public final class CommandMenu extends Actor {
                         } else {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             // Rows 2 and 3 show the raw stored value as a number.
-                            graphics.drawNumber(value, valueX - 12, rowY, 4);
+                            graphics.drawNumber(value, valueX - 12, rowY, Graphics.RIGHT);
                             // Step areas on each side (ids 65552 and 65554), plus a slider between
                             // them with parameter 4.
                             TouchArea.add(graphics, 21, touchX, rowY - 6, valueX + 20 - touchX, 24, 0x20000 | option,
@@ -1168,14 +1168,14 @@ public final class CommandMenu extends Actor {
                     if (cursor == 0) {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084",
-                                frame[7] + 15, textY, 17);
+                                frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
                         float x = frame[7] + 15;
                         textY += 18;
-                        graphics.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", x, textY, 17);
+                        graphics.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", x, textY, Graphics.LEFT | Graphics.TOP);
                     } else if (cursor == 1) {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059",
-                                frame[7] + 15, textY, 17);
+                                frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
                         graphics.setColor(Graphics.rgb(200, 0, 0));
                         float x = frame[7] + 15;
                         textY += 18;
@@ -1185,24 +1185,24 @@ public final class CommandMenu extends Actor {
                         if (cursor == 4) {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawString("\u304a\u91d1\u306e\u8868\u8a18\u3092\u5909\u66f4\u3067\u304d\u307e\u3059", frame[7] + 15,
-                                    textY, 17);
+                                    textY, Graphics.LEFT | Graphics.TOP);
                             float x = frame[7] + 15;
                             textY += 18;
-                            graphics.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", x, textY, 17);
+                            graphics.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", x, textY, Graphics.LEFT | Graphics.TOP);
                         } else if (cursor == 5) {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
-                            graphics.drawString("\u672c\u4f53\u306e\u5411\u304d\u306b\u5408\u308f\u305b\u3066", frame[7] + 15, textY, 17);
+                            graphics.drawString("\u672c\u4f53\u306e\u5411\u304d\u306b\u5408\u308f\u305b\u3066", frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
                             float x = frame[7] + 15;
                             textY += 18;
                             graphics.drawString("\u753b\u9762\u3092\u56de\u8ee2\u3059\u308b\u304b\u8a2d\u5b9a\u3057\u307e\u3059", x,
-                                    textY, 17);
+                                    textY, Graphics.LEFT | Graphics.TOP);
                         }
                     } else {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", frame[7] + 15, textY, 17);
+                        graphics.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
                         float x = frame[7] + 15;
                         textY += 18;
-                        graphics.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", x, textY, 17);
+                        graphics.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", x, textY, Graphics.LEFT | Graphics.TOP);
                     }
                 } else if (mode == 9) {
                     int inset;
@@ -1222,7 +1222,7 @@ public final class CommandMenu extends Actor {
                     // The last page draws a fixed picture and caption instead of the text box.
                     if (selected == game.helpPages.length - 1) {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, 2);
+                        graphics.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, Graphics.HCENTER);
                         int spriteIndex = game.crews[1].spriteFor(11);
                         int spriteFrame = animFrame % game.crewSprites.sprites[spriteIndex].frameCount();
                         game.drawCrew(graphics, 113, 127, game.crews[game.crews.length - 3].spriteFor(2), 0, 3, game.crews[game.crews.length - 3]);
@@ -1234,8 +1234,8 @@ public final class CommandMenu extends Actor {
                         game.drawCrew(graphics, 90, 155, game.crews[game.crews.length - 1].spriteFor(2),
                                 animFrame % game.crewSprites.sprites[game.crews[game.crews.length - 1].spriteFor(2)].frameCount(), 3,
                                 game.crews[game.crews.length - 1]);
-                        graphics.drawString("" + localize("\u30a2\u30b9\u30c8\u30ed\u63a2\u691c\u968a"), 120.0F, 162.0F, 2);
-                        graphics.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30ba", 120.0F, 178.0F, 2);
+                        graphics.drawString("" + localize("\u30a2\u30b9\u30c8\u30ed\u63a2\u691c\u968a"), 120.0F, 162.0F, Graphics.HCENTER);
+                        graphics.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30ba", 120.0F, 178.0F, Graphics.HCENTER);
                     } else {
                         dialog.draw(graphics, 48 - inset / 2, 70.0F);
                     }
@@ -1253,7 +1253,7 @@ public final class CommandMenu extends Actor {
                     // Arguments are tab-separated. progress.values[1] and [2] are zero-based and
                     // shown plus 1, so 0 and 3 display as 1 and 4.
                     String date = format("<0>\u6708 <1>\u9031", game.progress.values[1] + 1 + "\t" + (game.progress.values[2] + 1));
-                    graphics.drawString(style("10,+3,+5"), date, 165.0F, 57.0F, 4);
+                    graphics.drawString(style("10,+3,+5"), date, 165.0F, 57.0F, Graphics.RIGHT);
                     game.drawPanel(graphics, 37, 73, 203, 202);
                     game.uiSprites.sprites[17].draw(graphics, 40.0F, 70.0F, game.uiSprites.image, 0);
                     game.uiSprites.sprites[17].draw(graphics, 175.0F, 72.0F, game.uiSprites.image, 1);
@@ -1268,7 +1268,7 @@ public final class CommandMenu extends Actor {
                         game.drawPanel(graphics, 13, 85, 223, 195);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString(localize("\uff78\uff98\uff71\uff8e\uff9f\uff72\uff9d\uff84\u306e\u8a08\u7b97") + " "
-                                + (char) (selected + 65), 120.0F, 70.0F, 2);
+                                + (char) (selected + 65), 120.0F, 70.0F, Graphics.HCENTER);
                         int line = 0;
                         int row = 0;
                         // A page starts where the previous one ended, so page 1 starts at row 6.
@@ -1280,7 +1280,7 @@ public final class CommandMenu extends Actor {
                             // bottom and ends the loop.
                             if (row == CLEAR_POINT_PAGE_ENDS[selected] - 1) {
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(statusTexts[row], 120.0F, 198.0F, 2);
+                                graphics.drawString(statusTexts[row], 120.0F, 198.0F, Graphics.HCENTER);
                                 break;
                             }
                             graphics.setColor(Graphics.rgb(60, 100, 200));
@@ -1291,13 +1291,13 @@ public final class CommandMenu extends Actor {
                             }
                             graphics.setColor(Graphics.rgb(0, 0, 60));
                             // y is line * 16 + 94, so the third line sits at 126.
-                            graphics.drawString(format("= + <0>P", GameState.formatNumber(displayScores[row])), 214.0F, line * 16 + 94, 4);
+                            graphics.drawString(format("= + <0>P", GameState.formatNumber(displayScores[row])), 214.0F, line * 16 + 94, Graphics.RIGHT);
                             line++;
                         }
                         // The next button and the whole-screen touch appear only when cursor
                         // equals the page end, one step after the total is revealed.
                         if (cursor == CLEAR_POINT_PAGE_ENDS[selected]) {
-                            drawButton(graphics, "\u6b21\u3078", 223, 198, 4, true, 1, false);
+                            drawButton(graphics, "\u6b21\u3078", 223, 198, Graphics.RIGHT, true, 1, false);
                             TouchArea.addWholeScreen(2);
                         }
                         return;
@@ -1331,7 +1331,7 @@ public final class CommandMenu extends Actor {
                                 } else {
                                     graphics.setColor(Graphics.rgb(102, 102, 102));
                                 }
-                                graphics.drawString(style("10,,+1"), categoryNames[tab], tabX + 25 + 1, 30.0F, 2);
+                                graphics.drawString(style("10,,+1"), categoryNames[tab], tabX + 25 + 1, 30.0F, Graphics.HCENTER);
                                 int typeIndex = 0;
                                 int hasNew;
                                 // Sets hasNew if any new building type belongs to this tab's
@@ -1397,7 +1397,7 @@ public final class CommandMenu extends Actor {
                                         }
                                         if (type.hasFlag(8)) {
                                             int cellY = cell / 2 * 41 + 49;
-                                            game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cellY + 3, 2, 4);
+                                            game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cellY + 3, 2, Graphics.RIGHT);
                                         }
                                     }
                                     graphics.resetClip();
@@ -1452,7 +1452,7 @@ public final class CommandMenu extends Actor {
                                     int textY = Screen.getHeight() - 17 + 1;
                                     if (isJapanese()) {
                                         overlay.drawString("\u7dad\u6301", barX + 88 + 6 - 12, textY);
-                                        overlay.drawString(GameState.formatNumber(upkeep) + "\u4e07", 148.0F, textY, 4);
+                                        overlay.drawString(GameState.formatNumber(upkeep) + "\u4e07", 148.0F, textY, Graphics.RIGHT);
                                         overlay.drawString("\u5efa\u8a2d", barX + 160, textY);
                                         // The cost turns red when it exceeds funds[0], and blue
                                         // otherwise.
@@ -1463,7 +1463,7 @@ public final class CommandMenu extends Actor {
                                         }
                                         String cost = buildCost + "\u4e07";
                                         barX += 232;
-                                        overlay.drawString(cost, barX, textY, 4);
+                                        overlay.drawString(cost, barX, textY, Graphics.RIGHT);
                                     } else {
                                         // Other languages carry the same red or blue choice as
                                         // inline color tags in one formatted line.
@@ -1473,7 +1473,7 @@ public final class CommandMenu extends Actor {
                                         TextStyle textStyle = style("10,,+1");
                                         barX += 232;
                                         TextBox.drawText(textStyle, overlay, line, barX, textY, -1.0F, -1.0F,
-                                                Graphics.rgb(30, 30, 30), 2, 4);
+                                                Graphics.rgb(30, 30, 30), 2, Graphics.RIGHT);
                                     }
                                 }
                             }
@@ -1485,7 +1485,7 @@ public final class CommandMenu extends Actor {
                             int upkeep = tile.upkeep();
                             int[] frame = drawWindow(graphics, 218, 174, "\u5efa\u7269\u60c5\u5831", 8, 24, 21, 0, 4);
                             graphics.setColor(Graphics.rgb(30, 30, 30));
-                            graphics.drawString(tile.type().name, 120.0F, frame[4] - 14, 2);
+                            graphics.drawString(tile.type().name, 120.0F, frame[4] - 14, Graphics.HCENTER);
                             int left = frame[7] + 10;
                             int top = frame[4] + 7;
                             int labelX = left + 70;
@@ -1503,7 +1503,7 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,-16,+1"), "\u89b3\u5149\u5ea6", labelX, firstY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(style("10,+5,+1"), StringUtil.replace(localize("<0>pt"), "<0>", String.valueOf(appeal)),
-                                        frame[5] - 10, firstY, 4);
+                                        frame[5] - 10, firstY, Graphics.RIGHT);
                                 lineY = firstY + 16;
                             }
                             if (upkeep > 0) {
@@ -1511,7 +1511,7 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,-16,+1"), "\u7dad\u6301\u8cbb", labelX, lineY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
                                 String cost = StringUtil.replace(localize("<0>/\u6708"), "<0>", formatAmount("\u4e07", upkeep));
-                                graphics.drawString(style("10,+5,+1"), cost, frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), cost, frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                             }
                             if (tile.hasFlag(32768)) {
@@ -1519,7 +1519,7 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,-16,+1"), "\u4f4f\u6c11", labelX, lineY);
                                 String residentName = tile.residents.size() > 0 ? ((Resident) tile.residents.firstElement()).getCrew().name : "--------";
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), residentName, frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), residentName, frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                             }
                             // Checked as a mask before the more specific flags that choose the
@@ -1539,11 +1539,11 @@ public final class CommandMenu extends Actor {
                                 if (productIndex != -1) {
                                     if (isJapanese()) {
                                         graphics.drawString(style("10,,+1"), game.items[productIndex].name, labelX + 12, productY);
-                                        graphics.drawString(style("10,,+1"), formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, 4);
+                                        graphics.drawString(style("10,,+1"), formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, Graphics.RIGHT);
                                     } else {
                                         TextBox.drawText(style("10,+5,+1"), graphics,
                                                 game.items[productIndex].name + "  " + formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, -1.0F, -1.0F,
-                                                Graphics.rgb(30, 30, 30), 2, 4);
+                                                Graphics.rgb(30, 30, 30), 2, Graphics.RIGHT);
                                     }
                                 } else {
                                     graphics.drawString(style("10,,+1"), "----------", labelX + 12, productY);
@@ -1555,7 +1555,7 @@ public final class CommandMenu extends Actor {
                                 String amount = StringUtil.replace(StringUtil.replace(new StringBuilder()
                                         .append("<0>/<1>").append(isJapanese() ? "\u500b" : "").toString(), "<0>", stock), "<1>",
                                         "" + type.capacity);
-                                graphics.drawString(style("10,+5,+1"), amount, frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), amount, frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                             }
                             if (tile.hasFlag(1048576)) {
@@ -1563,7 +1563,7 @@ public final class CommandMenu extends Actor {
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u7387", labelX, lineY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), site.percentOf(site.progress) + "% ", frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), site.percentOf(site.progress) + "% ", frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                                 Threat threat = site.getThreat();
                                 // Skipped when maxStrength is 0 because the value is divided by it.
@@ -1574,7 +1574,7 @@ public final class CommandMenu extends Actor {
                                     graphics.drawString(style("10,,+1"), "\u5371\u967a\u5ea6", labelX, lineY);
                                     int halfStrength = threat.strength / 2;
                                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                                    graphics.drawString(style("10,+5,+1"), String.valueOf(halfStrength * 90 / threat.maxStrength + 10) + "% ", frame[5] - 10, lineY, 4);
+                                    graphics.drawString(style("10,+5,+1"), String.valueOf(halfStrength * 90 / threat.maxStrength + 10) + "% ", frame[5] - 10, lineY, Graphics.RIGHT);
                                     lineY += 16;
                                 }
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
@@ -1595,12 +1595,12 @@ public final class CommandMenu extends Actor {
                                 // gives 3); otherwise a range is shown (250 gives 2 to 3).
                                 String points = type.research[0] % 100 == 0 ? "" + type.research[0] / 100
                                         : type.research[0] / 100 + "\uff0d" + (type.research[0] / 100 + 1);
-                                graphics.drawString(style("10,+5,+1"), StringUtil.replace("<0>pt", "<0>", points), frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), StringUtil.replace("<0>pt", "<0>", points), frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u5229\u7528\u6599", labelX, lineY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), formatAmount("\u4e07", type.research[1]), frame[5] - 10, lineY, 4);
+                                graphics.drawString(style("10,+5,+1"), formatAmount("\u4e07", type.research[1]), frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                             }
                             int iconX = left + 10;
@@ -1620,7 +1620,7 @@ public final class CommandMenu extends Actor {
                             if (!game.map.connected[tile.y][tile.x]) {
                                 graphics.setColor(Graphics.rgb(200, 0, 0));
                                 graphics.drawString("\u9678\u5730\u304c\u3064\u306a\u304c\u3063\u3066\u3044\u307e\u305b\u3093", 120.0F,
-                                        buttonY, 2);
+                                        buttonY, Graphics.HCENTER);
                             } else {
                                 graphics.setColor(Graphics.rgb(0, 0, 0));
                                 if (tile.hasFlag(32768)) {
@@ -1629,7 +1629,7 @@ public final class CommandMenu extends Actor {
                                     if (tile.residents.size() == 0) {
                                         graphics.setColor(Graphics.rgb(128, 128, 128));
                                     }
-                                    int[] button = drawButton(graphics, "\u4f4f\u6c11\u306e\u60c5\u5831", 120, buttonY, 2, true, 10, true);
+                                    int[] button = drawButton(graphics, "\u4f4f\u6c11\u306e\u60c5\u5831", 120, buttonY, Graphics.HCENTER, true, 10, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(1048576)) {
                                     graphics.setColor(Graphics.rgb(0, 0, 0));
@@ -1639,19 +1639,19 @@ public final class CommandMenu extends Actor {
                                         graphics.setColor(Graphics.rgb(128, 128, 128));
                                     }
                                     int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120,
-                                            buttonY, 2, true, 5, true);
+                                            buttonY, Graphics.HCENTER, true, 5, true);
                                     TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 20);
                                 } else if (tile.hasFlag(128)) {
-                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u8a73\u7d30", 120, buttonY, 2, true, true);
+                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u8a73\u7d30", 120, buttonY, Graphics.HCENTER, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(262144)) {
-                                    int[] button = drawButton(graphics, "\u88fd\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
+                                    int[] button = drawButton(graphics, "\u88fd\u54c1\u306e\u5909\u66f4", 120, buttonY, Graphics.HCENTER, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(16777216)) {
-                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
+                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u5909\u66f4", 120, buttonY, Graphics.HCENTER, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(33554432)) {
-                                    int[] button = drawButton(graphics, "\u52a0\u5de5\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
+                                    int[] button = drawButton(graphics, "\u52a0\u5de5\u54c1\u306e\u5909\u66f4", 120, buttonY, Graphics.HCENTER, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else {
                                     TouchArea.addWholeScreen(2);
@@ -1716,16 +1716,16 @@ public final class CommandMenu extends Actor {
                                     // right-aligned digits. A cost of 150 puts it at left + 50 -
                                     // 50.
                                     game.uiSprites.draw(graphics, left + 50 - cost.length() * 10 - 20, costY - 3, 15, 6);
-                                    game.drawNumber(graphics, 85, cost, left + 50, costY, 0, 4);
+                                    game.drawNumber(graphics, 85, cost, left + 50, costY, 0, Graphics.RIGHT);
                                     graphics.drawString("\u6d88\u8cbb\u3057\u3066\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7", left + 55, costY);
                                 } else {
                                     graphics.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u3066\u3044\u307e\u3059",
-                                            120.0F, costY, 2);
+                                            120.0F, costY, Graphics.HCENTER);
                                 }
                                 int textY = footerY(frame[6]);
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 if (isJapanese()) {
-                                    graphics.drawString(current.description, 120.0F, textY, 2);
+                                    graphics.drawString(current.description, 120.0F, textY, Graphics.HCENTER);
                                 } else {
                                     String description = current.description;
                                     float y = textY;
@@ -1737,7 +1737,7 @@ public final class CommandMenu extends Actor {
                                     }
                                     height += 21;
                                     TextBox.drawText(graphics, description, 16.0F, y, 202.0F, height,
-                                            Graphics.rgb(60, 100, 200), 2, 2);
+                                            Graphics.rgb(60, 100, 200), 2, Graphics.HCENTER);
                                 }
                             } else if (mode == 23) {
                                 int[] frame = drawWindow(graphics, 218, 120,
@@ -1749,7 +1749,7 @@ public final class CommandMenu extends Actor {
                                 int left = frame[7] + 10;
                                 int titleY = headerY(frame[4]);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(tactic.name, 120.0F, titleY, 2);
+                                graphics.drawString(tactic.name, 120.0F, titleY, Graphics.HCENTER);
                                 int top = frame[4] + 7;
                                 TextBox.drawText(graphics, tactic.description, frame[7] + 10, top, frame[5] - frame[7] - 20, 32.0F,
                                         Graphics.rgb(30, 30, 30), 4);
@@ -1763,9 +1763,9 @@ public final class CommandMenu extends Actor {
                                     graphics.setColor(Graphics.rgb(30, 30, 30));
                                     // The duration is divided by 20 for display, so 100 shows as
                                     // 5.
-                                    graphics.drawString(tactic.duration / 20 + " \u79d2", frame[5] - 10, frame[6] - 16, 4);
+                                    graphics.drawString(tactic.duration / 20 + " \u79d2", frame[5] - 10, frame[6] - 16, Graphics.RIGHT);
                                 }
-                                int[] button = drawButton(graphics, "\u767a\u52d5", frame[5] - 20, textY, 4, true, 5, true);
+                                int[] button = drawButton(graphics, "\u767a\u52d5", frame[5] - 20, textY, Graphics.RIGHT, true, 5, true);
                                 TouchArea.add(graphics, 2, button[0], button[1], button[2], button[3]);
                             } else {
                                 drawInfoDialog(graphics);
@@ -1776,7 +1776,7 @@ public final class CommandMenu extends Actor {
             } else {
                 game.drawTitleFrame(graphics, 210, 110, 0, "\u30e1\u30c3\u30bb\u30fc\u30b8");
                 game.drawPanel(graphics, 26, 90, 213, 148);
-                TextBox.drawText(graphics, message, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(37, 35, 54), 6, 34);
+                TextBox.drawText(graphics, message, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(37, 35, 54), 6, Graphics.HCENTER | Graphics.VCENTER);
                 // Mode 10 shows its choices only once phase reaches 2. Modes 1 and 15 show
                 // them at once.
                 if (mode != 10 || phase == 2) {
@@ -1798,7 +1798,7 @@ public final class CommandMenu extends Actor {
                             graphics.fillRect(centerX - buttonWidth / 2.0F - 5.0F - 4.0F, 153.0F, 10.0F + buttonWidth + 8.0F, 16.0F);
                         }
                         graphics.setColor(Graphics.rgb(37, 35, 54));
-                        graphics.drawString(choices[i], centerX, 155.0F, 2);
+                        graphics.drawString(choices[i], centerX, 155.0F, Graphics.HCENTER);
                         // A single choice makes the whole screen its touch area. Otherwise each
                         // choice gets its own area tagged 0x20000 | i.
                         if (choices.length == 1) {
