@@ -1395,7 +1395,7 @@ public final class CommandMenu extends Actor {
                                         if (game.newBuilds[type.id]) {
                                             game.uiSprites.draw(graphics, column * 72 + 48 + 2, cell / 2 * 41 + 49 + 3, 99);
                                         }
-                                        if (type.hasFlag(8)) {
+                                        if (type.hasFlag(BuildingType.LIMITED)) {
                                             int cellY = cell / 2 * 41 + 49;
                                             game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cellY + 3, 2, Graphics.RIGHT);
                                         }
@@ -1494,11 +1494,11 @@ public final class CommandMenu extends Actor {
                             // The appeal line shows when the base appeal is positive or the type
                             // has flag 4194304. That flag also switches to the building's own
                             // appeal value.
-                            if (type.appeal <= 0 && !type.hasFlag(4194304)) {
+                            if (type.appeal <= 0 && !type.hasFlag(BuildingType.OWN_APPEAL)) {
                                 lineY = firstY;
                             } else {
                                 int baseAppeal = type.appeal;
-                                int appeal = type.hasFlag(4194304) ? tile.appeal() : baseAppeal;
+                                int appeal = type.hasFlag(BuildingType.OWN_APPEAL) ? tile.appeal() : baseAppeal;
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,-16,+1"), "\u89b3\u5149\u5ea6", labelX, firstY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
@@ -1514,7 +1514,7 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,+5,+1"), cost, frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                             }
-                            if (tile.hasFlag(32768)) {
+                            if (tile.hasFlag(BuildingType.HOUSE)) {
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,-16,+1"), "\u4f4f\u6c11", labelX, lineY);
                                 String residentName = tile.residents.size() > 0 ? ((Resident) tile.residents.firstElement()).getCrew().name : "--------";
@@ -1623,7 +1623,7 @@ public final class CommandMenu extends Actor {
                                         buttonY, Graphics.HCENTER);
                             } else {
                                 graphics.setColor(Graphics.rgb(0, 0, 0));
-                                if (tile.hasFlag(32768)) {
+                                if (tile.hasFlag(BuildingType.HOUSE)) {
                                     // Greyed when there are no residents, but the touch area is
                                     // still added.
                                     if (tile.residents.size() == 0) {
@@ -1641,7 +1641,7 @@ public final class CommandMenu extends Actor {
                                     int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120,
                                             buttonY, Graphics.HCENTER, true, 5, true);
                                     TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 20);
-                                } else if (tile.hasFlag(128)) {
+                                } else if (tile.hasFlag(BuildingType.RESEARCH_PRODUCT)) {
                                     int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u8a73\u7d30", 120, buttonY, Graphics.HCENTER, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(262144)) {
