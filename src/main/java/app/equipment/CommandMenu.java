@@ -1216,8 +1216,7 @@ public final class CommandMenu extends Actor {
                     game.drawTitleFrame(graphics, inset + 180, 180, 0, localize("\u904a\u3073\u65b9 ") + (selected + 1) + "/" + game.helpPages.length);
                     // Both page arrows bob by 0 to 3 px with timer.
                     TouchArea.add(graphics, 1, 44 - timer % 20 / 5 - inset / 2, 37, game.uiSprites.sprites[9], 3, 16);
-                    int arrowX = timer % 20 / 5 + 193;
-                    TouchArea.add(graphics, 1, inset / 2 + arrowX, 37, game.uiSprites.sprites[9], 1, 18);
+                    TouchArea.add(graphics, 1, inset / 2 + timer % 20 / 5 + 193, 37, game.uiSprites.sprites[9], 1, 18);
                     game.drawPanel(graphics, 37 - inset / 2, 55, inset / 2 + 203, 202);
                     // The last page draws a fixed picture and caption instead of the text box.
                     if (selected == game.helpPages.length - 1) {
@@ -1396,8 +1395,7 @@ public final class CommandMenu extends Actor {
                                             game.uiSprites.draw(graphics, column * 72 + 48 + 2, cell / 2 * 41 + 49 + 3, 99);
                                         }
                                         if (type.hasFlag(BuildingType.LIMITED)) {
-                                            int cellY = cell / 2 * 41 + 49;
-                                            game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cellY + 3, 2, Graphics.RIGHT);
+                                            game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cell / 2 * 41 + 49 + 3, 2, Graphics.RIGHT);
                                         }
                                     }
                                     graphics.resetClip();
@@ -1497,8 +1495,7 @@ public final class CommandMenu extends Actor {
                             if (type.appeal <= 0 && !type.hasFlag(BuildingType.OWN_APPEAL)) {
                                 lineY = firstY;
                             } else {
-                                int baseAppeal = type.appeal;
-                                int appeal = type.hasFlag(BuildingType.OWN_APPEAL) ? tile.appeal() : baseAppeal;
+                                int appeal = type.hasFlag(BuildingType.OWN_APPEAL) ? tile.appeal() : type.appeal;
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,-16,+1"), "\u89b3\u5149\u5ea6", labelX, firstY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
@@ -1603,14 +1600,12 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,+5,+1"), formatAmount("\u4e07", type.research[1]), frame[5] - 10, lineY, Graphics.RIGHT);
                                 lineY += 16;
                             }
-                            int iconX = left + 10;
                             // Center the picture when no detail lines were drawn.
-                            int spriteX = firstY == lineY ? frame[7] + (frame[5] - frame[7]) / 2 - 20 : iconX;
+                            int spriteX = firstY == lineY ? frame[7] + (frame[5] - frame[7]) / 2 - 20 : left + 10;
                             int spriteY = firstY - 5;
-                            int buildingFrame = tile.frame();
                             // Buildings with any of the flags in 262272 animate from animTimer /
                             // 100 instead of their fixed frame.
-                            int spriteFrame = tile.hasFlag(262272) ? animTimer / 100 : buildingFrame;
+                            int spriteFrame = tile.hasFlag(262272) ? animTimer / 100 : tile.frame();
                             tile.sheet().sprites[type.spriteId % 100].draw(graphics, spriteX, spriteY + 35, tile.sheet().image, spriteFrame);
                             TextBox.drawText(graphics, tile.type().description, frame[7] + 8, frame[6] - 5 - 28, frame[5] - frame[7] - 16, 28.0F,
                                     Graphics.rgb(30, 30, 30), 4);
@@ -1750,8 +1745,7 @@ public final class CommandMenu extends Actor {
                                 int titleY = headerY(frame[4]);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(tactic.name, 120.0F, titleY, Graphics.HCENTER);
-                                int top = frame[4] + 7;
-                                TextBox.drawText(graphics, tactic.description, frame[7] + 10, top, frame[5] - frame[7] - 20, 32.0F,
+                                TextBox.drawText(graphics, tactic.description, frame[7] + 10, frame[4] + 7, frame[5] - frame[7] - 20, 32.0F,
                                         Graphics.rgb(30, 30, 30), 4);
                                 int textY = footerY(frame[6]);
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
