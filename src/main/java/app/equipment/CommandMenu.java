@@ -1852,7 +1852,7 @@ public final class CommandMenu extends Actor {
             int headY = headerY(box[4]);
             String regionName = game.map.names[regionY][regionX];
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(regionName, 120.0F, headY, 2);
+            graphics.drawString(regionName, 120.0F, headY, Graphics.HCENTER);
             int left = box[7] + 10;
             int top = box[4] + 7;
             graphics.setClip(left - 6, top, 122.0F, 87.0F);
@@ -1889,7 +1889,7 @@ public final class CommandMenu extends Actor {
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-38,+1"), "\u63a2\u7d22\u7387", left + 120, top);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(style("10,+4,+1"), area.getExploreRate() + "%", box[5] - 10, top, 4);
+            graphics.drawString(style("10,+4,+1"), area.getExploreRate() + "%", box[5] - 10, top, Graphics.RIGHT);
             int difficultyY = top + 16;
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u96e3\u5ea6", left + 120, difficultyY);
@@ -1912,7 +1912,7 @@ public final class CommandMenu extends Actor {
                 // applies before the +10, so the shown value never exceeds 110.
                 graphics.drawString(style("10,+4,+1"),
                         String.valueOf(GameState.min(threat.strength * 90 / threat.maxStrength, 100) + 10) + "%",
-                        box[5] - 10, dangerY, 4);
+                        box[5] - 10, dangerY, Graphics.RIGHT);
             }
             int buttonY = box[6] + 4;
             graphics.setColor(Graphics.rgb(0, 0, 0));
@@ -1921,7 +1921,7 @@ public final class CommandMenu extends Actor {
             if (game.expeditions.size() > 0) {
                 graphics.setColor(Graphics.rgb(128, 128, 128));
             }
-            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, 2, true, 5, true);
+            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, Graphics.HCENTER, true, 5, true);
             // The touch area starts 10 px above the drawn button and is 40 px taller.
             TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 40);
         } else if (mode == 30) {
@@ -1932,7 +1932,7 @@ public final class CommandMenu extends Actor {
             int headY = headerY(box[4]);
             Planet planet = game.planets[this.unitIds[this.selected]];
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(planet.name, 120.0F, headY, 2);
+            graphics.drawString(planet.name, 120.0F, headY, Graphics.HCENTER);
             int left = box[7] + 10;
             int top = box[4] + 7;
             game.planetSprites.draw(graphics, left, top, 0, planet.imageId);
@@ -1953,7 +1953,7 @@ public final class CommandMenu extends Actor {
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(style("10,-12,+1"), "\u89aa\u4ea4", left + 80, lineY);
                 graphics.setColor(Planet.relationColors[relation]);
-                graphics.drawString(Planet.relationNames[relation], box[5] - 10, lineY, 4);
+                graphics.drawString(Planet.relationNames[relation], box[5] - 10, lineY, Graphics.RIGHT);
                 int barY = lineY + 16;
                 graphics.setColor(Graphics.rgb(255, 128, 0));
                 // Bar width is friendship scaled to 58 px; for example, friendship 50 of a maximum
@@ -1971,13 +1971,13 @@ public final class CommandMenu extends Actor {
                     graphics.fillRect(planet.getThreshold(level) * 59 / 100 + (left + 80), barY + 6 - 1, 1.0F, 3.0F);
                 }
                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                graphics.drawString(String.valueOf(planet.friendship), box[5] - 10, barY, 4);
+                graphics.drawString(String.valueOf(planet.friendship), box[5] - 10, barY, Graphics.RIGHT);
                 int rateY = barY + 16;
                 Area area = game.findSite(0, planet.id);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(style("10,-12,+1"), "\u63a2\u7d22\u7387", left + 80, rateY);
                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                graphics.drawString(area.percentOf(area.progress) + "% ", box[5] - 10, rateY, 4);
+                graphics.drawString(area.percentOf(area.progress) + "% ", box[5] - 10, rateY, Graphics.RIGHT);
                 int recruitY = rateY + 16;
                 int unrecruited = 0;
                 for (int index = 0; index < area.children.size(); index++) {
@@ -1997,7 +1997,7 @@ public final class CommandMenu extends Actor {
                 // (index 0, this recruit entry), and the button below uses 131073, which is
                 // 0x20001 (index 1). The height comes from drawButton's fourth result plus 20.
                 TouchArea.add(graphics, 3, left + 80, recruitY - 10, 120,
-                        drawButton(graphics, StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + unrecruited), box[5] - 10, recruitY, 4, false, cursor == 0)[3]
+                        drawButton(graphics, StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + unrecruited), box[5] - 10, recruitY, Graphics.RIGHT, false, cursor == 0)[3]
                         + 20, 131072);
             }
             int buttonY = box[6] + 4;
@@ -2013,7 +2013,7 @@ public final class CommandMenu extends Actor {
             } else {
                 active = true;
             }
-            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, 2, active, 5, active);
+            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, Graphics.HCENTER, active, 5, active);
             TouchArea.add(graphics, 3, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 50, 131073);
         } else if (mode != 25 && mode != 50 && mode != 35) {
             if (mode == 26) {
@@ -2033,11 +2033,11 @@ public final class CommandMenu extends Actor {
                 }
                 drawScrollBar(graphics, box, this.unitIds.length, 5, 0, 131072);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                graphics.drawString("\u6570\u91cf", box[5] - 10, headY, 4);
+                graphics.drawString("\u6570\u91cf", box[5] - 10, headY, Graphics.RIGHT);
                 if (category == 3) {
-                    graphics.drawString("\u653b\u6483\u529b", box[5] - 46, headY, 4);
+                    graphics.drawString("\u653b\u6483\u529b", box[5] - 46, headY, Graphics.RIGHT);
                 } else if (category == 4) {
-                    graphics.drawString("\u9632\u5fa1\u529b", box[5] - 46, headY, 4);
+                    graphics.drawString("\u9632\u5fa1\u529b", box[5] - 46, headY, Graphics.RIGHT);
                 }
                 int rowY = box[4] + 7;
                 int row = scrollOffset;
@@ -2068,11 +2068,11 @@ public final class CommandMenu extends Actor {
                     if (category == 3) {
                         // Weapons list attack from stats[4] and armor lists defense from stats[1];
                         // mode 28 uses the same indices.
-                        graphics.drawString(String.valueOf(item.stats[4]), box[5] - 46, rowY, 4);
+                        graphics.drawString(String.valueOf(item.stats[4]), box[5] - 46, rowY, Graphics.RIGHT);
                     } else if (category == 4) {
-                        graphics.drawString(String.valueOf(item.stats[1]), box[5] - 46, rowY, 4);
+                        graphics.drawString(String.valueOf(item.stats[1]), box[5] - 46, rowY, Graphics.RIGHT);
                     }
-                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + owned), box[5] - 10, rowY, 4);
+                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + owned), box[5] - 10, rowY, Graphics.RIGHT);
                     if (cursor == row) {
                         game.uiSprites.sprites[1].draw(graphics, left - 10, rowY + 6, game.uiSprites.image);
                     }
@@ -2092,13 +2092,13 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u5c04\u7a0b", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(stats[5] == 1 ? "\u8fd1\u63a5" : "\u9060\u8ddd\u96e2", 115.0F, infoY, 4);
+                        graphics.drawString(stats[5] == 1 ? "\u8fd1\u63a5" : "\u9060\u8ddd\u96e2", 115.0F, infoY, Graphics.RIGHT);
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u653b\u6483", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         // The figure is the crew's attack with this item, not the item's raw
                         // stats[4].
-                        graphics.drawString(String.valueOf(crew.attackWith(item.id)), box[5] - 10, infoY, 4);
+                        graphics.drawString(String.valueOf(crew.attackWith(item.id)), box[5] - 10, infoY, Graphics.RIGHT);
                         int noteY = infoY + 16;
                         // stats[5] equal to 1 selects the first range label; values above 1 also
                         // add the note with icon 12.
@@ -2112,7 +2112,7 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u9632\u5fa1", left, (isJapanese() ? 0 : -3) + infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(String.valueOf(crew.defenseWith(item.id)), 110.0F, (isJapanese() ? 0 : -3) + infoY, 4);
+                        graphics.drawString(String.valueOf(crew.defenseWith(item.id)), 110.0F, (isJapanese() ? 0 : -3) + infoY, Graphics.RIGHT);
                         int noteY = infoY + 16;
                         // Only stats[3] values of 1 and 2 have a note; other positive values leave
                         // the line empty. The non-default layout wraps the text in a 24 px box
@@ -2122,18 +2122,18 @@ public final class CommandMenu extends Actor {
                             if (stats[3] == 1) {
                                 if (isJapanese()) {
                                     graphics.drawString("\u5c0f\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
-                                            120.0F, noteY, 2);
+                                            120.0F, noteY, Graphics.HCENTER);
                                 } else {
                                     TextBox.drawText(style("10,,+1"), graphics,
                                             "\u5c0f\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
                                             box[7] + 2, noteY - 8, box[5] - box[7] - 4, 24.0F,
-                                            Graphics.rgb(60, 100, 200), 1, 2);
+                                            Graphics.rgb(60, 100, 200), 1, Graphics.HCENTER);
                                 }
                             }
                             if (stats[3] == 2) {
                                 if (isJapanese()) {
                                     graphics.drawString("\u5168\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
-                                            120.0F, noteY, 2);
+                                            120.0F, noteY, Graphics.HCENTER);
                                 } else {
                                     TextStyle noteFont = style("10,,+1");
                                     float noteX = box[7] + 2;
@@ -2141,7 +2141,7 @@ public final class CommandMenu extends Actor {
                                     TextBox.drawText(noteFont, graphics,
                                             "\u5168\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
                                             noteX, noteY, box[5] - box[7] - 4, 24.0F, Graphics.rgb(60, 100, 200), 1,
-                                            2);
+                                            Graphics.HCENTER);
                                 }
                             }
                         }
@@ -2152,16 +2152,16 @@ public final class CommandMenu extends Actor {
                 // Which footer hint is shown depends on whether the highlighted item is the one
                 // already equipped.
                 if (this.unitIds.length > 0 && equipped == this.unitIds[cursor]) {
-                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5916\u3057\u307e\u3059", 120.0F, footY, 2);
+                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5916\u3057\u307e\u3059", 120.0F, footY, Graphics.HCENTER);
                 } else {
-                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3057\u307e\u3059", 120.0F, footY, 2);
+                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3057\u307e\u3059", 120.0F, footY, Graphics.HCENTER);
                 }
             } else if (mode == 27) {
                 Crew crew = resident.getCrew();
                 int[] box = drawWindow(graphics, 218, 168, "\uff9a\uff8d\uff9e\uff99\uff71\uff6f\uff8c\uff9f", 8, 24, 21, 80, 4);
                 int headY = headerY(box[4]);
                 graphics.setColor(Graphics.rgb(0, 0, 0));
-                graphics.drawString(style("10,,+1"), crew.name, 120.0F, headY, 2);
+                graphics.drawString(style("10,,+1"), crew.name, 120.0F, headY, Graphics.HCENTER);
                 int top = box[4] + 7;
                 levelUpSprite.draw(graphics, 70.0F, top, 0);
                 // Phase 0 shows pose 11 still, phase 1 cycles pose 13 on timer, and phase 2
@@ -2176,7 +2176,7 @@ public final class CommandMenu extends Actor {
                 }
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(style("10,-6,+1"), "\u30ec\u30d9\u30eb", 120.0F, top);
-                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 34, top, 0, 4);
+                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 34, top, 0, Graphics.RIGHT);
                 String[] labels = {"\u4f53\u529b", "\u719f\u7df4", "\u52b4\u50cd", "\u63a2\u7d22"};
                 String[] labelFonts = {"10,-6,+1", "10,-6,+1", "10,-6,+1", "10,-6,+1"};
                 int[] values = {crew.getStamina(), crew.getProficiency(), crew.getLabor(), crew.getExploration()};
@@ -2206,7 +2206,7 @@ public final class CommandMenu extends Actor {
                         graphics.resetClip();
                     }
                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                    graphics.drawString(style(",+10"), String.valueOf(value), box[5] - 40, rowY, 4);
+                    graphics.drawString(style(",+10"), String.valueOf(value), box[5] - 40, rowY, Graphics.RIGHT);
                     stat++;
                     rowY += 16;
                 }
@@ -2228,13 +2228,13 @@ public final class CommandMenu extends Actor {
                     // fifth stat row would get (4 * 9 + 1). The message therefore slides in on the
                     // next slot after the last gain.
                     elapsed -= 36;
-                    graphics.drawRichText(message, 120.0F, Easing.interpolate(rowY - 14, rowY, 8, elapsed - 1, -50), 2);
+                    graphics.drawRichText(message, 120.0F, Easing.interpolate(rowY - 14, rowY, 8, elapsed - 1, -50), Graphics.HCENTER);
                     graphics.resetClip();
                 }
                 int footY = footerY(box[6]);
                 // The confirm button waits for phase 2 and at least 5 ticks of timer.
                 if (phase == 2 && timer >= 5) {
-                    drawButton(graphics, "\u4e86\u89e3", 120, footY, 2, true, 12, true);
+                    drawButton(graphics, "\u4e86\u89e3", 120, footY, Graphics.HCENTER, true, 12, true);
                 }
                 TouchArea.addWholeScreen(2);
             } else if (mode == 20) {
@@ -2248,7 +2248,7 @@ public final class CommandMenu extends Actor {
                 String[] headings = {"\u6b66\u5668", "\u30a2\u30fc\u30de\u30fc"};
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(headings[this.selected], box[7] + 5, headY);
-                graphics.drawString("\u6570\u91cf", box[5] - 5, headY, 4);
+                graphics.drawString("\u6570\u91cf", box[5] - 5, headY, Graphics.RIGHT);
                 int rowY = box[4] + 7;
                 for (int row = scrollOffset; row < scrollOffset + 4 && row < itemIds.length; row++) {
                     int itemId = itemIds[row];
@@ -2260,7 +2260,7 @@ public final class CommandMenu extends Actor {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     graphics.drawString(item.name, left, rowY);
                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[itemId]), box[5] - 10, rowY, 4);
+                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[itemId]), box[5] - 10, rowY, Graphics.RIGHT);
                     if (cursor == row) {
                         game.uiSprites.sprites[1].draw(graphics, left - 10, rowY + 6, game.uiSprites.image);
                     }
@@ -2288,12 +2288,12 @@ public final class CommandMenu extends Actor {
                 int tab = this.selected;
                 icons.draw(graphics, iconX, headY - 2, 15, (new int[]{10, 11, 13})[tab]);
                 graphics.drawString(headings[this.selected], box[7] + 30, headY);
-                graphics.drawString("\u8cbb\u7528", box[5] - 10, headY, 4);
+                graphics.drawString("\u8cbb\u7528", box[5] - 10, headY, Graphics.RIGHT);
                 if (this.selected == 1) {
-                    graphics.drawString("\u653b\u6483", box[5] - 64, headY, 4);
+                    graphics.drawString("\u653b\u6483", box[5] - 64, headY, Graphics.RIGHT);
                 }
                 if (this.selected == 2) {
-                    graphics.drawString("\u9632\u5fa1", box[5] - 64, headY, 4);
+                    graphics.drawString("\u9632\u5fa1", box[5] - 64, headY, Graphics.RIGHT);
                 }
                 int rowY = box[4] + 7;
                 int row = scrollOffset;
@@ -2318,7 +2318,7 @@ public final class CommandMenu extends Actor {
                     if (game.progress.funds[0] < item.getCost()) {
                         graphics.setColor(Graphics.rgb(200, 0, 0));
                     }
-                    graphics.drawString(style("10,+3,+1,"), formatAmount("\u4e07", item.getCost()), box[5] - 10, rowY, 4);
+                    graphics.drawString(style("10,+3,+1,"), formatAmount("\u4e07", item.getCost()), box[5] - 10, rowY, Graphics.RIGHT);
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     if (this.selected == 0) {
                         game.drawItemIcon(graphics, (isJapanese() ? 0 : 14) + (box[5] - 90), rowY - 3, item.icon);
@@ -2327,10 +2327,10 @@ public final class CommandMenu extends Actor {
                         if (item.stats[5] > 1) {
                             game.drawItemIcon(graphics, (isJapanese() ? 0 : 10) + (box[5] - 110), rowY - 3, 12);
                         }
-                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[4]), box[5] - 64, rowY, 4);
+                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[4]), box[5] - 64, rowY, Graphics.RIGHT);
                     }
                     if (this.selected == 2) {
-                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[1]), box[5] - 64, rowY, 4);
+                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[1]), box[5] - 64, rowY, Graphics.RIGHT);
                     }
                     if (cursor == row) {
                         game.uiSprites.sprites[1].draw(graphics, left - 10, rowY + 6, game.uiSprites.image);
@@ -2343,7 +2343,7 @@ public final class CommandMenu extends Actor {
                 if (itemIds.length == 0) {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     graphics.drawString("\u958b\u767a\u51fa\u6765\u308b\u7269\u306f\u3042\u308a\u307e\u305b\u3093", 120.0F, rowY + 32,
-                            34);
+                            Graphics.HCENTER | Graphics.VCENTER);
                 }
                 int lineY = box[6] - 21 - 16;
                 graphics.setColor(Graphics.rgb(128, 184, 255));
@@ -2371,26 +2371,26 @@ public final class CommandMenu extends Actor {
                         // materials are listed right to left
                         for (int material = selected.materials.length - 1; material >= 0; material--) {
                             graphics.drawString(style("10,+8,+1,"), game.items[selected.materials[material][0]].name,
-                                    textX - 24 - (!isJapanese() && material == 0 && selected.materials.length > 1 ? 8 : 0), infoY, 4);
+                                    textX - 24 - (!isJapanese() && material == 0 && selected.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
                             graphics.drawString(style("10,,+1,"), StringUtil.replace(localize("<0>\u500b"), "<0>", "" + selected.materials[material][1]),
-                                    textX - (!isJapanese() && material == 0 && selected.materials.length > 1 ? 8 : 0), infoY, 4);
+                                    textX - (!isJapanese() && material == 0 && selected.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
                             textX = isJapanese() ? textX - 84 : textX - 64;
                         }
                         int priceY = infoY + 16;
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString(style("10,-6,+1,"), "\u4fa1\u683c", left, priceY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(style("10,,+1,"), formatAmount("\u4e07\u5186", selected.price), box[5] - 10, priceY, 4);
+                        graphics.drawString(style("10,,+1,"), formatAmount("\u4e07\u5186", selected.price), box[5] - 10, priceY, Graphics.RIGHT);
                     } else if (type.kind == 3) {
                         int[] stats = selected.stats;
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u653b\u6483", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(String.valueOf(stats[4]), 115.0F, infoY, 4);
+                        graphics.drawString(String.valueOf(stats[4]), 115.0F, infoY, Graphics.RIGHT);
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u6240\u6709", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[selected.id]), box[5] - 10, infoY, 4);
+                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[selected.id]), box[5] - 10, infoY, Graphics.RIGHT);
                         int noteY = infoY + 16;
                         if (stats[5] > 1) {
                             game.drawItemIcon(graphics, box[7] + 45 - 20 - (isJapanese() ? 0 : 20), noteY - 3, 12);
@@ -2403,11 +2403,11 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u9632\u5fa1", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(String.valueOf(stats[1]), 115.0F, infoY, 4);
+                        graphics.drawString(String.valueOf(stats[1]), 115.0F, infoY, Graphics.RIGHT);
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u6240\u6709", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[selected.id]), box[5] - 10, infoY, 4);
+                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[selected.id]), box[5] - 10, infoY, Graphics.RIGHT);
                     } else {
                         TextBox.drawText(graphics, selected.description, box[7] + 10, infoY, box[5] - box[7] - 20, 32.0F,
                                 Graphics.rgb(30, 30, 30), 4);
@@ -2415,13 +2415,13 @@ public final class CommandMenu extends Actor {
                 }
                 int footY = footerY(box[6]);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                graphics.drawString("\u30bf\u30c3\u30c1\u3067\u958b\u767a\u3092\u958b\u59cb\u3057\u307e\u3059", 120.0F, footY, 2);
+                graphics.drawString("\u30bf\u30c3\u30c1\u3067\u958b\u767a\u3092\u958b\u59cb\u3057\u307e\u3059", 120.0F, footY, Graphics.HCENTER);
             } else if (mode == 29) {
                 int[] box = drawWindow(graphics, 190, 116, "\u6226\u5229\u54c1", 8, 24, 21, 80, 4);
                 int left = box[7] + 10;
                 int headY = headerY(box[4]);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                graphics.drawString(destination.getName(), 120.0F, headY, 2);
+                graphics.drawString(destination.getName(), 120.0F, headY, Graphics.HCENTER);
                 animations[0].draw(graphics, 30.0F, headY + 15 - 65, 0, animFrames[0]);
                 // The frame advances once per draw and wraps at the animation's frame count, so
                 // its speed follows the draw rate.
@@ -2452,7 +2452,7 @@ public final class CommandMenu extends Actor {
                         // px clip hides each row until it reaches its slot.
                         graphics.drawString(label, left, GameState.max(index * 16 + 16 - timer, 0) + rowY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(amount, box[5] - 10, GameState.max(index * 16 + 16 - timer, 0) + rowY, 4);
+                        graphics.drawString(amount, box[5] - 10, GameState.max(index * 16 + 16 - timer, 0) + rowY, Graphics.RIGHT);
                         graphics.resetClip();
                         rowY += 16;
                     }
@@ -2480,7 +2480,7 @@ public final class CommandMenu extends Actor {
                         graphics.drawString(item.name, left, GameState.max(16 - timer, 0) + rowY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + reward[1]), box[5] - 10, GameState.max(16 - timer, 0) + rowY,
-                                4);
+                                Graphics.RIGHT);
                         graphics.resetClip();
                     }
                 }
@@ -2504,7 +2504,7 @@ public final class CommandMenu extends Actor {
                 // the button appears once all rows have slid in
                 if (revealHeight <= timer) {
                     graphics.setColor(Graphics.rgb(0, 0, 0));
-                    drawButton(graphics, "\u4e86\u89e3", 120, footY, 2, true, 20, true);
+                    drawButton(graphics, "\u4e86\u89e3", 120, footY, Graphics.HCENTER, true, 20, true);
                 }
                 TouchArea.addWholeScreen(2);
             } else {
@@ -2542,19 +2542,19 @@ public final class CommandMenu extends Actor {
                     game.buildingSprites.draw(graphics, portraitX - 20, portraitY - 19, home.spriteId);
                 } else {
                     graphics.setColor(Graphics.rgb(200, 60, 60));
-                    graphics.drawString(style("10,-3,+1"), "\u91ce\u5bbf\u4e2d", portraitX, portraitY - 18, 2);
+                    graphics.drawString(style("10,-3,+1"), "\u91ce\u5bbf\u4e2d", portraitX, portraitY - 18, Graphics.HCENTER);
                 }
             }
             int sprite = crew.getSprite();
             game.drawCrew(graphics, portraitX + 30, portraitY - 5, sprite, timer % game.crewSprites.sprites[sprite].frameCount(), 0, crew);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(style("10,+2,+1"), crew.name, 130.0F, top + 12, 2);
+            graphics.drawString(style("10,+2,+1"), crew.name, 130.0F, top + 12, Graphics.HCENTER);
             game.uiSprites.draw(graphics, box[5] - 50, top + 12 - 1, 97);
             // Levels of 100 and above are drawn 7 px further right than lower levels.
             if (crew.level >= 100) {
-                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 3, top + 12 - 1, 1, 4);
+                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 3, top + 12 - 1, 1, Graphics.RIGHT);
             } else {
-                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 10, top + 12 - 1, 1, 4);
+                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 10, top + 12 - 1, 1, Graphics.RIGHT);
             }
             graphics.setColor(Graphics.rgb(193, 230, 245));
             graphics.fillRect(box[7] + 6, box[4] + 39, 190.0F, 52.0F);
@@ -2566,27 +2566,27 @@ public final class CommandMenu extends Actor {
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u4f53\u529b", statX + 25, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.stamina), statX + 25 + 60, statY, 4);
+            graphics.drawString(String.valueOf(crew.stamina), statX + 25 + 60, statY, Graphics.RIGHT);
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u719f\u7df4", statX + 108, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.proficiency), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, 4);
+            graphics.drawString(String.valueOf(crew.proficiency), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, Graphics.RIGHT);
             statY += 16;
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u52b4\u50cd", statX + 25, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.labor), statX + 25 + 60, statY, 4);
+            graphics.drawString(String.valueOf(crew.labor), statX + 25 + 60, statY, Graphics.RIGHT);
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u63a2\u7d22", statX + 108, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.exploration), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, 4);
+            graphics.drawString(String.valueOf(crew.exploration), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, Graphics.RIGHT);
             int battleY = box[4] + 73 + 3;
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u653b\u6483", statX + 25, battleY);
-            game.drawNumber(graphics, 24, String.valueOf(crew.getAttack()), statX + 25 + 60, battleY - 1, 1, 4);
+            game.drawNumber(graphics, 24, String.valueOf(crew.getAttack()), statX + 25 + 60, battleY - 1, 1, Graphics.RIGHT);
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u9632\u5fa1", statX + 108, battleY);
-            game.drawNumber(graphics, 24, String.valueOf(crew.getDefense()), statX + 108 + 60 + (isJapanese() ? 0 : 10), battleY - 1, 1, 4);
+            game.drawNumber(graphics, 24, String.valueOf(crew.getDefense()), statX + 108 + 60 + (isJapanese() ? 0 : 10), battleY - 1, 1, Graphics.RIGHT);
             int lineY = battleY + 24;
             if (mode == 25) {
                 int labelX = box[7] + 45;
@@ -2595,7 +2595,7 @@ public final class CommandMenu extends Actor {
                 // Without flag 8 the slot shows a fixed grey text instead of the equipped item.
                 if (!crew.hasFlag(8)) {
                     graphics.setColor(Graphics.rgb(128, 128, 128));
-                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, 2, cursor == 0, cursor == 0, this, animTick);
+                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, Graphics.HCENTER, cursor == 0, cursor == 0, this, animTick);
                 } else {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     String equipName = crew.weapon == -1 ? "----------" : game.items[crew.weapon].name;
@@ -2608,7 +2608,7 @@ public final class CommandMenu extends Actor {
                         choiceWidth = 32;
                     }
                     choiceWidth += 70;
-                    game.drawChoice(graphics, equipName, choiceX, choiceY, choiceWidth, 2, cursor == 0, cursor == 0, this, animTick);
+                    game.drawChoice(graphics, equipName, choiceX, choiceY, choiceWidth, Graphics.HCENTER, cursor == 0, cursor == 0, this, animTick);
                 }
                 // In the non-default layout the touch area widens by 32 px and shifts 16 px left,
                 // matching the choice width of 102 instead of 70.
@@ -2623,7 +2623,7 @@ public final class CommandMenu extends Actor {
                 graphics.drawString(style(",-20"), "\uff71\uff70\uff8f\uff70", labelX, lineY);
                 if (!crew.hasFlag(8)) {
                     graphics.setColor(Graphics.rgb(128, 128, 128));
-                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, 2, cursor == 1, cursor == 1, this, animTick);
+                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, Graphics.HCENTER, cursor == 1, cursor == 1, this, animTick);
                 } else {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     String equipName = crew.armor == -1 ? "----------" : game.items[crew.armor].name;
@@ -2636,7 +2636,7 @@ public final class CommandMenu extends Actor {
                         choiceWidth = 32;
                     }
                     choiceWidth += 70;
-                    game.drawChoice(graphics, equipName, choiceX, choiceY, choiceWidth, 2, cursor == 1, cursor == 1, this, animTick);
+                    game.drawChoice(graphics, equipName, choiceX, choiceY, choiceWidth, Graphics.HCENTER, cursor == 1, cursor == 1, this, animTick);
                 }
                 TouchArea.add(graphics, 3, touchX - 10, lineY - 1 - 5, touchWidth + 20, 24, 131073);
                 lineY += 16;
@@ -2653,7 +2653,7 @@ public final class CommandMenu extends Actor {
                     choiceWidth = 32;
                 }
                 choiceWidth += 70;
-                game.drawChoice(graphics, skillName, choiceX, choiceY, choiceWidth, 2, cursor == 2, cursor == 2, this, animTick);
+                game.drawChoice(graphics, skillName, choiceX, choiceY, choiceWidth, Graphics.HCENTER, cursor == 2, cursor == 2, this, animTick);
                 TouchArea.add(graphics, 3, touchX - 10, lineY - 1, touchWidth + 20, 24, 131074);
             } else if (mode == 50) {
                 int cost = crew.getLevelUpCost();
@@ -2661,14 +2661,14 @@ public final class CommandMenu extends Actor {
                 // isMaxLevel instead.
                 if (cost == -1) {
                     graphics.setColor(Graphics.rgb(60, 100, 200));
-                    graphics.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u3066\u3044\u307e\u3059", 120.0F, lineY, 2);
+                    graphics.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u3066\u3044\u307e\u3059", 120.0F, lineY, Graphics.HCENTER);
                 } else {
                     graphics.setColor(Graphics.rgb(60, 100, 200));
                     graphics.drawString("\u8cbb\u7528", box[7] + 50, lineY);
                     if (game.progress.funds[0] < cost) {
                         graphics.setColor(Graphics.rgb(200, 0, 0));
                     }
-                    graphics.drawString(formatAmount("\u4e07\u5186", cost), box[5] - 50, lineY, 4);
+                    graphics.drawString(formatAmount("\u4e07\u5186", cost), box[5] - 50, lineY, Graphics.RIGHT);
                 }
             } else if (mode == 35) {
                 int costX = box[7] + 90;
@@ -2676,7 +2676,7 @@ public final class CommandMenu extends Actor {
                 // The icon is placed left of the number assuming 10 px per digit plus 20. For
                 // example, a cost of 150 puts it at costX - 5 - 30 - 20 = costX - 55.
                 game.uiSprites.draw(graphics, costX - 5 - costText.length() * 10 - 20, lineY - 3, 15, 6);
-                game.drawNumber(graphics, 85, costText, costX - 5, lineY, 0, 4);
+                game.drawNumber(graphics, 85, costText, costX - 5, lineY, 0, Graphics.RIGHT);
                 graphics.drawString("\u6d88\u8cbb\u3057\u3066\u52e7\u8a98", costX, lineY);
             }
             int footY = footerY(box[6]);
@@ -2691,14 +2691,14 @@ public final class CommandMenu extends Actor {
                 } else if (cursor == 2) {
                     hint = "\u30bf\u30c3\u30c1\u3067\uff7d\uff77\uff99\u3092\u78ba\u8a8d\u3057\u307e\u3059";
                 }
-                graphics.drawString(hint, 120.0F, footY, 2);
+                graphics.drawString(hint, 120.0F, footY, Graphics.HCENTER);
             } else if (mode == 50) {
                 if (!crew.isMaxLevel()) {
-                    int[] button = drawButton(graphics, "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3059\u308b", 120, footY, 2, true, 10, true);
+                    int[] button = drawButton(graphics, "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3059\u308b", 120, footY, Graphics.HCENTER, true, 10, true);
                     TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 20);
                 }
             } else if (mode == 35) {
-                int[] button = drawButton(graphics, "\u52e7\u8a98\u3059\u308b", 120, footY, 2, true, 10, true);
+                int[] button = drawButton(graphics, "\u52e7\u8a98\u3059\u308b", 120, footY, Graphics.HCENTER, true, 10, true);
                 // The recruit button's touch area extends 20 px past each side of the drawn button
                 // and 10 px above it.
                 TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 30);
