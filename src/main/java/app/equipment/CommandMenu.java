@@ -2135,12 +2135,9 @@ public final class CommandMenu extends Actor {
                                     graphics.drawString("\u5168\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
                                             120.0F, noteY, Graphics.HCENTER);
                                 } else {
-                                    TextStyle noteFont = style("10,,+1");
-                                    float noteX = box[7] + 2;
-                                    noteY -= 8;
-                                    TextBox.drawText(noteFont, graphics,
+                                    TextBox.drawText(style("10,,+1"), graphics,
                                             "\u5168\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
-                                            noteX, noteY, box[5] - box[7] - 4, 24.0F, Graphics.rgb(60, 100, 200), 1,
+                                            box[7] + 2, noteY - 8, box[5] - box[7] - 4, 24.0F, Graphics.rgb(60, 100, 200), 1,
                                             Graphics.HCENTER);
                                 }
                             }
@@ -2283,10 +2280,7 @@ public final class CommandMenu extends Actor {
                 // Three tabs: selected selects both the heading and the icon frame from {10, 11, 13}.
                 String[] headings = {"\u7279\u6b8a", "\u6b66\u5668", "\u30a2\u30fc\u30de\u30fc"};
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                SpriteSheet icons = game.uiSprites;
-                float iconX = box[7] + 10;
-                int tab = this.selected;
-                icons.draw(graphics, iconX, headY - 2, 15, (new int[]{10, 11, 13})[tab]);
+                game.uiSprites.draw(graphics, box[7] + 10, headY - 2, 15, (new int[]{10, 11, 13})[this.selected]);
                 graphics.drawString(headings[this.selected], box[7] + 30, headY);
                 graphics.drawString("\u8cbb\u7528", box[5] - 10, headY, Graphics.RIGHT);
                 if (this.selected == 1) {
@@ -2350,16 +2344,16 @@ public final class CommandMenu extends Actor {
                 graphics.drawLine(box[7] + 2, lineY, box[5] - 3, lineY);
                 int infoY = lineY + 4;
                 ItemType type = null;
-                Item selected;
+                Item item;
                 // The cursor is bounds-checked here, so an empty page draws no detail section. A
-                // non-null selected always has its type set.
+                // non-null item always has its type set.
                 if (cursor < itemIds.length) {
-                    selected = game.items[itemIds[cursor]];
-                    type = selected.getType();
+                    item = game.items[itemIds[cursor]];
+                    type = item.getType();
                 } else {
-                    selected = null;
+                    item = null;
                 }
-                if (selected != null) {
+                if (item != null) {
                     // Types with flag 1 show materials and price. Kind 3 shows attack from
                     // stats[4], kind 4 shows defense from stats[1], and anything else shows its
                     // description.
@@ -2369,20 +2363,20 @@ public final class CommandMenu extends Actor {
                         int textX = box[5] - 10;
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         // materials are listed right to left
-                        for (int material = selected.materials.length - 1; material >= 0; material--) {
-                            graphics.drawString(style("10,+8,+1,"), game.items[selected.materials[material][0]].name,
-                                    textX - 24 - (!isJapanese() && material == 0 && selected.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
-                            graphics.drawString(style("10,,+1,"), StringUtil.replace(localize("<0>\u500b"), "<0>", "" + selected.materials[material][1]),
-                                    textX - (!isJapanese() && material == 0 && selected.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
+                        for (int material = item.materials.length - 1; material >= 0; material--) {
+                            graphics.drawString(style("10,+8,+1,"), game.items[item.materials[material][0]].name,
+                                    textX - 24 - (!isJapanese() && material == 0 && item.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
+                            graphics.drawString(style("10,,+1,"), StringUtil.replace(localize("<0>\u500b"), "<0>", "" + item.materials[material][1]),
+                                    textX - (!isJapanese() && material == 0 && item.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
                             textX = isJapanese() ? textX - 84 : textX - 64;
                         }
                         int priceY = infoY + 16;
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString(style("10,-6,+1,"), "\u4fa1\u683c", left, priceY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(style("10,,+1,"), formatAmount("\u4e07\u5186", selected.price), box[5] - 10, priceY, Graphics.RIGHT);
+                        graphics.drawString(style("10,,+1,"), formatAmount("\u4e07\u5186", item.price), box[5] - 10, priceY, Graphics.RIGHT);
                     } else if (type.kind == 3) {
-                        int[] stats = selected.stats;
+                        int[] stats = item.stats;
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u653b\u6483", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
@@ -2390,7 +2384,7 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u6240\u6709", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[selected.id]), box[5] - 10, infoY, Graphics.RIGHT);
+                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[item.id]), box[5] - 10, infoY, Graphics.RIGHT);
                         int noteY = infoY + 16;
                         if (stats[5] > 1) {
                             game.drawItemIcon(graphics, box[7] + 45 - 20 - (isJapanese() ? 0 : 20), noteY - 3, 12);
@@ -2399,7 +2393,7 @@ public final class CommandMenu extends Actor {
                                     box[7] + 45 - (isJapanese() ? 0 : 20), noteY);
                         }
                     } else if (type.kind == 4) {
-                        int[] stats = selected.stats;
+                        int[] stats = item.stats;
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u9632\u5fa1", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
@@ -2407,9 +2401,9 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u6240\u6709", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[selected.id]), box[5] - 10, infoY, Graphics.RIGHT);
+                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[item.id]), box[5] - 10, infoY, Graphics.RIGHT);
                     } else {
-                        TextBox.drawText(graphics, selected.description, box[7] + 10, infoY, box[5] - box[7] - 20, 32.0F,
+                        TextBox.drawText(graphics, item.description, box[7] + 10, infoY, box[5] - box[7] - 20, 32.0F,
                                 Graphics.rgb(30, 30, 30), 4);
                     }
                 }
@@ -2599,8 +2593,6 @@ public final class CommandMenu extends Actor {
                 } else {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     String equipName = crew.weapon == -1 ? "----------" : game.items[crew.weapon].name;
-                    float choiceX = labelX + 90;
-                    float choiceY = lineY;
                     int choiceWidth;
                     if (isJapanese()) {
                         choiceWidth = 0;
@@ -2608,7 +2600,7 @@ public final class CommandMenu extends Actor {
                         choiceWidth = 32;
                     }
                     choiceWidth += 70;
-                    game.drawChoice(graphics, equipName, choiceX, choiceY, choiceWidth, Graphics.HCENTER, cursor == 0, cursor == 0, this, animTick);
+                    game.drawChoice(graphics, equipName, labelX + 90, lineY, choiceWidth, Graphics.HCENTER, cursor == 0, cursor == 0, this, animTick);
                 }
                 // In the non-default layout the touch area widens by 32 px and shifts 16 px left,
                 // matching the choice width of 102 instead of 70.
@@ -2627,8 +2619,6 @@ public final class CommandMenu extends Actor {
                 } else {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     String equipName = crew.armor == -1 ? "----------" : game.items[crew.armor].name;
-                    float choiceX = labelX + 90;
-                    float choiceY = lineY;
                     int choiceWidth;
                     if (isJapanese()) {
                         choiceWidth = 0;
@@ -2636,7 +2626,7 @@ public final class CommandMenu extends Actor {
                         choiceWidth = 32;
                     }
                     choiceWidth += 70;
-                    game.drawChoice(graphics, equipName, choiceX, choiceY, choiceWidth, Graphics.HCENTER, cursor == 1, cursor == 1, this, animTick);
+                    game.drawChoice(graphics, equipName, labelX + 90, lineY, choiceWidth, Graphics.HCENTER, cursor == 1, cursor == 1, this, animTick);
                 }
                 TouchArea.add(graphics, 3, touchX - 10, lineY - 1 - 5, touchWidth + 20, 24, 131073);
                 lineY += 16;
@@ -2644,8 +2634,6 @@ public final class CommandMenu extends Actor {
                 graphics.drawString(style(",-20"), "\uff7d\uff77\uff99", labelX, lineY);
                 graphics.setColor(Graphics.rgb(30, 30, 30));
                 String skillName = crew.getSkillId() == -1 ? "----------" : game.skills[crew.getSkillId()].name;
-                float choiceX = labelX + 90;
-                float choiceY = lineY;
                 int choiceWidth;
                 if (isJapanese()) {
                     choiceWidth = 0;
@@ -2653,7 +2641,7 @@ public final class CommandMenu extends Actor {
                     choiceWidth = 32;
                 }
                 choiceWidth += 70;
-                game.drawChoice(graphics, skillName, choiceX, choiceY, choiceWidth, Graphics.HCENTER, cursor == 2, cursor == 2, this, animTick);
+                game.drawChoice(graphics, skillName, labelX + 90, lineY, choiceWidth, Graphics.HCENTER, cursor == 2, cursor == 2, this, animTick);
                 TouchArea.add(graphics, 3, touchX - 10, lineY - 1, touchWidth + 20, 24, 131074);
             } else if (mode == 50) {
                 int cost = crew.getLevelUpCost();
