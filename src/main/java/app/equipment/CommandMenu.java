@@ -1871,8 +1871,8 @@ public final class CommandMenu extends Actor {
                     // (0,2) at (left+75, top+30), and cell (2,2) at (left+35, top+50).
                     int drawX = (col - row) * 20 + left + 35;
                     int drawY = (col + row) * 10 + top + 10;
-                    // Only terrain.type % 100 is passed to the sprite, so terrain types that
-                    // differ by a multiple of 100 draw with the same value.
+                    // Only spriteId % 100 is passed: cell.sheet() picks the large sheet (when loaded)
+                    // for ids of 100 and more, and the remainder is the part within the sheet.
                     cell.sheet().draw(graphics, drawX, drawY, cell.type().spriteId % 100, cell.frame());
                     // The extra map animation is overlaid only on the five cells in row 2 or
                     // column 2.
