@@ -2695,7 +2695,7 @@ public final class CommandMenu extends Actor {
     }
 
 	/**
-	 * Moves the cursor over the frame table and returns the chosen frame on confirm,
+	 * Moves the cursor over the command rows and returns the chosen row on confirm,
 	 * or null while nothing is chosen; on cancel the given selection is stored.
 	 */
 	private int[] trySelectFrame(int selection) {
@@ -2703,23 +2703,23 @@ public final class CommandMenu extends Actor {
 		if (timer > 3) timer = 3;
 		board.update();
 
-		int[] out = null;
+		int[] chosen = null;
 		// Adding rows.length - 1 before the modulo steps back without going negative: with 4
-		// frames, cursor 0 wraps to 3. An empty frame table makes this modulo throw.
-		if (input.isRepeated(131072)) cursor = (cursor + rows.length - 1) % rows.length;
-		if (input.isRepeated(524288)) cursor = (cursor + 1) % rows.length;
+		// rows, cursor 0 wraps to 3. An empty row table makes this modulo throw.
+		if (input.isRepeated(KeyInput.UP)) cursor = (cursor + rows.length - 1) % rows.length;
+		if (input.isRepeated(KeyInput.DOWN)) cursor = (cursor + 1) % rows.length;
 
-		// In every mode but GENERIC_TYPE, a second key also confirms.
-		if ((input.isPressed(1048576)) || ((mode == HALO_TYPE || mode == CHALLENGE_TYPE || mode == BRAVERY_TYPE || mode == DELTA_TYPE || mode == DEADEYE_TYPE) && input.isPressed(262144))) {
-			out = rows[cursor];
+		// In the five modes named below (not GENERIC_TYPE), right also confirms and left also cancels.
+		if (input.isPressed(KeyInput.SELECT) || ((mode == HALO_TYPE || mode == CHALLENGE_TYPE || mode == BRAVERY_TYPE || mode == DELTA_TYPE || mode == DEADEYE_TYPE) && input.isPressed(KeyInput.RIGHT))) {
+			chosen = rows[cursor];
 			timer = 3;
 		}
-		else if (game.isCommand(3) || ((mode == HALO_TYPE || mode == CHALLENGE_TYPE || mode == BRAVERY_TYPE || mode == DELTA_TYPE || mode == DEADEYE_TYPE) && input.isPressed(65536))) {
+		else if (game.isCommand(3) || ((mode == HALO_TYPE || mode == CHALLENGE_TYPE || mode == BRAVERY_TYPE || mode == DELTA_TYPE || mode == DEADEYE_TYPE) && input.isPressed(KeyInput.LEFT))) {
 			// Cancelling stores the given selection and still returns null.
 			pendingFrame = selection;
 			close();
 		}
-		return out;
+		return chosen;
 	}
 
 	/**
