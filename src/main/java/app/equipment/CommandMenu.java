@@ -2726,10 +2726,10 @@ public final class CommandMenu extends Actor {
 	 * Builds a menu from tab-separated "order&name" entries, transformed with the key
 	 * derived from the second argument first when it is given.
 	 */
-	public static CommandMenu load(String encFileName, String infFileName) {
-		String enc = infFileName != null ? StringUtil.transform(encFileName,
-				kairo.android.util.KeyTable.toKey(infFileName)) : encFileName;
-		String lines[] = StringUtil.split(enc, "\t");
+	public static CommandMenu load(String text, String keyName) {
+		String source = keyName != null ? StringUtil.transform(text,
+				KeyTable.toKey(keyName)) : text;
+		String[] lines = StringUtil.split(source, "\t");
 		CommandMenu instance = new CommandMenu();
 		instance.animOrder = new int[lines.length];
 		instance.eventTexts = new String[lines.length];
@@ -2785,14 +2785,14 @@ public final class CommandMenu extends Actor {
 	}
 
 	/**
-	 * Appends a frame descriptor pair to the frame table.
+	 * Appends a command row (LABELS index, enabled flag; 0 draws it dimmed) to the row table.
 	 */
-	private void addCommand(int a, int b) {
+	private void addCommand(int label, int enabled) {
 		if (rows == null) rows = new int[0][];
 		// Each append copies the whole table, growing it by exactly one.
 		int[][] replacement = new int[rows.length + 1][];
 		if (rows.length > 0) System.arraycopy(rows, 0, replacement, 0, rows.length);
-		replacement[replacement.length - 1] = new int[] { a, b };
+		replacement[replacement.length - 1] = new int[] { label, enabled };
 		rows = replacement;
 	}
 
