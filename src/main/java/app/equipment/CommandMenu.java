@@ -2752,18 +2752,18 @@ public final class CommandMenu extends Actor {
 	 * Ensures the given slot's animation is loaded, releasing all other loaded sheets first.
 	 */
 	private void loadSheet(int slot) {
-		int k = animOrder[slot];
+		int sheet = animOrder[slot];
 		// Only one sheet stays loaded at a time, so every other sheet is released before the new
 		// one is created.
-		if (animations[k] == null) {
+		if (animations[sheet] == null) {
 			for (int j = 0; j < animations.length; j++) {
 				if (animations[j] != null) animations[j].release();
 				animations[j] = null;
 			}
 
-			animations[k] = new SpriteSheet("img" + k + ".inf", "seb" + k + ".inf",
+			animations[sheet] = new SpriteSheet("img" + sheet + ".inf", "seb" + sheet + ".inf",
 					null, null, null, null, null);
-			animations[k].setResource(ResourceLoader.load(1, 3));
+			animations[sheet].setResource(ResourceLoader.load(1, 3));
 
 			timer = 0;
 			if (animFrames != null) {
@@ -2773,14 +2773,14 @@ public final class CommandMenu extends Actor {
 
 			// Every order value from 0 to 7 except 1 gets delay 4, and 1 gets 5. Any other value
 			// keeps the previous delay.
-			if (k == 0) delay = 4;
-			if (k == HALO_TYPE) delay = 4;
-			if (k == 3) delay = 4;
-			if (k == BRAVERY_TYPE) delay = 4;
-			if (k == DELTA_TYPE) delay = 4;
-			if (k == CHALLENGE_TYPE) delay = 4;
-			if (k == GENERIC_TYPE) delay = 4;
-			if (k == 1) delay = 5;
+			if (sheet == 0) delay = 4;
+			if (sheet == 2) delay = 4;
+			if (sheet == 3) delay = 4;
+			if (sheet == 4) delay = 4;
+			if (sheet == 5) delay = 4;
+			if (sheet == 6) delay = 4;
+			if (sheet == 7) delay = 4;
+			if (sheet == 1) delay = 5;
 		}
 	}
 
