@@ -1927,8 +1927,8 @@ public final class CommandMenu extends Actor {
         } else if (mode == 30) {
             int titleFlags = this.unitIds.length > 1 ? 7 : 4;
             int[] box = drawWindow(graphics, 218, 137,
-                    new StringBuilder().append(localize("\u60d1\u661f\u60c5\u5831 ")).append(isJapanese() ? "" : " ")
-                    .append(this.selected + 1).append("/").append(this.unitIds.length).toString(), 8, 24, 21, 80, titleFlags);
+                    localize("\u60d1\u661f\u60c5\u5831 ") + (isJapanese() ? "" : " ")
+                    + (this.selected + 1) + "/" + this.unitIds.length, 8, 24, 21, 80, titleFlags);
             int headY = headerY(box[4]);
             Planet planet = game.planets[this.unitIds[this.selected]];
             graphics.setColor(Graphics.rgb(30, 30, 30));
@@ -2271,8 +2271,8 @@ public final class CommandMenu extends Actor {
             } else if (mode == 28) {
                 int titleFlags = entries.size() > 1 ? 7 : 4;
                 int[] box = drawWindow(graphics, 218, 184,
-                        new StringBuilder().append(localize("\u958b\u767a ")).append(isJapanese() ? "" : " ").append(this.selected + 1)
-                        .append("/").append(entries.size()).toString(), 8, 24, 21, 80, titleFlags);
+                        localize("\u958b\u767a ") + (isJapanese() ? "" : " ") + (this.selected + 1)
+                        + "/" + entries.size(), 8, 24, 21, 80, titleFlags);
                 int left = box[7] + 10;
                 int headY = headerY(box[4]);
                 int[] itemIds = (int[]) entries.elementAt(this.selected);
