@@ -2709,7 +2709,7 @@ public final class CommandMenu extends Actor {
 		if (input.isRepeated(KeyInput.UP)) cursor = (cursor + rows.length - 1) % rows.length;
 		if (input.isRepeated(KeyInput.DOWN)) cursor = (cursor + 1) % rows.length;
 
-		// In the five modes named below (not GENERIC_TYPE), right also confirms and left also cancels.
+		// In the command menu modes 2 to 6, right also confirms and left also cancels.
 		if (input.isPressed(KeyInput.SELECT) || ((mode == HALO_TYPE || mode == CHALLENGE_TYPE || mode == BRAVERY_TYPE || mode == DELTA_TYPE || mode == DEADEYE_TYPE) && input.isPressed(KeyInput.RIGHT))) {
 			chosen = rows[cursor];
 			timer = 3;
