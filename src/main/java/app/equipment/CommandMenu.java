@@ -3574,7 +3574,7 @@ public final class CommandMenu extends Actor {
             // footer.
             int height = expedition != null ? 184 : 168;
             subStep = 2;
-            // A single member gets a 4-row frame. Several members get 7 rows and the page counter.
+            // A single tab gets a 4-row frame. Several tabs get 7 rows.
             int rows = memberIndices.length > 1 ? 7 : 4;
             int[] dim = drawWindow(canvas, 218, height, title + " " + (selected + 1) + "/" + memberIndices.length, 8, 24, 21, 80, rows);
             subStep = 3;
@@ -3630,7 +3630,7 @@ public final class CommandMenu extends Actor {
                 canvas.drawString(style("10,,+1"), formatAmount("\u4e07", totalCost), dim[5] - 5, textY, 4);
             }
             subStep = 5;
-            int memberId = memberIndices[selected];
+            int tab = memberIndices[selected];
             subStep = 6;
             int footerY = footerY(dim[6]);
             subStep = 7;
@@ -3641,15 +3641,15 @@ public final class CommandMenu extends Actor {
             } else if (mode == 32) {
                 canvas.drawString("\u307e\u3060\u52e7\u8a98\u3092\u3057\u3066\u3044\u306a\u3044\u4f4f\u6c11\u3067\u3059", 120.0F, footerY,
                         2);
-            } else if (memberId == 0) {
+            } else if (tab == 0) {
                 canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, 2);
-            } else if (memberId == 6) {
+            } else if (tab == 6) {
                 canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, 2);
-            } else if (memberId == 2) {
+            } else if (tab == 2) {
                 canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, 2);
-            } else if (memberId == 3) {
+            } else if (tab == 3) {
                 canvas.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5909\u66f4\u3057\u307e\u3059", 120.0F, footerY, 2);
-            } else if (memberId == 4) {
+            } else if (tab == 4) {
                 canvas.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5909\u66f4\u3057\u307e\u3059", 120.0F, footerY, 2);
             }
             subStep = -1;
