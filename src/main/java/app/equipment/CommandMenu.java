@@ -2931,7 +2931,7 @@ public final class CommandMenu extends Actor {
                 game.drawPanel(canvas, left, top, mapRight, mapBottom);
                 // The clip is the map panel inset by 4 on every side, so the planet, building and
                 // grid cannot spill over the frame.
-                canvas.setClip((float) (left + 4), (float) (top + 4), (float) (mapRight - left - 8), (float) (mapBottom - top - 8));
+                canvas.setClip(left + 4, top + 4, mapRight - left - 8, mapBottom - top - 8);
                 if (destination != null) {
                     game.planetSprites.draw(canvas, (mapRight - left) / 2 + left - 30, (mapBottom - top) / 2 + top - 30, 0, destination.imageId);
                 }
@@ -2979,8 +2979,8 @@ public final class CommandMenu extends Actor {
                 // When the formatted cost is longer than 6 characters, each extra character widens
                 // the panel by 3 pixels on each side. 8 characters moves labelX left by 6 and
                 // right by 6.
-                if (GameState.formatNumber((long) totalCost).length() > 6) {
-                    int overflow = GameState.formatNumber((long) totalCost).length() - 6;
+                if (GameState.formatNumber(totalCost).length() > 6) {
+                    int overflow = GameState.formatNumber(totalCost).length() - 6;
                     labelX -= overflow * 6 / 2;
                     right += overflow * 6 / 2;
                 }
@@ -3046,9 +3046,8 @@ public final class CommandMenu extends Actor {
                 if (isJapanese()) {
                     canvas.drawString(formatAmount("\u4e07", totalCost), right - 20, costY, 4);
                 } else {
-                    String costText = formatAmount("\u4e07", totalCost);
                     costY += 6;
-                    canvas.drawString(costText, right - 12, costY, 4);
+                    canvas.drawString(formatAmount("\u4e07", totalCost), right - 12, costY, 4);
                 }
                 int frameLeft = dim[7];
                 int frameRight = dim[5];
@@ -3608,8 +3607,8 @@ public final class CommandMenu extends Actor {
                 }
                 // Here the whole totals row shifts left by 6 pixels for each character over 7.
                 // Nine characters moves both textX and rightX 12 to the left.
-                if (GameState.formatNumber((long) totalCost).length() > 7) {
-                    int overflow = GameState.formatNumber((long) totalCost).length() - 7;
+                if (GameState.formatNumber(totalCost).length() > 7) {
+                    int overflow = GameState.formatNumber(totalCost).length() - 7;
                     textX -= overflow * 6;
                     rightX -= overflow * 6;
                 }
