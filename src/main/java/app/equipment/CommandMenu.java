@@ -3691,7 +3691,7 @@ public final class CommandMenu extends Actor {
      */
     private static String[] expandManYen(String message, String options) {
         // Without a tag, both inputs are returned unchanged, including a null options value.
-        if (!(message.indexOf("<MANYEN>") != -1)) {
+        if (message.indexOf("<MANYEN>") == -1) {
             return new String[]{message, options};
         }
         
@@ -3724,18 +3724,18 @@ public final class CommandMenu extends Actor {
                 }
                 
                 // now, read in each digit (if any), until we get to a ">"
-                String s = "";
+                String indexText = "";
                 // Everything after that "<" up to ">" is taken as the index, so a part holding
                 // "<2>" formats option 2.
                 while ((j < msgs[i].length()) &&
                         (msgs[i].substring(j, j + 1).compareTo(">") != 0)) {
-                    s = s + msgs[i].substring(j, j + 1);
+                    indexText = indexText + msgs[i].substring(j, j + 1);
                     j++;
                 }
                 
-                // if s is "", then the number was not there
-                if (s.length() > 0) {
-                    int index = Integer.parseInt(s);
+                // if indexText is "", then the number was not there
+                if (indexText.length() > 0) {
+                    int index = Integer.parseInt(indexText);
                     // The index must fall within the options, and the option must be a whole
                     // number once commas are stripped, or this throws; "1,500" is read as 1500.
                     String amount = StringUtil.replace(opts[index], ",", "");
@@ -3746,66 +3746,66 @@ public final class CommandMenu extends Actor {
             }
             
             // build the options array to a String
-            String NEWoPTIONS = "";
+            String joinedOptions = "";
             // Rejoined with tabs between options and no trailing tab, matching the input layout.
             for (int i = 0; i < opts.length; i++) {
-                NEWoPTIONS += opts[i];
+                joinedOptions += opts[i];
                 if (i != opts.length - 1) {
-                    NEWoPTIONS += "\t";
+                    joinedOptions += "\t";
                 }
             }
             
             // update options
-            options = NEWoPTIONS;
+            options = joinedOptions;
         } else {    // options was not supplied, so the amounts are in the message itself
             String[] msgs = StringUtil.tokenize(message, "<MANYEN>", false, false, false);
-            int int_OLD = 0;
+            int amount = 0;
             
             // the first part comes before any tag, so it is skipped
             for (int i = 1; i < msgs.length; i++) {
                 // read characters up to the next "<"
-                String s_OLD = "";
+                String amountText = "";
                 int j = 0;
                 // In message-only mode, the text before the next "<" is the amount, and a part
                 // that starts with "<" is left as it is.
                 while ((j < msgs[i].length()) &&
                         (msgs[i].substring(j, j + 1).compareTo("<") != 0)) {
-                    s_OLD = s_OLD + msgs[i].substring(j, j + 1);
+                    amountText = amountText + msgs[i].substring(j, j + 1);
                     j++;
                 }
                 
-                if (s_OLD.length() > 0) {
-                    int_OLD = Integer.parseInt(s_OLD);
+                if (amountText.length() > 0) {
+                    amount = Integer.parseInt(amountText);
                     
-                    String s = StringUtil.combine(replacement, msgs[i].substring(j));
-                    s = StringUtil.replace(s, replacement, formatAmount("万円", int_OLD));
-                    msgs[i] = s;
+                    String part = StringUtil.combine(replacement, msgs[i].substring(j));
+                    part = StringUtil.replace(part, replacement, formatAmount("万円", amount));
+                    msgs[i] = part;
                 }
             }
             
             // let's prepare for building a new message
-            String NEWmESSAGE = "";
+            String joinedMessage = "";
             
             // process the array of strings so we can complete a string
             for (int i = 0; i < msgs.length; i++) {
-                NEWmESSAGE += msgs[i];
+                joinedMessage += msgs[i];
             }
             
             // update the message
-            message = NEWmESSAGE;
+            message = joinedMessage;
         }
         
         // now, return our message and options in an array and leave
-        String[] r = new String[2];
+        String[] result = new String[2];
         
         // remove the <MANYEN> and </MANYEN> tags
         message = StringUtil.replace(message, "<MANYEN>", "");
         message = StringUtil.replace(message, "</MANYEN>", "");
         
-        r[0] = message;
-        r[1] = options;
+        result[0] = message;
+        result[1] = options;
         
-        return r;
+        return result;
     }
     
     /**
