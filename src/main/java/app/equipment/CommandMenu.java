@@ -3816,9 +3816,9 @@ public final class CommandMenu extends Actor {
         // gives 25.
         boolean isAndroid3 = IApplication.getProperty("Platform").indexOf("Android 3") != -1;
         boolean largeScreen = IApplication.getInstance().isLargeScreen();
-        int minusSizeOffset = (isAndroid3 && !largeScreen) ? 80 : 100;
+        int scalePercent = (isAndroid3 && !largeScreen) ? 80 : 100;
         
-        return (25 * minusSizeOffset) / 100;
+        return (25 * scalePercent) / 100;
     }
 
 // 汎用色々メニュー。
