@@ -3839,12 +3839,12 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           // This local mode is the tab value taken from memberIndices, not the menu's own mode
           // field. 3 and 4 go to equipment choice, and any other value opens the detail menu.
           int mode = memberIndices[selected];
@@ -3877,12 +3877,12 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           int mode = memberIndices[selected];
           Resident member = game.findResident(unitIds[cursor]);
           if (mode == 3) {
@@ -3946,18 +3946,18 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % Integer.MAX_VALUE;
         game.screen.scrollers[0].update();
         game.screen.scrollers[1].update();
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + unitIds.length) % unitIds.length;
         }
-        if (input.isRepeated(262144)) {
+        if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1) % unitIds.length;
         }
         Crew current = game.crews[unitIds[selected]];
         if (mode == 25) {
-          if (input.isRepeated(131072)) {
+          if (input.isRepeated(KeyInput.UP)) {
             cursor = (cursor - 1 + 3) % 3;
           }
-          if (input.isRepeated(524288)) {
+          if (input.isRepeated(KeyInput.DOWN)) {
             cursor = (cursor + 1) % 3;
           }
           Resident resident = game.findResident(current.id);
@@ -3969,7 +3969,7 @@ public final class CommandMenu extends Actor {
             setLabels(GameState.labels[ICON_TABLE[mode][0]], GameState.labels[ICON_TABLE[mode][1]]);
           }
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           Resident resident = game.findResident(current.id);
           if (mode == 25) {
             if (cursor == 0 || cursor == 1) {
@@ -4059,12 +4059,12 @@ public final class CommandMenu extends Actor {
         game.screen.scrollers[0].update();
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 5, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + 7) % 7;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + 7) % 7;
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           // Here mode is the item id under the cursor and index is its stock count, not the fields
           // of the same names. An item the member already wears counts as one more in stock, so
           // choosing it again always unequips it. Example: stock 0 with the item equipped gives 1,
@@ -4167,7 +4167,7 @@ public final class CommandMenu extends Actor {
             member.labor += statGains[2];
             member.exploration += statGains[3];
           }
-          if (timer >= 5 && input.isPressed(1048576)) {
+          if (timer >= 5 && input.isPressed(KeyInput.SELECT)) {
             handled = close();
           }
         }
@@ -4176,10 +4176,10 @@ public final class CommandMenu extends Actor {
         game.screen.scrollers[0].update();
         scrollCursor(((int[]) entries.elementAt(selected)).length, 4, false);
         int before = selected;
-        if (input.isRepeated(262144)) {
+        if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1) % entries.size();
         }
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + entries.size()) % entries.size();
         }
         // The cursor and scroll reset on a tab change so they cannot point past a shorter list.
@@ -4188,7 +4188,7 @@ public final class CommandMenu extends Actor {
           scrollOffset = 0;
         }
         // This closes only when the confirm key was not pressed in the same frame.
-        if (!input.isPressed(1048576) && game.isCommand(3)) {
+        if (!input.isPressed(KeyInput.SELECT) && game.isCommand(3)) {
           handled = close();
         }
       } else if (mode == 28) {
@@ -4234,14 +4234,14 @@ public final class CommandMenu extends Actor {
         // tab keeps its own position.
         unitIds[selected] = cursor;
         memberIndices[selected] = scrollOffset;
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + entries.size()) % entries.size();
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + entries.size()) % entries.size();
         }
         cursor = unitIds[selected];
         scrollOffset = memberIndices[selected];
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           int[] currentInfo = (int[]) entries.elementAt(selected);
           if (currentInfo.length > 0) {
             Item template = game.items[currentInfo[cursor]];
@@ -4276,7 +4276,7 @@ public final class CommandMenu extends Actor {
       } else if (mode == 29) {
         timer = (timer + 1) % Integer.MAX_VALUE;
         game.screen.scrollers[1].update();
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           int delay;
           // Step 0 shows all entries and waits 16 frames per entry. Each later step shows one
           // building and waits 16 frames, or 32 for a kind 2 item whose first effect is 17, always
@@ -4357,12 +4357,12 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           int deployCount = 0;
           int cost = 0;
           for (int i = 0; i < disabled.length; i++) {
@@ -4408,9 +4408,9 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
         if (game.isCommand(3)) {
@@ -4434,7 +4434,7 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[0].update();
         scrollCursor(unitIds.length, 5, false);
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           String type;
           // The first matching flag sets the label, so the order of these checks decides it.
           if (tile.hasFlag(262144)) {
@@ -4549,13 +4549,13 @@ public final class CommandMenu extends Actor {
           optionCount = 2;
           departOption = 1;
         }
-        if (input.isRepeated(131072)) {
+        if (input.isRepeated(KeyInput.UP)) {
           cursor = (cursor - 1 + optionCount) % optionCount;
         }
-        if (input.isRepeated(524288)) {
+        if (input.isRepeated(KeyInput.DOWN)) {
           cursor = (cursor + 1 + optionCount) % optionCount;
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           if (cursor == membersOption) {
             pendingForm = new CommandMenu(33);
             pendingForm.expedition = expedition;
@@ -4623,7 +4623,7 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % Integer.MAX_VALUE;
         game.screen.scrollers[0].update();
         scrollCursor(unitIds.length, 7, false);
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           pendingFrame = 0;
           handled = close();
         } else if (game.isCommand(3)) {
@@ -4631,10 +4631,10 @@ public final class CommandMenu extends Actor {
         }
       } else if (mode == 45) {
         timer = (timer + 1) % 20;
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + 3) % 3;
         }
-        if (input.isRepeated(262144)) {
+        if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1) % 3;
         }
         if (game.isCommand(3)) {
@@ -4643,18 +4643,18 @@ public final class CommandMenu extends Actor {
       } else if (mode == 44) {
         timer = (timer + 1) % 20;
         game.screen.scrollers[0].update();
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           handled = open(new CommandMenu(48));
         } else if (game.isCommand(3)) {
           handled = close();
         }
       } else if (mode == 48) {
         timer = (timer + 1) % 20;
-        if (input.isRepeated(131072)) {
+        if (input.isRepeated(KeyInput.UP)) {
           scrollOffset = GameState.clamp(
             scrollOffset - 1, 0, entries.size() - 7
           );
-        } else if (input.isRepeated(524288)) {
+        } else if (input.isRepeated(KeyInput.DOWN)) {
           scrollOffset = GameState.clamp(
             scrollOffset + 1, 0, entries.size() - 7
           );
