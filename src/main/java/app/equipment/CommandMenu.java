@@ -4668,7 +4668,7 @@ public final class CommandMenu extends Actor {
 
 	// the upper 16 bits of the key select the value, the lower bits are ignored
 	@Override
-	public final int getValue(int id, int num) {
+	public final int getValue(int id, int def) {
 		int value;
 		// 327680 is 0x50000 (page), 131072 is 0x20000 (cursor), 262144 is 0x40000 (scroll offset).
 		switch (id & -0x10000) {			
@@ -4685,7 +4685,7 @@ public final class CommandMenu extends Actor {
 			break;
 		}
 		default:
-		    value = super.getValue(id & -0x10000, num);
+		    value = super.getValue(id & -0x10000, def);
 		}
 		
 		return value;
@@ -4699,10 +4699,10 @@ public final class CommandMenu extends Actor {
 		if (board.getView(0) == game.mainView)
 			y += ICON_TABLE[mode][2];
 		if (Screen.getWidth() > 240 || Screen.getHeight() > 240) {
-			int arrow_type = board.getView(0).getArrowType();
-			if (arrow_type == 2 && isSpecialMode() && mode != 43) {
+			int arrowType = board.getView(0).getArrowType();
+			if (arrowType == 2 && isSpecialMode() && mode != 43) {
 				// stays at the base position
-			} else if (arrow_type == 1 && Screen.getHeight() > 240) {
+			} else if (arrowType == 1 && Screen.getHeight() > 240) {
 				y += 40;
 			} else {
 				// center the 240x240 layout on larger screens
@@ -4712,7 +4712,7 @@ public final class CommandMenu extends Actor {
 		}
 		boolean android3 = IApplication.getProperty("Platform").indexOf("Android 3") != -1;
 		boolean tablet = IApplication.getInstance().isLargeScreen();
-		if (!android3 && tablet && ICON_TABLE[this.mode][2] == 3) {		
+		if (!android3 && tablet && ICON_TABLE[mode][2] == 3) {		
 			y -= 3;
 		}
 		canvas.setTranslate(x, y);
@@ -4733,32 +4733,32 @@ public final class CommandMenu extends Actor {
 
 	@Override
 	public final boolean handleInput(InputEvent event) {
-		boolean should_keep_cursor = true;
+		boolean letThrough = true;
 		int dir = 0;
-		Element temp = event.element;
+		Element element = event.element;
 		// Only mode 17 switches pages; a handled switch returns false.
 		if (mode == 17) {
-			switch (temp.type) {				
+			switch (element.type) {				
 			case 18:
-				if (event.action == 5) {
-					EffectSprite s = Screen.spawn(0, temp.x, temp.y, temp.id == 16 ? 2 : 3, temp);
-					if (temp.id == 16) {
+				if (event.action == InputEvent.TAP) {
+					EffectSprite effect = Screen.spawn(0, element.x, element.y, element.id == 16 ? 2 : 3, element);
+					if (element.id == 16) {
 						dir = -1;
-						s.dx = -10;
+						effect.dx = -10;
 					} else {
 						dir = 1;
-						s.dx = 10;
+						effect.dx = 10;
 					}
-					should_keep_cursor = false;
+					letThrough = false;
 				}
 				break;
 			case 3: 
 				// page tabs carry their index in the lower 16 bits of the id
-				if ((temp.id & -0x10000) == 0x00050000) {
-					if (event.action == 1 || event.action == 2) {
-						dir = (temp.id & 0xFFFF) - choiceIndex;
+				if ((element.id & -0x10000) == 0x00050000) {
+					if (event.action == InputEvent.PRESS || event.action == InputEvent.RELEASE) {
+						dir = (element.id & 0xFFFF) - choiceIndex;
 					}
-					should_keep_cursor = false;
+					letThrough = false;
 					break;
 				}
 				break;
@@ -4785,11 +4785,11 @@ public final class CommandMenu extends Actor {
 				}
 			}
 			// Tab ids are 0x50000 plus the page index, the same key getValue uses for the page.
-			Element ev = Screen.findElement(3, 0x50000 | choiceIndex);
-			if (ev != null)
-				Screen.spawn(1, ev.x, ev.y, -1, ev);
+			Element tab = Screen.findElement(3, 0x50000 | choiceIndex);
+			if (tab != null)
+				Screen.spawn(1, tab.x, tab.y, -1, tab);
 		}
-		return should_keep_cursor;
+		return letThrough;
 	}
 
 	@Override
