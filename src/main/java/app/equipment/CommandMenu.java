@@ -3845,13 +3845,13 @@ public final class CommandMenu extends Actor {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
         if (input.isPressed(KeyInput.SELECT)) {
-          // This local mode is the tab value taken from memberIndices, not the menu's own mode
-          // field. 3 and 4 go to equipment choice, and any other value opens the detail menu.
-          int mode = memberIndices[selected];
+          // The tab value is taken from memberIndices. 3 and 4 go to equipment choice, and any
+          // other value opens the detail menu.
+          int tab = memberIndices[selected];
           Resident member = game.findResident(unitIds[cursor]);
-          if (mode == 3) {
+          if (tab == 3) {
             handled = chooseEquipment(3, member);
-          } else if (mode == 4) {
+          } else if (tab == 4) {
             handled = chooseEquipment(4, member);
           } else {
             pendingForm = new CommandMenu(25);
@@ -3883,11 +3883,11 @@ public final class CommandMenu extends Actor {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
         if (input.isPressed(KeyInput.SELECT)) {
-          int mode = memberIndices[selected];
+          int tab = memberIndices[selected];
           Resident member = game.findResident(unitIds[cursor]);
-          if (mode == 3) {
+          if (tab == 3) {
             handled = chooseEquipment(3, member);
-          } else if (mode == 4) {
+          } else if (tab == 4) {
             handled = chooseEquipment(4, member);
           } else {
             pendingForm = new CommandMenu(50);
@@ -3912,7 +3912,7 @@ public final class CommandMenu extends Actor {
           int choice = pendingForm.returnCode;
           pendingForm = null;
           // Only mode 35 acts on a confirmed prompt. In every mode a prompt answered otherwise is
-          // just dropped. choice 1 marks the decline prompt made at line 277, so confirming it
+          // just dropped. choice 1 marks the decline prompt made below, so confirming it
           // records 0 and closes without spending.
           if (frame == 0 && mode == 35) {
             if (choice == 1) {
@@ -3922,9 +3922,9 @@ public final class CommandMenu extends Actor {
             }
             // The cost is spent only on acceptance. The check against stats[19] happened when the
             // prompt was opened.
-            int rank = member.recruitCost;
-            if (rank > 0) {
-              game.spendResearch(rank);
+            int cost = member.recruitCost;
+            if (cost > 0) {
+              game.spendResearch(cost);
             }
             open(fromText(member.id, member.acceptLine, game.progress.names[0]));
             CommandMenu c = new CommandMenu(40);
@@ -3973,15 +3973,15 @@ public final class CommandMenu extends Actor {
           Resident resident = game.findResident(current.id);
           if (mode == 25) {
             if (cursor == 0 || cursor == 1) {
-              // This local category shadows the field and only chooses the equipment slot: cursor
+              // slot is the equipment slot to choose: cursor
               // 0 picks 3 and cursor 1 picks 4.
-              int category = -1;
+              int slot = -1;
               if (cursor == 0) {
-                category = 3;
+                slot = 3;
               } else if (cursor == 1) {
-                category = 4;
+                slot = 4;
               }
-              handled = chooseEquipment(category, resident);
+              handled = chooseEquipment(slot, resident);
             } else if (cursor == 2) {
               CommandMenu c = new CommandMenu(39);
               c.actor = current;
@@ -3993,42 +3993,42 @@ public final class CommandMenu extends Actor {
           } else if (mode == 50) {
             // -1 means no training is offered. Otherwise the value is the price checked against
             // funds, paid and logged, and then the level-up menu opens.
-            int itemId = current.getLevelUpCost();
-            if (itemId != -1) {
-              if (game.progress.funds[0] < itemId) {
+            int cost = current.getLevelUpCost();
+            if (cost != -1) {
+              if (game.progress.funds[0] < cost) {
                 handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
               } else {
-                game.pay(itemId);
-                game.addLog(1, 4, itemId);
+                game.pay(cost);
+                game.addLog(1, 4, cost);
                 CommandMenu c = new CommandMenu(27);
                 c.resident = game.findResident(current.id);
                 handled = open(c);
               }
             }
           } else if (mode == 35) {
-            int rank = current.recruitCost;
+            int cost = current.recruitCost;
             // Points are checked only when the cost is above 0. A cost of 0 opens the prompt
             // without a point amount.
-            if (rank > 0 && game.progress.values[19] < rank) {
+            if (cost > 0 && game.progress.values[19] < cost) {
               handled = open(createMessage("\u7814\u7a76\u30dd\u30a4\u30f3\u30c8\u304c\u8db3\u308a\u307e\u305b\u3093"));
-            } else if (rank == 0) {
-              String areaName = Lang.translate(
+            } else if (cost == 0) {
+              String prompt = Lang.translate(
                 "<0>\u3092\u52e7\u8a98\u3057\u307e\u3059");
               String suffix = Lang.usesHonorific() ? "\u3055\u3093" : "";
               pendingForm = createMessage(
-                  StringUtil.replace(areaName, "<0>", current.name + suffix),
+                  StringUtil.replace(prompt, "<0>", current.name + suffix),
                   "\u306f\u3044\t\u3044\u3044\u3048"
               );
               handled = open(pendingForm);
             } else {
-              String areaName = StringUtil.replace(
+              String prompt = StringUtil.replace(
                 Lang.translate("\u7814\u7a76\uff8e\uff9f\uff72\uff9d\uff84\u3092 <0> \u6e21\u3057\n<1>\u3092\u52e7\u8a98\u3057\u307e\u3059"),
                 "<0>",
-                String.valueOf(rank)
+                String.valueOf(cost)
               );
               String suffix = Lang.usesHonorific() ? "\u3055\u3093" : "";
               pendingForm = createMessage(
-                  StringUtil.replace(areaName, "<1>", current.name + suffix),
+                  StringUtil.replace(prompt, "<1>", current.name + suffix),
                   "\u306f\u3044\t\u3044\u3044\u3048"
               );
               handled = open(pendingForm);
@@ -4046,7 +4046,7 @@ public final class CommandMenu extends Actor {
         } else if (game.isCommand(3)) {
           if (mode == 35) {
             pendingForm = createMessage("\u4eca\u56de\u306f\u52e7\u8a98\u3057\u307e\u305b\u3093", "\u306f\u3044\t\u3044\u3044\u3048");
-            // returnCode 1 marks this prompt as the decline, which is handled at line 159.
+            // returnCode 1 marks this prompt as the decline, which is handled above.
             pendingForm.returnCode = 1;
             handled = open(pendingForm);
           } else {
@@ -4065,43 +4065,43 @@ public final class CommandMenu extends Actor {
           selected = (selected + 1 + 7) % 7;
         }
         if (input.isPressed(KeyInput.SELECT)) {
-          // Here mode is the item id under the cursor and index is its stock count, not the fields
-          // of the same names. An item the member already wears counts as one more in stock, so
+          // Here itemId is the item under the cursor and stock its count. An item
+          // the member already wears counts as one more in stock, so
           // choosing it again always unequips it. Example: stock 0 with the item equipped gives 1,
           // the item goes back to stock, and the slot becomes -1.
-          int mode = unitIds[cursor];
-          int index = game.itemCounts[mode];
+          int itemId = unitIds[cursor];
+          int stock = game.itemCounts[itemId];
           if (category == 3) {
-            if (member.weapon == mode) {
-              index++;
+            if (member.weapon == itemId) {
+              stock++;
             }
-            if (index > 0) {
+            if (stock > 0) {
               // The old item returns to stock before the new one is taken, so swapping never needs
               // a spare of the old item.
               if (member.weapon != -1) {
                 game.itemCounts[member.weapon]++;
               }
-              if (member.weapon == mode) {
+              if (member.weapon == itemId) {
                 member.weapon = -1;
               } else {
-                member.weapon = mode;
-                game.itemCounts[mode]--;
+                member.weapon = itemId;
+                game.itemCounts[itemId]--;
               }
             }
           }
           if (category == 4) {
-            if (member.armor == mode) {
-              index++;
+            if (member.armor == itemId) {
+              stock++;
             }
-            if (index > 0) {
+            if (stock > 0) {
               if (member.armor != -1) {
                 game.itemCounts[member.armor]++;
               }
-              if (member.armor == mode) {
+              if (member.armor == itemId) {
                 member.armor = -1;
               } else {
-                member.armor = mode;
-                game.itemCounts[mode]--;
+                member.armor = itemId;
+                game.itemCounts[itemId]--;
               }
             }
           }
