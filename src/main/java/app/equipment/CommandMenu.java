@@ -4194,18 +4194,18 @@ public final class CommandMenu extends Actor {
       } else if (mode == 28) {
         if (pendingForm != null) {
           if (pendingForm.pendingFrame == 0) {
-            int[] buildingInfo = (int[]) entries.elementAt(selected);
-            Item template = game.items[buildingInfo[cursor]];
-            game.newItems[template.id] = false;
-            game.pay(template.getCost());
-            game.addLog(1, 5, template.getCost());
+            int[] itemIds = (int[]) entries.elementAt(selected);
+            Item item = game.items[itemIds[cursor]];
+            game.newItems[item.id] = false;
+            game.pay(item.getCost());
+            game.addLog(1, 5, item.getCost());
             // Kinds 3 and 4 go into stock and keep this menu open. Any other kind is stored in
             // stats[20] with stats[21] reset to 0, and this menu closes with pendingFrame 0.
-            if (template.category != 3 && template.category != 4) {
-              game.progress.values[20] = template.id;
+            if (item.category != 3 && item.category != 4) {
+              game.progress.values[20] = item.id;
               game.progress.values[21] = 0;
               pendingFrame = 0;
-              // Leaving either way clears the new flags of the entries that counts marks with 1.
+              // Leaving either way clears the new flags of the entries that viewed marks with 1.
               for (int i = 0; i < viewed.length; i++) {
                 if (viewed[i] == 1) {
                   game.newItems[i] = false;
@@ -4214,9 +4214,9 @@ public final class CommandMenu extends Actor {
               return close();
             } else {
               pendingForm = null;
-              game.itemCounts[template.id]++;
+              game.itemCounts[item.id]++;
               return open(createMessage(
-                StringUtil.replace(Lang.translate("<0>\u3092\u958b\u767a\u3057\u307e\u3057\u305f"), "<0>", template.name)
+                StringUtil.replace(Lang.translate("<0>\u3092\u958b\u767a\u3057\u307e\u3057\u305f"), "<0>", item.name)
               ));
             }
           } else {
@@ -4225,9 +4225,9 @@ public final class CommandMenu extends Actor {
         }
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
-        int[] buildingInfo = (int[]) entries.elementAt(selected);
-        if (buildingInfo.length > 0) {
-          scrollCursor(buildingInfo.length, 5, false);
+        int[] itemIds = (int[]) entries.elementAt(selected);
+        if (itemIds.length > 0) {
+          scrollCursor(itemIds.length, 5, false);
         }
         // In this mode unitIds and memberIndices hold, for each tab, the cursor and scroll offset
         // last used there. They are saved before the tab changes and restored after it, so each
@@ -4244,8 +4244,8 @@ public final class CommandMenu extends Actor {
         if (input.isPressed(KeyInput.SELECT)) {
           int[] currentInfo = (int[]) entries.elementAt(selected);
           if (currentInfo.length > 0) {
-            Item template = game.items[currentInfo[cursor]];
-            if (game.progress.funds[0] < template.getCost()) {
+            Item item = game.items[currentInfo[cursor]];
+            if (game.progress.funds[0] < item.getCost()) {
               handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
             } else {
               pendingForm = createMessage(
@@ -4255,10 +4255,10 @@ public final class CommandMenu extends Actor {
                       "<0>\u3092\u652f\u6255\u3044\n<1>\u3092\u958b\u767a\u3057\u307e\u3059"
                     ),
                     "<0>",
-                    formatAmount("\u4e07\u5186", template.getCost())
+                    formatAmount("\u4e07\u5186", item.getCost())
                   ),
                   "<1>",
-                  template.name
+                  item.name
                 ),
                 "\u306f\u3044\t\u3044\u3044\u3048"
               );
@@ -4284,10 +4284,10 @@ public final class CommandMenu extends Actor {
           if (selected == 0) {
             delay = entries.size() * 16;
           } else {
-            int[] buildingInfo = (int[]) buildingList
+            int[] reward = (int[]) buildingList
               .elementAt(selected - 1);
-            Item template = game.items[buildingInfo[0]];
-            if (template.category == 2 && template.effects[0][0] == 17) {
+            Item item = game.items[reward[0]];
+            if (item.category == 2 && item.effects[0][0] == 17) {
               delay = 32;
             } else {
               delay = 16;
@@ -4300,15 +4300,15 @@ public final class CommandMenu extends Actor {
             timer = delay;
           } else {
             if (selected > 0) {
-              int[] buildingInfo = (int[]) buildingList
+              int[] reward = (int[]) buildingList
                 .elementAt(selected - 1);
-              Item template = game.items[buildingInfo[0]];
-              if (!game.unlocked[template.id]) {
-                int bh = game.items[template.id].category;
-                if (bh != 4 && bh != 3) {
-                  game.registerItem(template.id, true);
+              Item item = game.items[reward[0]];
+              if (!game.unlocked[item.id]) {
+                int kind = game.items[item.id].category;
+                if (kind != 4 && kind != 3) {
+                  game.registerItem(item.id, true);
                 } else {
-                  game.registerEquipment(template.id, true);
+                  game.registerEquipment(item.id, true);
                 }
               }
             }
@@ -4320,33 +4320,33 @@ public final class CommandMenu extends Actor {
           // registered.
           if (selected >= buildingList.size() + 1) {
             for (int i = 0; i < entries.size(); i++) {
-              int[] buildingInfo = (int[]) entries.elementAt(i);
-              if (buildingInfo[0] == -1) {
-                game.earn(buildingInfo[1]);
-                game.addLog(0, 1, buildingInfo[1]);
-              } else if (buildingInfo[0] == -2) {
-                game.addPoints(buildingInfo[1]);
+              int[] reward = (int[]) entries.elementAt(i);
+              if (reward[0] == -1) {
+                game.earn(reward[1]);
+                game.addLog(0, 1, reward[1]);
+              } else if (reward[0] == -2) {
+                game.addPoints(reward[1]);
               }
             }
             for (int i = 0; i < buildingList.size(); i++) {
-              int[] buildingInfo = (int[]) buildingList.elementAt(i);
-              Item template = game.items[buildingInfo[0]];
-              int bh = template.category;
-              if (bh != 4 && bh != 3) {
-                if (bh == 5) {
-                  game.itemCounts[template.id] = game.itemCounts[template.id]
-                    + buildingInfo[1];
-                  if (!game.unlocked[template.id]) {
-                    game.registerEquipment(template.id, false);
+              int[] reward = (int[]) buildingList.elementAt(i);
+              Item item = game.items[reward[0]];
+              int kind = item.category;
+              if (kind != 4 && kind != 3) {
+                if (kind == 5) {
+                  game.itemCounts[item.id] = game.itemCounts[item.id]
+                    + reward[1];
+                  if (!game.unlocked[item.id]) {
+                    game.registerEquipment(item.id, false);
                   }
                 } else {
-                  game.registerItem(template.id, true);
+                  game.registerItem(item.id, true);
                 }
               } else {
-                game.itemCounts[template.id] = game.itemCounts[template.id]
-                  + buildingInfo[1];
-                if (!game.unlocked[template.id]) {
-                  game.registerEquipment(template.id, false);
+                game.itemCounts[item.id] = game.itemCounts[item.id]
+                  + reward[1];
+                if (!game.unlocked[item.id]) {
+                  game.registerEquipment(item.id, false);
                 }
               }
             }
@@ -4424,7 +4424,7 @@ public final class CommandMenu extends Actor {
       } else if (mode == 36) {
         if (pendingForm != null) {
           if (pendingForm.pendingFrame == 0) {
-            // unitIds[cursor] may be -1, which the prompt above treats as stopping the work.
+            // unitIds[cursor] may be -1, which the prompt below treats as stopping the work.
             tile.setProductIndex(unitIds[cursor]);
             return close();
           } else {
@@ -4457,13 +4457,13 @@ public final class CommandMenu extends Actor {
                 "\u306f\u3044\t\u3044\u3044\u3048"
               );
             } else {
-              Item template = game.items[unitIds[cursor]];
+              Item item = game.items[unitIds[cursor]];
               pendingForm = createMessage(
                 StringUtil.replace(
                   StringUtil.replace(
                     Lang.translate("<0>\u306e\n<1>\u3092\u958b\u59cb\u3057\u307e\u3059"),
                     "<0>",
-                    template.name
+                    item.name
                   ),
                   "<1>",
                   type
