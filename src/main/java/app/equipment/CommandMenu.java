@@ -4498,25 +4498,25 @@ public final class CommandMenu extends Actor {
             // picker.
             memberIndices = GameState.toIntArray(units);
           } else if (pendingForm.pendingFrame == 0) {
-            long cost;
-            // unitIds[countdown] is the chosen destination. -1 costs nothing, -2 costs the flat
-            // fee, and any other value is an area index whose distance sets the fee.
-            long unitId = unitIds[countdown];
-            if (unitId == -1) {
-              cost = 0;
-            } else if (unitId == -2) {
-              cost = expedition.progress;
+            long startProgress;
+            // unitIds[countdown] is the chosen start point. -1 starts from zero progress, -2
+            // continues from the progress so far, and any other value indexes game.startPoints.
+            long startPoint = unitIds[countdown];
+            if (startPoint == -1) {
+              startProgress = 0;
+            } else if (startPoint == -2) {
+              startProgress = expedition.progress;
             } else {
-              cost = expedition.progressAt(game.startPoints[(int) unitId].percent);
+              startProgress = expedition.progressAt(game.startPoints[(int) startPoint].percent);
             }
-            // The departure point is taken from explorer, then card, then anchor. If all three are
+            // The party is sent to destination, else to tile, else to anchor. If all three are
             // null, nothing is sent, but the menu still closes.
             if (destination != null) {
-              game.sendExpedition(destination, memberIndices, cost);
+              game.sendExpedition(destination, memberIndices, startProgress);
             } else if (tile != null) {
-              game.sendExpeditionFromTile(tile.x, tile.y, memberIndices, cost);
+              game.sendExpeditionFromTile(tile.x, tile.y, memberIndices, startProgress);
             } else if (anchor != null) {
-              game.sendExpeditionFrom(anchor[0], anchor[1], memberIndices, cost);
+              game.sendExpeditionFrom(anchor[0], anchor[1], memberIndices, startProgress);
             }
             pendingFrame = 0;
             return close();
@@ -4529,21 +4529,21 @@ public final class CommandMenu extends Actor {
           game.showEvent(120, null);
         }
         timer = (timer + 1) % Integer.MAX_VALUE;
-        // 行き先の選択肢は有料の探索のときだけ出す。
-        int destinationOption = -1;
+        // 開始地点の選択肢は続きから探索できるときだけ出す。
+        int startOption = -1;
 
-        // With a fee the options are destination 0, members 1 and depart 2. Without one,
-        // destinationOption stays -1 so the cursor never reaches it.
-        boolean hasFee = expedition.state == 0
+        // When resumable the options are start point 0, members 1 and depart 2. Otherwise,
+        // startOption stays -1 so the cursor never reaches it.
+        boolean resumable = expedition.state == 0
           && expedition.progress > 0;
         int departOption;
         int membersOption;
         int optionCount;
-        if (hasFee) {
+        if (resumable) {
           departOption = 2;
           membersOption = 1;
           optionCount = 3;
-          destinationOption = 0;
+          startOption = 0;
         } else {
           membersOption = 0;
           optionCount = 2;
@@ -4577,7 +4577,7 @@ public final class CommandMenu extends Actor {
               }
             }
             handled = open(pendingForm);
-          } else if (cursor == destinationOption) {
+          } else if (cursor == startOption) {
             pendingForm = new CommandMenu(38);
             pendingForm.expedition = expedition;
             pendingForm.unitIds = unitIds;
@@ -4592,7 +4592,7 @@ public final class CommandMenu extends Actor {
                 .getWage();
             }
             // The funds check runs before the empty-party check, and it counts wages only. The
-            // destination cost is added when the party is sent.
+            // wages are paid when the party is sent.
             if (cost > 0 && game.progress.funds[0] < cost) {
               handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
             } else if (memberIndices.length == 0) {
