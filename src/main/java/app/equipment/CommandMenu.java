@@ -3826,7 +3826,7 @@ public final class CommandMenu extends Actor {
 
     private boolean handleUpdate() {
       boolean handled = true;
-      boolean flag = false;
+      boolean keepPicked = false;
       if (mode == 21) {
         // A child that closed with pendingFrame 0 also closes this menu. Any other close just
         // drops the child.
@@ -4390,11 +4390,11 @@ public final class CommandMenu extends Actor {
               + cost) {
             handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
           } else {
-            // Since flag is never set in this method, this toggles the pick: an unpicked member
+            // As keepPicked stays false, this toggles the pick: an unpicked member
             // becomes picked and a picked one is dropped. The three checks above only guard
             // adding, except the busy check, which comes first and so also blocks dropping a
             // member who is not idle.
-            disabled[cursor] = !disabled[cursor] ? true : flag;
+            disabled[cursor] = !disabled[cursor] ? true : keepPicked;
           }
         } else if (game.isCommand(1)) {
           handled = close();
