@@ -3805,7 +3805,7 @@ public final class CommandMenu extends Actor {
 
     private boolean handleUpdate() {
       boolean handled = true;
-      boolean flag = false;
+      boolean keepPicked = false;
       if (mode == 21) {
         // A child that closed with pendingFrame 0 also closes this menu. Any other close just
         // drops the child.
@@ -3818,19 +3818,19 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
-        if (input.isPressed(1048576)) {
-          // This local mode is the tab value taken from memberIndices, not the menu's own mode
-          // field. 3 and 4 go to equipment choice, and any other value opens the detail menu.
-          int mode = memberIndices[selected];
+        if (input.isPressed(KeyInput.SELECT)) {
+          // The tab value is taken from memberIndices. 3 and 4 go to equipment choice, and any
+          // other value opens the detail menu.
+          int tab = memberIndices[selected];
           Resident member = game.findResident(unitIds[cursor]);
-          if (mode == 3) {
+          if (tab == 3) {
             handled = chooseEquipment(3, member);
-          } else if (mode == 4) {
+          } else if (tab == 4) {
             handled = chooseEquipment(4, member);
           } else {
             pendingForm = new CommandMenu(25);
@@ -3856,17 +3856,17 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
-        if (input.isPressed(1048576)) {
-          int mode = memberIndices[selected];
+        if (input.isPressed(KeyInput.SELECT)) {
+          int tab = memberIndices[selected];
           Resident member = game.findResident(unitIds[cursor]);
-          if (mode == 3) {
+          if (tab == 3) {
             handled = chooseEquipment(3, member);
-          } else if (mode == 4) {
+          } else if (tab == 4) {
             handled = chooseEquipment(4, member);
           } else {
             pendingForm = new CommandMenu(50);
@@ -3891,7 +3891,7 @@ public final class CommandMenu extends Actor {
           int choice = pendingForm.returnCode;
           pendingForm = null;
           // Only mode 35 acts on a confirmed prompt. In every mode a prompt answered otherwise is
-          // just dropped. choice 1 marks the decline prompt made at line 277, so confirming it
+          // just dropped. choice 1 marks the decline prompt made below, so confirming it
           // records 0 and closes without spending.
           if (frame == 0 && mode == 35) {
             if (choice == 1) {
@@ -3901,9 +3901,9 @@ public final class CommandMenu extends Actor {
             }
             // The cost is spent only on acceptance. The check against stats[19] happened when the
             // prompt was opened.
-            int rank = member.recruitCost;
-            if (rank > 0) {
-              game.spendResearch(rank);
+            int cost = member.recruitCost;
+            if (cost > 0) {
+              game.spendResearch(cost);
             }
             open(fromText(member.id, member.acceptLine, game.progress.names[0]));
             CommandMenu c = new CommandMenu(40);
@@ -3925,18 +3925,18 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % Integer.MAX_VALUE;
         game.screen.scrollers[0].update();
         game.screen.scrollers[1].update();
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + unitIds.length) % unitIds.length;
         }
-        if (input.isRepeated(262144)) {
+        if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1) % unitIds.length;
         }
         Crew current = game.crews[unitIds[selected]];
         if (mode == 25) {
-          if (input.isRepeated(131072)) {
+          if (input.isRepeated(KeyInput.UP)) {
             cursor = (cursor - 1 + 3) % 3;
           }
-          if (input.isRepeated(524288)) {
+          if (input.isRepeated(KeyInput.DOWN)) {
             cursor = (cursor + 1) % 3;
           }
           Resident resident = game.findResident(current.id);
@@ -3948,19 +3948,19 @@ public final class CommandMenu extends Actor {
             setLabels(GameState.labels[ICON_TABLE[mode][0]], GameState.labels[ICON_TABLE[mode][1]]);
           }
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           Resident resident = game.findResident(current.id);
           if (mode == 25) {
             if (cursor == 0 || cursor == 1) {
-              // This local category shadows the field and only chooses the equipment slot: cursor
+              // slot is the equipment slot to choose: cursor
               // 0 picks 3 and cursor 1 picks 4.
-              int category = -1;
+              int slot = -1;
               if (cursor == 0) {
-                category = 3;
+                slot = 3;
               } else if (cursor == 1) {
-                category = 4;
+                slot = 4;
               }
-              handled = chooseEquipment(category, resident);
+              handled = chooseEquipment(slot, resident);
             } else if (cursor == 2) {
               CommandMenu c = new CommandMenu(39);
               c.actor = current;
@@ -3972,42 +3972,42 @@ public final class CommandMenu extends Actor {
           } else if (mode == 50) {
             // -1 means no training is offered. Otherwise the value is the price checked against
             // funds, paid and logged, and then the level-up menu opens.
-            int itemId = current.getLevelUpCost();
-            if (itemId != -1) {
-              if (game.progress.funds[0] < itemId) {
+            int cost = current.getLevelUpCost();
+            if (cost != -1) {
+              if (game.progress.funds[0] < cost) {
                 handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
               } else {
-                game.pay(itemId);
-                game.addLog(1, 4, itemId);
+                game.pay(cost);
+                game.addLog(1, 4, cost);
                 CommandMenu c = new CommandMenu(27);
                 c.resident = game.findResident(current.id);
                 handled = open(c);
               }
             }
           } else if (mode == 35) {
-            int rank = current.recruitCost;
+            int cost = current.recruitCost;
             // Points are checked only when the cost is above 0. A cost of 0 opens the prompt
             // without a point amount.
-            if (rank > 0 && game.progress.values[19] < rank) {
+            if (cost > 0 && game.progress.values[19] < cost) {
               handled = open(createMessage("\u7814\u7a76\u30dd\u30a4\u30f3\u30c8\u304c\u8db3\u308a\u307e\u305b\u3093"));
-            } else if (rank == 0) {
-              String areaName = Lang.translate(
+            } else if (cost == 0) {
+              String prompt = Lang.translate(
                 "<0>\u3092\u52e7\u8a98\u3057\u307e\u3059");
               String suffix = Lang.usesHonorific() ? "\u3055\u3093" : "";
               pendingForm = createMessage(
-                  StringUtil.replace(areaName, "<0>", current.name + suffix),
+                  StringUtil.replace(prompt, "<0>", current.name + suffix),
                   "\u306f\u3044\t\u3044\u3044\u3048"
               );
               handled = open(pendingForm);
             } else {
-              String areaName = StringUtil.replace(
+              String prompt = StringUtil.replace(
                 Lang.translate("\u7814\u7a76\uff8e\uff9f\uff72\uff9d\uff84\u3092 <0> \u6e21\u3057\n<1>\u3092\u52e7\u8a98\u3057\u307e\u3059"),
                 "<0>",
-                String.valueOf(rank)
+                String.valueOf(cost)
               );
               String suffix = Lang.usesHonorific() ? "\u3055\u3093" : "";
               pendingForm = createMessage(
-                  StringUtil.replace(areaName, "<1>", current.name + suffix),
+                  StringUtil.replace(prompt, "<1>", current.name + suffix),
                   "\u306f\u3044\t\u3044\u3044\u3048"
               );
               handled = open(pendingForm);
@@ -4025,7 +4025,7 @@ public final class CommandMenu extends Actor {
         } else if (game.isCommand(3)) {
           if (mode == 35) {
             pendingForm = createMessage("\u4eca\u56de\u306f\u52e7\u8a98\u3057\u307e\u305b\u3093", "\u306f\u3044\t\u3044\u3044\u3048");
-            // returnCode 1 marks this prompt as the decline, which is handled at line 159.
+            // returnCode 1 marks this prompt as the decline, which is handled above.
             pendingForm.returnCode = 1;
             handled = open(pendingForm);
           } else {
@@ -4038,49 +4038,49 @@ public final class CommandMenu extends Actor {
         game.screen.scrollers[0].update();
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 5, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + 7) % 7;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + 7) % 7;
         }
-        if (input.isPressed(1048576)) {
-          // Here mode is the item id under the cursor and index is its stock count, not the fields
-          // of the same names. An item the member already wears counts as one more in stock, so
+        if (input.isPressed(KeyInput.SELECT)) {
+          // Here itemId is the item under the cursor and stock its count. An item
+          // the member already wears counts as one more in stock, so
           // choosing it again always unequips it. Example: stock 0 with the item equipped gives 1,
           // the item goes back to stock, and the slot becomes -1.
-          int mode = unitIds[cursor];
-          int index = game.itemCounts[mode];
+          int itemId = unitIds[cursor];
+          int stock = game.itemCounts[itemId];
           if (category == 3) {
-            if (member.weapon == mode) {
-              index++;
+            if (member.weapon == itemId) {
+              stock++;
             }
-            if (index > 0) {
+            if (stock > 0) {
               // The old item returns to stock before the new one is taken, so swapping never needs
               // a spare of the old item.
               if (member.weapon != -1) {
                 game.itemCounts[member.weapon]++;
               }
-              if (member.weapon == mode) {
+              if (member.weapon == itemId) {
                 member.weapon = -1;
               } else {
-                member.weapon = mode;
-                game.itemCounts[mode]--;
+                member.weapon = itemId;
+                game.itemCounts[itemId]--;
               }
             }
           }
           if (category == 4) {
-            if (member.armor == mode) {
-              index++;
+            if (member.armor == itemId) {
+              stock++;
             }
-            if (index > 0) {
+            if (stock > 0) {
               if (member.armor != -1) {
                 game.itemCounts[member.armor]++;
               }
-              if (member.armor == mode) {
+              if (member.armor == itemId) {
                 member.armor = -1;
               } else {
-                member.armor = mode;
-                game.itemCounts[mode]--;
+                member.armor = itemId;
+                game.itemCounts[itemId]--;
               }
             }
           }
@@ -4146,7 +4146,7 @@ public final class CommandMenu extends Actor {
             member.labor += statGains[2];
             member.exploration += statGains[3];
           }
-          if (timer >= 5 && input.isPressed(1048576)) {
+          if (timer >= 5 && input.isPressed(KeyInput.SELECT)) {
             handled = close();
           }
         }
@@ -4155,10 +4155,10 @@ public final class CommandMenu extends Actor {
         game.screen.scrollers[0].update();
         scrollCursor(((int[]) entries.elementAt(selected)).length, 4, false);
         int before = selected;
-        if (input.isRepeated(262144)) {
+        if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1) % entries.size();
         }
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + entries.size()) % entries.size();
         }
         // The cursor and scroll reset on a tab change so they cannot point past a shorter list.
@@ -4167,24 +4167,24 @@ public final class CommandMenu extends Actor {
           scrollOffset = 0;
         }
         // This closes only when the confirm key was not pressed in the same frame.
-        if (!input.isPressed(1048576) && game.isCommand(3)) {
+        if (!input.isPressed(KeyInput.SELECT) && game.isCommand(3)) {
           handled = close();
         }
       } else if (mode == 28) {
         if (pendingForm != null) {
           if (pendingForm.pendingFrame == 0) {
-            int[] buildingInfo = (int[]) entries.elementAt(selected);
-            Item template = game.items[buildingInfo[cursor]];
-            game.newItems[template.id] = false;
-            game.pay(template.getCost());
-            game.addLog(1, 5, template.getCost());
+            int[] itemIds = (int[]) entries.elementAt(selected);
+            Item item = game.items[itemIds[cursor]];
+            game.newItems[item.id] = false;
+            game.pay(item.getCost());
+            game.addLog(1, 5, item.getCost());
             // Kinds 3 and 4 go into stock and keep this menu open. Any other kind is stored in
             // stats[20] with stats[21] reset to 0, and this menu closes with pendingFrame 0.
-            if (template.category != 3 && template.category != 4) {
-              game.progress.values[20] = template.id;
+            if (item.category != 3 && item.category != 4) {
+              game.progress.values[20] = item.id;
               game.progress.values[21] = 0;
               pendingFrame = 0;
-              // Leaving either way clears the new flags of the entries that counts marks with 1.
+              // Leaving either way clears the new flags of the entries that viewed marks with 1.
               for (int i = 0; i < viewed.length; i++) {
                 if (viewed[i] == 1) {
                   game.newItems[i] = false;
@@ -4193,9 +4193,9 @@ public final class CommandMenu extends Actor {
               return close();
             } else {
               pendingForm = null;
-              game.itemCounts[template.id]++;
+              game.itemCounts[item.id]++;
               return open(createMessage(
-                StringUtil.replace(Lang.translate("<0>\u3092\u958b\u767a\u3057\u307e\u3057\u305f"), "<0>", template.name)
+                StringUtil.replace(Lang.translate("<0>\u3092\u958b\u767a\u3057\u307e\u3057\u305f"), "<0>", item.name)
               ));
             }
           } else {
@@ -4204,27 +4204,27 @@ public final class CommandMenu extends Actor {
         }
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
-        int[] buildingInfo = (int[]) entries.elementAt(selected);
-        if (buildingInfo.length > 0) {
-          scrollCursor(buildingInfo.length, 5, false);
+        int[] itemIds = (int[]) entries.elementAt(selected);
+        if (itemIds.length > 0) {
+          scrollCursor(itemIds.length, 5, false);
         }
         // In this mode unitIds and memberIndices hold, for each tab, the cursor and scroll offset
         // last used there. They are saved before the tab changes and restored after it, so each
         // tab keeps its own position.
         unitIds[selected] = cursor;
         memberIndices[selected] = scrollOffset;
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + entries.size()) % entries.size();
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + entries.size()) % entries.size();
         }
         cursor = unitIds[selected];
         scrollOffset = memberIndices[selected];
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           int[] currentInfo = (int[]) entries.elementAt(selected);
           if (currentInfo.length > 0) {
-            Item template = game.items[currentInfo[cursor]];
-            if (game.progress.funds[0] < template.getCost()) {
+            Item item = game.items[currentInfo[cursor]];
+            if (game.progress.funds[0] < item.getCost()) {
               handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
             } else {
               pendingForm = createMessage(
@@ -4234,10 +4234,10 @@ public final class CommandMenu extends Actor {
                       "<0>\u3092\u652f\u6255\u3044\n<1>\u3092\u958b\u767a\u3057\u307e\u3059"
                     ),
                     "<0>",
-                    formatAmount("\u4e07\u5186", template.getCost())
+                    formatAmount("\u4e07\u5186", item.getCost())
                   ),
                   "<1>",
-                  template.name
+                  item.name
                 ),
                 "\u306f\u3044\t\u3044\u3044\u3048"
               );
@@ -4255,7 +4255,7 @@ public final class CommandMenu extends Actor {
       } else if (mode == 29) {
         timer = (timer + 1) % Integer.MAX_VALUE;
         game.screen.scrollers[1].update();
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           int delay;
           // Step 0 shows all entries and waits 16 frames per entry. Each later step shows one
           // building and waits 16 frames, or 32 for a kind 2 item whose first effect is 17, always
@@ -4263,10 +4263,10 @@ public final class CommandMenu extends Actor {
           if (selected == 0) {
             delay = entries.size() * 16;
           } else {
-            int[] buildingInfo = (int[]) buildingList
+            int[] reward = (int[]) buildingList
               .elementAt(selected - 1);
-            Item template = game.items[buildingInfo[0]];
-            if (template.category == 2 && template.effects[0][0] == 17) {
+            Item item = game.items[reward[0]];
+            if (item.category == 2 && item.effects[0][0] == 17) {
               delay = 32;
             } else {
               delay = 16;
@@ -4279,15 +4279,15 @@ public final class CommandMenu extends Actor {
             timer = delay;
           } else {
             if (selected > 0) {
-              int[] buildingInfo = (int[]) buildingList
+              int[] reward = (int[]) buildingList
                 .elementAt(selected - 1);
-              Item template = game.items[buildingInfo[0]];
-              if (!game.unlocked[template.id]) {
-                int bh = game.items[template.id].category;
-                if (bh != 4 && bh != 3) {
-                  game.registerItem(template.id, true);
+              Item item = game.items[reward[0]];
+              if (!game.unlocked[item.id]) {
+                int kind = game.items[item.id].category;
+                if (kind != 4 && kind != 3) {
+                  game.registerItem(item.id, true);
                 } else {
-                  game.registerEquipment(template.id, true);
+                  game.registerEquipment(item.id, true);
                 }
               }
             }
@@ -4299,33 +4299,33 @@ public final class CommandMenu extends Actor {
           // registered.
           if (selected >= buildingList.size() + 1) {
             for (int i = 0; i < entries.size(); i++) {
-              int[] buildingInfo = (int[]) entries.elementAt(i);
-              if (buildingInfo[0] == -1) {
-                game.earn(buildingInfo[1]);
-                game.addLog(0, 1, buildingInfo[1]);
-              } else if (buildingInfo[0] == -2) {
-                game.addPoints(buildingInfo[1]);
+              int[] reward = (int[]) entries.elementAt(i);
+              if (reward[0] == -1) {
+                game.earn(reward[1]);
+                game.addLog(0, 1, reward[1]);
+              } else if (reward[0] == -2) {
+                game.addPoints(reward[1]);
               }
             }
             for (int i = 0; i < buildingList.size(); i++) {
-              int[] buildingInfo = (int[]) buildingList.elementAt(i);
-              Item template = game.items[buildingInfo[0]];
-              int bh = template.category;
-              if (bh != 4 && bh != 3) {
-                if (bh == 5) {
-                  game.itemCounts[template.id] = game.itemCounts[template.id]
-                    + buildingInfo[1];
-                  if (!game.unlocked[template.id]) {
-                    game.registerEquipment(template.id, false);
+              int[] reward = (int[]) buildingList.elementAt(i);
+              Item item = game.items[reward[0]];
+              int kind = item.category;
+              if (kind != 4 && kind != 3) {
+                if (kind == 5) {
+                  game.itemCounts[item.id] = game.itemCounts[item.id]
+                    + reward[1];
+                  if (!game.unlocked[item.id]) {
+                    game.registerEquipment(item.id, false);
                   }
                 } else {
-                  game.registerItem(template.id, true);
+                  game.registerItem(item.id, true);
                 }
               } else {
-                game.itemCounts[template.id] = game.itemCounts[template.id]
-                  + buildingInfo[1];
-                if (!game.unlocked[template.id]) {
-                  game.registerEquipment(template.id, false);
+                game.itemCounts[item.id] = game.itemCounts[item.id]
+                  + reward[1];
+                if (!game.unlocked[item.id]) {
+                  game.registerEquipment(item.id, false);
                 }
               }
             }
@@ -4336,12 +4336,12 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           int deployCount = 0;
           int cost = 0;
           for (int i = 0; i < disabled.length; i++) {
@@ -4369,11 +4369,11 @@ public final class CommandMenu extends Actor {
               + cost) {
             handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
           } else {
-            // Since flag is never set in this method, this toggles the pick: an unpicked member
+            // As keepPicked stays false, this toggles the pick: an unpicked member
             // becomes picked and a picked one is dropped. The three checks above only guard
             // adding, except the busy check, which comes first and so also blocks dropping a
             // member who is not idle.
-            disabled[cursor] = !disabled[cursor] ? true : flag;
+            disabled[cursor] = !disabled[cursor] ? true : keepPicked;
           }
         } else if (game.isCommand(1)) {
           handled = close();
@@ -4387,9 +4387,9 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[1].update();
         scrollCursor(unitIds.length, 6, false);
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + memberIndices.length) % memberIndices.length;
-        } else if (input.isRepeated(262144)) {
+        } else if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1 + memberIndices.length) % memberIndices.length;
         }
         if (game.isCommand(3)) {
@@ -4403,7 +4403,7 @@ public final class CommandMenu extends Actor {
       } else if (mode == 36) {
         if (pendingForm != null) {
           if (pendingForm.pendingFrame == 0) {
-            // unitIds[cursor] may be -1, which the prompt above treats as stopping the work.
+            // unitIds[cursor] may be -1, which the prompt below treats as stopping the work.
             tile.setProductIndex(unitIds[cursor]);
             return close();
           } else {
@@ -4413,7 +4413,7 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % 20;
         game.screen.scrollers[0].update();
         scrollCursor(unitIds.length, 5, false);
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           String type;
           // The first matching flag sets the label, so the order of these checks decides it.
           if (tile.hasFlag(262144)) {
@@ -4436,13 +4436,13 @@ public final class CommandMenu extends Actor {
                 "\u306f\u3044\t\u3044\u3044\u3048"
               );
             } else {
-              Item template = game.items[unitIds[cursor]];
+              Item item = game.items[unitIds[cursor]];
               pendingForm = createMessage(
                 StringUtil.replace(
                   StringUtil.replace(
                     Lang.translate("<0>\u306e\n<1>\u3092\u958b\u59cb\u3057\u307e\u3059"),
                     "<0>",
-                    template.name
+                    item.name
                   ),
                   "<1>",
                   type
@@ -4477,25 +4477,25 @@ public final class CommandMenu extends Actor {
             // picker.
             memberIndices = GameState.toIntArray(units);
           } else if (pendingForm.pendingFrame == 0) {
-            long cost;
-            // unitIds[countdown] is the chosen destination. -1 costs nothing, -2 costs the flat
-            // fee, and any other value is an area index whose distance sets the fee.
-            long unitId = unitIds[countdown];
-            if (unitId == -1) {
-              cost = 0;
-            } else if (unitId == -2) {
-              cost = expedition.progress;
+            long startProgress;
+            // unitIds[countdown] is the chosen start point. -1 starts from zero progress, -2
+            // continues from the progress so far, and any other value indexes game.startPoints.
+            long startPoint = unitIds[countdown];
+            if (startPoint == -1) {
+              startProgress = 0;
+            } else if (startPoint == -2) {
+              startProgress = expedition.progress;
             } else {
-              cost = expedition.progressAt(game.startPoints[(int) unitId].percent);
+              startProgress = expedition.progressAt(game.startPoints[(int) startPoint].percent);
             }
-            // The departure point is taken from explorer, then card, then anchor. If all three are
+            // The party is sent to destination, else to tile, else to anchor. If all three are
             // null, nothing is sent, but the menu still closes.
             if (destination != null) {
-              game.sendExpedition(destination, memberIndices, cost);
+              game.sendExpedition(destination, memberIndices, startProgress);
             } else if (tile != null) {
-              game.sendExpeditionFromTile(tile.x, tile.y, memberIndices, cost);
+              game.sendExpeditionFromTile(tile.x, tile.y, memberIndices, startProgress);
             } else if (anchor != null) {
-              game.sendExpeditionFrom(anchor[0], anchor[1], memberIndices, cost);
+              game.sendExpeditionFrom(anchor[0], anchor[1], memberIndices, startProgress);
             }
             pendingFrame = 0;
             return close();
@@ -4508,33 +4508,33 @@ public final class CommandMenu extends Actor {
           game.showEvent(120, null);
         }
         timer = (timer + 1) % Integer.MAX_VALUE;
-        // 行き先の選択肢は有料の探索のときだけ出す。
-        int destinationOption = -1;
+        // 開始地点の選択肢は続きから探索できるときだけ出す。
+        int startOption = -1;
 
-        // With a fee the options are destination 0, members 1 and depart 2. Without one,
-        // destinationOption stays -1 so the cursor never reaches it.
-        boolean hasFee = expedition.state == 0
+        // When resumable the options are start point 0, members 1 and depart 2. Otherwise,
+        // startOption stays -1 so the cursor never reaches it.
+        boolean resumable = expedition.state == 0
           && expedition.progress > 0;
         int departOption;
         int membersOption;
         int optionCount;
-        if (hasFee) {
+        if (resumable) {
           departOption = 2;
           membersOption = 1;
           optionCount = 3;
-          destinationOption = 0;
+          startOption = 0;
         } else {
           membersOption = 0;
           optionCount = 2;
           departOption = 1;
         }
-        if (input.isRepeated(131072)) {
+        if (input.isRepeated(KeyInput.UP)) {
           cursor = (cursor - 1 + optionCount) % optionCount;
         }
-        if (input.isRepeated(524288)) {
+        if (input.isRepeated(KeyInput.DOWN)) {
           cursor = (cursor + 1 + optionCount) % optionCount;
         }
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           if (cursor == membersOption) {
             pendingForm = new CommandMenu(33);
             pendingForm.expedition = expedition;
@@ -4556,7 +4556,7 @@ public final class CommandMenu extends Actor {
               }
             }
             handled = open(pendingForm);
-          } else if (cursor == destinationOption) {
+          } else if (cursor == startOption) {
             pendingForm = new CommandMenu(38);
             pendingForm.expedition = expedition;
             pendingForm.unitIds = unitIds;
@@ -4571,7 +4571,7 @@ public final class CommandMenu extends Actor {
                 .getWage();
             }
             // The funds check runs before the empty-party check, and it counts wages only. The
-            // destination cost is added when the party is sent.
+            // wages are paid when the party is sent.
             if (cost > 0 && game.progress.funds[0] < cost) {
               handled = open(createMessage("\u8cc7\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
             } else if (memberIndices.length == 0) {
@@ -4602,7 +4602,7 @@ public final class CommandMenu extends Actor {
         timer = (timer + 1) % Integer.MAX_VALUE;
         game.screen.scrollers[0].update();
         scrollCursor(unitIds.length, 7, false);
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           pendingFrame = 0;
           handled = close();
         } else if (game.isCommand(3)) {
@@ -4610,10 +4610,10 @@ public final class CommandMenu extends Actor {
         }
       } else if (mode == 45) {
         timer = (timer + 1) % 20;
-        if (input.isRepeated(65536)) {
+        if (input.isRepeated(KeyInput.LEFT)) {
           selected = (selected - 1 + 3) % 3;
         }
-        if (input.isRepeated(262144)) {
+        if (input.isRepeated(KeyInput.RIGHT)) {
           selected = (selected + 1) % 3;
         }
         if (game.isCommand(3)) {
@@ -4622,18 +4622,18 @@ public final class CommandMenu extends Actor {
       } else if (mode == 44) {
         timer = (timer + 1) % 20;
         game.screen.scrollers[0].update();
-        if (input.isPressed(1048576)) {
+        if (input.isPressed(KeyInput.SELECT)) {
           handled = open(new CommandMenu(48));
         } else if (game.isCommand(3)) {
           handled = close();
         }
       } else if (mode == 48) {
         timer = (timer + 1) % 20;
-        if (input.isRepeated(131072)) {
+        if (input.isRepeated(KeyInput.UP)) {
           scrollOffset = GameState.clamp(
             scrollOffset - 1, 0, entries.size() - 7
           );
-        } else if (input.isRepeated(524288)) {
+        } else if (input.isRepeated(KeyInput.DOWN)) {
           scrollOffset = GameState.clamp(
             scrollOffset + 1, 0, entries.size() - 7
           );
@@ -4647,7 +4647,7 @@ public final class CommandMenu extends Actor {
 
 	// the upper 16 bits of the key select the value, the lower bits are ignored
 	@Override
-	public final int getValue(int id, int num) {
+	public final int getValue(int id, int def) {
 		int value;
 		// 327680 is 0x50000 (page), 131072 is 0x20000 (cursor), 262144 is 0x40000 (scroll offset).
 		switch (id & -0x10000) {			
@@ -4664,7 +4664,7 @@ public final class CommandMenu extends Actor {
 			break;
 		}
 		default:
-		    value = super.getValue(id & -0x10000, num);
+		    value = super.getValue(id & -0x10000, def);
 		}
 		
 		return value;
@@ -4678,10 +4678,10 @@ public final class CommandMenu extends Actor {
 		if (board.getView(0) == game.mainView)
 			y += ICON_TABLE[mode][2];
 		if (Screen.getWidth() > 240 || Screen.getHeight() > 240) {
-			int arrow_type = board.getView(0).getArrowType();
-			if (arrow_type == 2 && isSpecialMode() && mode != 43) {
+			int arrowType = board.getView(0).getArrowType();
+			if (arrowType == 2 && isSpecialMode() && mode != 43) {
 				// stays at the base position
-			} else if (arrow_type == 1 && Screen.getHeight() > 240) {
+			} else if (arrowType == 1 && Screen.getHeight() > 240) {
 				y += 40;
 			} else {
 				// center the 240x240 layout on larger screens
@@ -4691,7 +4691,7 @@ public final class CommandMenu extends Actor {
 		}
 		boolean android3 = IApplication.getProperty("Platform").indexOf("Android 3") != -1;
 		boolean tablet = IApplication.getInstance().isLargeScreen();
-		if (!android3 && tablet && ICON_TABLE[this.mode][2] == 3) {		
+		if (!android3 && tablet && ICON_TABLE[mode][2] == 3) {		
 			y -= 3;
 		}
 		canvas.setTranslate(x, y);
@@ -4712,32 +4712,32 @@ public final class CommandMenu extends Actor {
 
 	@Override
 	public final boolean handleInput(InputEvent event) {
-		boolean should_keep_cursor = true;
+		boolean letThrough = true;
 		int dir = 0;
-		Element temp = event.element;
+		Element element = event.element;
 		// Only mode 17 switches pages; a handled switch returns false.
 		if (mode == 17) {
-			switch (temp.type) {				
+			switch (element.type) {				
 			case 18:
-				if (event.action == 5) {
-					EffectSprite s = Screen.spawn(0, temp.x, temp.y, temp.id == 16 ? 2 : 3, temp);
-					if (temp.id == 16) {
+				if (event.action == InputEvent.TAP) {
+					EffectSprite effect = Screen.spawn(0, element.x, element.y, element.id == 16 ? 2 : 3, element);
+					if (element.id == 16) {
 						dir = -1;
-						s.dx = -10;
+						effect.dx = -10;
 					} else {
 						dir = 1;
-						s.dx = 10;
+						effect.dx = 10;
 					}
-					should_keep_cursor = false;
+					letThrough = false;
 				}
 				break;
 			case 3: 
 				// page tabs carry their index in the lower 16 bits of the id
-				if ((temp.id & -0x10000) == 0x00050000) {
-					if (event.action == 1 || event.action == 2) {
-						dir = (temp.id & 0xFFFF) - choiceIndex;
+				if ((element.id & -0x10000) == 0x00050000) {
+					if (event.action == InputEvent.PRESS || event.action == InputEvent.RELEASE) {
+						dir = (element.id & 0xFFFF) - choiceIndex;
 					}
-					should_keep_cursor = false;
+					letThrough = false;
 					break;
 				}
 				break;
@@ -4764,11 +4764,11 @@ public final class CommandMenu extends Actor {
 				}
 			}
 			// Tab ids are 0x50000 plus the page index, the same key getValue uses for the page.
-			Element ev = Screen.findElement(3, 0x50000 | choiceIndex);
-			if (ev != null)
-				Screen.spawn(1, ev.x, ev.y, -1, ev);
+			Element tab = Screen.findElement(3, 0x50000 | choiceIndex);
+			if (tab != null)
+				Screen.spawn(1, tab.x, tab.y, -1, tab);
 		}
-		return should_keep_cursor;
+		return letThrough;
 	}
 
 	@Override
