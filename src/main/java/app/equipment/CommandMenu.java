@@ -4866,9 +4866,9 @@ public final class CommandMenu extends Actor {
 		Vector contents = new Vector();
 
 		// ヘッダ画像の設定
-		int typeB = ICON_TABLE[mode][0];
-		int typeC = ICON_TABLE[mode][1];
-		setLabels(GameState.labels[typeB], GameState.labels[typeC]);
+		int leftLabel = ICON_TABLE[mode][0];
+		int rightLabel = ICON_TABLE[mode][1];
+		setLabels(GameState.labels[leftLabel], GameState.labels[rightLabel]);
 
 		if (mode == 2) {
 			rows = null;
@@ -4899,16 +4899,16 @@ public final class CommandMenu extends Actor {
 
 			// items, primaryOwned and secondaryOwned must be at least as long as itemCounts.
 			for (int i = 0; i < game.itemCounts.length; i++) {
-				ItemType job = game.items[i].getType();
+				ItemType type = game.items[i].getType();
 				// Flag 1 is tested first, so such items go to list 0 whatever their type. Lists 0,
 				// 1 and 2 need the primary, secondary and secondary ownership arrays respectively.
-				if (job.hasFlag(1) && game.primaryOwned[i]) {
+				if (type.hasFlag(1) && game.primaryOwned[i]) {
 					lists[0].addElement(new Integer(i));
-				} else if (job.kind == 2 && game.primaryOwned[i]) {
+				} else if (type.kind == 2 && game.primaryOwned[i]) {
 					lists[0].addElement(new Integer(i));
-				} else if (job.kind == 3 && game.secondaryOwned[i]) {
+				} else if (type.kind == 3 && game.secondaryOwned[i]) {
 					lists[1].addElement(new Integer(i));
-				} else if (job.kind == 4 && game.secondaryOwned[i]) {
+				} else if (type.kind == 4 && game.secondaryOwned[i]) {
 					lists[2].addElement(new Integer(i));
 				}
 			}
@@ -4919,13 +4919,13 @@ public final class CommandMenu extends Actor {
 			}
 
 			// 空の一覧はコマンドを無効にする
-			int[] typeList = {16, 17, 18};
-			for (int i = 0; i < typeList.length; i++) {
-				int type = typeList[i];
+			int[] commandIds = {16, 17, 18};
+			for (int i = 0; i < commandIds.length; i++) {
+				int command = commandIds[i];
 
-				// Group i matches typeList[i]. A count of 0 adds the command disabled.
-				int num = ((int[])entries.elementAt(i)).length == 0 ? 0 : 1;
-				addCommand(type, num);
+				// Group i matches commandIds[i]. A count of 0 adds the command disabled.
+				int enabled = ((int[])entries.elementAt(i)).length == 0 ? 0 : 1;
+				addCommand(command, enabled);
 			}
 		} else if (mode == 6) {
 			addCommand(1, 1);
@@ -4951,9 +4951,9 @@ public final class CommandMenu extends Actor {
 		} else if (mode == 9) {
 			// ポップアップの作成
 			dialog = new TextBox();
-			boolean smallScreen = Lang.isJapanese();
-			// Small screens get a narrower popup with 6 columns and default spacing.
-			if (smallScreen) {
+			boolean japanese = Lang.isJapanese();
+			// Japanese text gets a narrower popup with a margin of 6 and the default spacing.
+			if (japanese) {
 				dialog.setSize(146.0F, 124.0F);
 				dialog.setMargin(6);
 			} else {
