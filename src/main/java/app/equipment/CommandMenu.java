@@ -5083,23 +5083,23 @@ public final class CommandMenu extends Actor {
 			}
 
 			buildLists = new int[3][][];
-			for (int type = 0; type < lists.length; type++) {
-				int index;
-				if (type == 0) {
-					index = 1;
+			for (int group = 0; group < lists.length; group++) {
+				int offset;
+				if (group == 0) {
+					offset = 1;
 				} else {
-					index = 0;
+					offset = 0;
 				}
-				buildLists[type] = new int[lists[type].size() + index][];
-				for (int i = 0; i < lists[type].size(); i++) {
-					int id = (Integer)lists[type].elementAt(i);
+				buildLists[group] = new int[lists[group].size() + offset][];
+				for (int i = 0; i < lists[group].size(); i++) {
+					int id = (Integer)lists[group].elementAt(i);
 					int max = game.buildLimits[id];
 					if (game.buildingTypes[id].hasFlag(8)) {
 						// Flag 8 subtracts the copies already held, floored at 0. For example, a
 						// count of 3 with 5 entries gives 0.
 						max = GameState.max(max - game.map.buildings[id].size(), 0);
 					}
-					buildLists[type][i + index] = new int[]{max, id};
+					buildLists[group][i + offset] = new int[]{max, id};
 				}
 			}
 
@@ -5160,17 +5160,17 @@ public final class CommandMenu extends Actor {
 			// 選択位置を初期化する
 			cursor = 0;
 		} else if (mode == 25 || mode == 50) {
-			int depositionRate;
+			int crewId;
 			if (resident != null) {
-				depositionRate = resident.crewIndex;
+				crewId = resident.crewIndex;
 			} else {
-				depositionRate = -1;
+				crewId = -1;
 			}
 
 			if (unitIds == null) {
 				for (int i = 0; i < game.crews.length; i++) {
 					if (Crew.SELECTABLE[game.crews[i].kind]) {
-						if (i == depositionRate) {
+						if (i == crewId) {
 							selected = contents.size();
 						}
 						contents.addElement(new Integer(i));
@@ -5183,7 +5183,7 @@ public final class CommandMenu extends Actor {
 			// unitIds passed in. If the crew is not listed, selected keeps its earlier
 			// value.
 			for (int i = 0; i < unitIds.length; i++) {
-				if (unitIds[i] == depositionRate) {
+				if (unitIds[i] == crewId) {
 					selected = i;
 					// 選択位置はスクロールさせない
 					return true;
@@ -5193,14 +5193,14 @@ public final class CommandMenu extends Actor {
 		} else if (mode == 26) {
 			Crew crew = resident.getCrew();
 
-			int depositionRate = crew.weapon;
-			// Index 4 looks up the crew's second position instead of its home.
+			int equipped = crew.weapon;
+			// Category 4 (armour) looks up the crew's armour instead of its weapon.
 			if (category == 4) {
-				depositionRate = crew.armor;
+				equipped = crew.armor;
 			}
 
 			for (int i = 0; i < unitIds.length; i++) {
-				if (unitIds[i] == depositionRate) {
+				if (unitIds[i] == equipped) {
 					cursor = i;
 					// This keeps the cursor inside the 5-row window
 					// scrollOffset..scrollOffset+4. For example, cursor 7 with scrollOffset 0
@@ -5228,10 +5228,10 @@ public final class CommandMenu extends Actor {
 
 			for (int i = 0; i < game.itemCounts.length; i++) {
 				if (game.unlocked[i]) {
-					ItemType job = game.items[i].getType();
-					if (job.kind == 3) {
+					ItemType type = game.items[i].getType();
+					if (type.kind == 3) {
 						lists[0].addElement(new Integer(i));
-					} else if (job.kind == 4) {
+					} else if (type.kind == 4) {
 						lists[1].addElement(new Integer(i));
 					}
 				}
@@ -5248,7 +5248,7 @@ public final class CommandMenu extends Actor {
 		} else if (mode == 32) {
 			memberIndices = new int[]{1, 0, 2, 3, 4};
 		} else if (mode == 36) {
-			int weapon_type = tile.productIndex();
+			int product = tile.productIndex();
 
 			// 名簿を生成する
 			if (tile.hasFlag(262144)) {
@@ -5256,7 +5256,7 @@ public final class CommandMenu extends Actor {
 				contents.addElement(new Integer(-1));
 				for (int i = 0; i < game.unlocked.length; i++) {
 					if (game.unlocked[i] && game.items[i].getType().hasFlag(1)) {
-						if (weapon_type == i) {
+						if (product == i) {
 							cursor = contents.size();
 						}
 						contents.addElement(new Integer(i));
@@ -5269,18 +5269,18 @@ public final class CommandMenu extends Actor {
 			} else if (tile.hasFlag(16777216)) {
 				// The base comes from the first value of the last history entry, or else the
 				// blueprint's baseIndex, or 0 when that is -1.
-				int weapon_id = tile.history.size() > 0 ? (int) ((short[]) tile.history.lastElement())[0]
+				int baseId = tile.history.size() > 0 ? (int) ((short[]) tile.history.lastElement())[0]
 						: tile.type().baseIndex != -1 ? tile.type().baseIndex : 0;
 				contents.addElement(new Integer(-1));
 
-				BuildingType blueprint = game.buildingTypes[weapon_id];
+				BuildingType blueprint = game.buildingTypes[baseId];
 				for (int i = 0; i < blueprint.options.length; i++) {
-					int sheet = blueprint.options[i];
-					if (game.unlocked[sheet]) {
-						if (weapon_type == sheet) {
+					int itemId = blueprint.options[i];
+					if (game.unlocked[itemId]) {
+						if (product == itemId) {
 							cursor = contents.size();
 						}
-						contents.addElement(new Integer(sheet));
+						contents.addElement(new Integer(itemId));
 					}
 				}
 				unitIds = GameState.toIntArray(contents);
@@ -5291,7 +5291,7 @@ public final class CommandMenu extends Actor {
 					if (game.unlocked[i]) {
 						Item item = game.items[i];
 						if (item.getType().kind == 1 && item.materials.length != 0) {
-							if (weapon_type == i) {
+							if (product == i) {
 								cursor = contents.size();
 							}
 							contents.addElement(new Integer(i));
