@@ -5310,28 +5310,28 @@ public final class CommandMenu extends Actor {
 			unitIds = GameState.toIntArray(contents);
 		} else if (mode == 37) {
 			// Later checks win: anchor over tile over destination. At least one of the three must be set,
-			// or expedition and list stay null.
-			int[] list = null;
+			// or expedition and slots stay null.
+			int[] slots = null;
 			if (destination != null) {
 				expedition = game.findSite(0, destination.id);
-				list = game.destinationSlots;
+				slots = game.destinationSlots;
 			}
 			if (tile != null) {
 				expedition = game.findSite(2, tile.getId());
-				list = game.tileSlots;
+				slots = game.tileSlots;
 			}
 			if (anchor != null) {
 				expedition = game.findSite(1, anchor[0], anchor[1]);
-				list = game.pointSlots;
+				slots = game.pointSlots;
 			}
 			// コマンドを設定する
 			contents.addElement(new Integer(-1));
 			for (int i = 0; i < expedition.children.size(); i++) {
-				Area player = (Area)expedition.children.elementAt(i);
-				if (player.occupant == -1) continue;
-				if (player.recruitState > 0) continue;
-				if (!player.discovered) continue;
-				contents.addElement(new Integer(player.id));
+				Area area = (Area)expedition.children.elementAt(i);
+				if (area.occupant == -1) continue;
+				if (area.recruitState > 0) continue;
+				if (!area.discovered) continue;
+				contents.addElement(new Integer(area.id));
 			}
 			// The -2 entry is added only while the expedition has started and is not yet at its
 			// full duration.
@@ -5345,17 +5345,17 @@ public final class CommandMenu extends Actor {
 
 			// 選択アイテムを設定する
 			memberIndices = new int[0];
-			Vector selected = new Vector();
-			for (int i = 0; i < list.length; i++) {
-				if (list[i] != 0) {
+			Vector chosen = new Vector();
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != 0) {
 					// This keeps the indexes of non-zero slots in order and stops once the
 					// expedition capacity is reached.
-					if (selected.size() >= expedition.getCapacity()) break;
-					selected.addElement(new Integer(i));
+					if (chosen.size() >= expedition.getCapacity()) break;
+					chosen.addElement(new Integer(i));
 				}
 			}
 
-			memberIndices = GameState.toIntArray(selected);
+			memberIndices = GameState.toIntArray(chosen);
 			return true;
 		} else if (mode == 33) {
 			memberIndices = new int[]{5, 0, 2, 3, 4};
@@ -5370,16 +5370,16 @@ public final class CommandMenu extends Actor {
 						// its crew. It must be at least as long as unitIds.
 						unitIds[j] = unitIds[j - 1];
 						unitIds[j - 1] = id;
-						boolean power = disabled[j];
+						boolean flag = disabled[j];
 						disabled[j] = disabled[j - 1];
-						disabled[j - 1] = power;
+						disabled[j - 1] = flag;
 					}
 				}
 			}
 		} else if (mode == 23) {
 			unitIds = GameState.toIntArray(contents);
 		} else if (mode == 39) {
-			boolean[] list = new boolean[game.skills.length];
+			boolean[] hasSkill = new boolean[game.skills.length];
 
 			// Skills are gathered only without an actor. With an actor the list stays empty.
 			if (actor == null) {
@@ -5391,14 +5391,14 @@ public final class CommandMenu extends Actor {
 						// ascending skill order.
 						int id = crew.getSkillId();
 						if (id != -1) {
-							list[id] = true;
+							hasSkill[id] = true;
 						}
 					}
 				}
 			}
 
-			for (int i = 0; i < list.length; i++) {
-				if (list[i]) {
+			for (int i = 0; i < hasSkill.length; i++) {
+				if (hasSkill[i]) {
 					contents.addElement(new Integer(i));
 				}
 			}
@@ -5431,7 +5431,7 @@ public final class CommandMenu extends Actor {
 			}
 			unitIds = GameState.toIntArray(contents);
 		} else if (mode == 48) {
-			int[] contentsArray = new int[game.buildingTypes.length];
+			int[] counts = new int[game.buildingTypes.length];
 
 			for (int i = 0; i < game.buildingTypes.length; i++) {
 				if (game.buildingTypes[i] == null) continue;
@@ -5440,33 +5440,33 @@ public final class CommandMenu extends Actor {
 					if (game.buildingTypes[i].hasFlag(32768)) {
 						// Blueprints with flag 32768 are counted under entry 7 and priced with
 						// blueprint 7's price.
-						contentsArray[7] += game.map.buildings[i].size();
+						counts[7] += game.map.buildings[i].size();
 					} else {
-						contentsArray[i] += game.map.buildings[i].size();
+						counts[i] += game.map.buildings[i].size();
 					}
 				}
 			}
 
 			entries = new Vector();
-			for (int i = 0; i < contentsArray.length; i++) {
-				if (contentsArray[i] != 0) {
+			for (int i = 0; i < counts.length; i++) {
+				if (counts[i] != 0) {
 					// countdown and lastIndex add to their current values and are not reset here.
 					// For example, 3 entries at price 200 add 3 and 600.
-					countdown += contentsArray[i];
-					lastIndex += game.buildingTypes[i].upkeep * contentsArray[i];
-					entries.addElement(new int[]{i, contentsArray[i], game.buildingTypes[i].upkeep * contentsArray[i]});
+					countdown += counts[i];
+					lastIndex += game.buildingTypes[i].upkeep * counts[i];
+					entries.addElement(new int[]{i, counts[i], game.buildingTypes[i].upkeep * counts[i]});
 				}
 			}
 
 			// 並び順でソートする
 			for (int i = 0; i < entries.size() - 1; i++) {
 				for (int j = entries.size() - 1; j > i; j--) {
-					int[] deplist1 = (int[])entries.elementAt(j - 1);
-					int[] deplist2 = (int[])entries.elementAt(j);
-					if (game.buildingTypes[deplist1[0]].order > game.buildingTypes[deplist2[0]].order) {
+					int[] earlier = (int[])entries.elementAt(j - 1);
+					int[] later = (int[])entries.elementAt(j);
+					if (game.buildingTypes[earlier[0]].order > game.buildingTypes[later[0]].order) {
 						// 入れ替える
-						entries.setElementAt(deplist2, j - 1);
-						entries.setElementAt(deplist1, j);
+						entries.setElementAt(later, j - 1);
+						entries.setElementAt(earlier, j);
 					}
 				}
 			}
