@@ -4845,9 +4845,9 @@ public final class CommandMenu extends Actor {
 		Vector contents = new Vector();
 
 		// ヘッダ画像の設定
-		int typeB = ICON_TABLE[mode][0];
-		int typeC = ICON_TABLE[mode][1];
-		setLabels(GameState.labels[typeB], GameState.labels[typeC]);
+		int leftLabel = ICON_TABLE[mode][0];
+		int rightLabel = ICON_TABLE[mode][1];
+		setLabels(GameState.labels[leftLabel], GameState.labels[rightLabel]);
 
 		if (mode == 2) {
 			rows = null;
@@ -4878,16 +4878,16 @@ public final class CommandMenu extends Actor {
 
 			// items, primaryOwned and secondaryOwned must be at least as long as itemCounts.
 			for (int i = 0; i < game.itemCounts.length; i++) {
-				ItemType job = game.items[i].getType();
+				ItemType type = game.items[i].getType();
 				// Flag 1 is tested first, so such items go to list 0 whatever their type. Lists 0,
 				// 1 and 2 need the primary, secondary and secondary ownership arrays respectively.
-				if (job.hasFlag(1) && game.primaryOwned[i]) {
+				if (type.hasFlag(1) && game.primaryOwned[i]) {
 					lists[0].addElement(new Integer(i));
-				} else if (job.kind == 2 && game.primaryOwned[i]) {
+				} else if (type.kind == 2 && game.primaryOwned[i]) {
 					lists[0].addElement(new Integer(i));
-				} else if (job.kind == 3 && game.secondaryOwned[i]) {
+				} else if (type.kind == 3 && game.secondaryOwned[i]) {
 					lists[1].addElement(new Integer(i));
-				} else if (job.kind == 4 && game.secondaryOwned[i]) {
+				} else if (type.kind == 4 && game.secondaryOwned[i]) {
 					lists[2].addElement(new Integer(i));
 				}
 			}
@@ -4898,13 +4898,13 @@ public final class CommandMenu extends Actor {
 			}
 
 			// 空の一覧はコマンドを無効にする
-			int[] typeList = {16, 17, 18};
-			for (int i = 0; i < typeList.length; i++) {
-				int type = typeList[i];
+			int[] commandIds = {16, 17, 18};
+			for (int i = 0; i < commandIds.length; i++) {
+				int command = commandIds[i];
 
-				// Group i matches typeList[i]. A count of 0 adds the command disabled.
-				int num = ((int[])entries.elementAt(i)).length == 0 ? 0 : 1;
-				addCommand(type, num);
+				// Group i matches commandIds[i]. A count of 0 adds the command disabled.
+				int enabled = ((int[])entries.elementAt(i)).length == 0 ? 0 : 1;
+				addCommand(command, enabled);
 			}
 		} else if (mode == 6) {
 			addCommand(1, 1);
@@ -4930,9 +4930,9 @@ public final class CommandMenu extends Actor {
 		} else if (mode == 9) {
 			// ポップアップの作成
 			dialog = new TextBox();
-			boolean smallScreen = Lang.isJapanese();
-			// Small screens get a narrower popup with 6 columns and default spacing.
-			if (smallScreen) {
+			boolean japanese = Lang.isJapanese();
+			// Japanese text gets a narrower popup with a margin of 6 and the default spacing.
+			if (japanese) {
 				dialog.setSize(146.0F, 124.0F);
 				dialog.setMargin(6);
 			} else {
@@ -5062,23 +5062,23 @@ public final class CommandMenu extends Actor {
 			}
 
 			buildLists = new int[3][][];
-			for (int type = 0; type < lists.length; type++) {
-				int index;
-				if (type == 0) {
-					index = 1;
+			for (int group = 0; group < lists.length; group++) {
+				int offset;
+				if (group == 0) {
+					offset = 1;
 				} else {
-					index = 0;
+					offset = 0;
 				}
-				buildLists[type] = new int[lists[type].size() + index][];
-				for (int i = 0; i < lists[type].size(); i++) {
-					int id = (Integer)lists[type].elementAt(i);
+				buildLists[group] = new int[lists[group].size() + offset][];
+				for (int i = 0; i < lists[group].size(); i++) {
+					int id = (Integer)lists[group].elementAt(i);
 					int max = game.buildLimits[id];
 					if (game.buildingTypes[id].hasFlag(8)) {
 						// Flag 8 subtracts the copies already held, floored at 0. For example, a
 						// count of 3 with 5 entries gives 0.
 						max = GameState.max(max - game.map.buildings[id].size(), 0);
 					}
-					buildLists[type][i + index] = new int[]{max, id};
+					buildLists[group][i + offset] = new int[]{max, id};
 				}
 			}
 
@@ -5139,17 +5139,17 @@ public final class CommandMenu extends Actor {
 			// 選択位置を初期化する
 			cursor = 0;
 		} else if (mode == 25 || mode == 50) {
-			int depositionRate;
+			int crewId;
 			if (resident != null) {
-				depositionRate = resident.crewIndex;
+				crewId = resident.crewIndex;
 			} else {
-				depositionRate = -1;
+				crewId = -1;
 			}
 
 			if (unitIds == null) {
 				for (int i = 0; i < game.crews.length; i++) {
 					if (Crew.SELECTABLE[game.crews[i].kind]) {
-						if (i == depositionRate) {
+						if (i == crewId) {
 							selected = contents.size();
 						}
 						contents.addElement(new Integer(i));
@@ -5162,7 +5162,7 @@ public final class CommandMenu extends Actor {
 			// unitIds passed in. If the crew is not listed, selected keeps its earlier
 			// value.
 			for (int i = 0; i < unitIds.length; i++) {
-				if (unitIds[i] == depositionRate) {
+				if (unitIds[i] == crewId) {
 					selected = i;
 					// 選択位置はスクロールさせない
 					return true;
@@ -5172,14 +5172,14 @@ public final class CommandMenu extends Actor {
 		} else if (mode == 26) {
 			Crew crew = resident.getCrew();
 
-			int depositionRate = crew.weapon;
-			// Index 4 looks up the crew's second position instead of its home.
+			int equipped = crew.weapon;
+			// Category 4 (armour) looks up the crew's armour instead of its weapon.
 			if (category == 4) {
-				depositionRate = crew.armor;
+				equipped = crew.armor;
 			}
 
 			for (int i = 0; i < unitIds.length; i++) {
-				if (unitIds[i] == depositionRate) {
+				if (unitIds[i] == equipped) {
 					cursor = i;
 					// This keeps the cursor inside the 5-row window
 					// scrollOffset..scrollOffset+4. For example, cursor 7 with scrollOffset 0
@@ -5207,10 +5207,10 @@ public final class CommandMenu extends Actor {
 
 			for (int i = 0; i < game.itemCounts.length; i++) {
 				if (game.unlocked[i]) {
-					ItemType job = game.items[i].getType();
-					if (job.kind == 3) {
+					ItemType type = game.items[i].getType();
+					if (type.kind == 3) {
 						lists[0].addElement(new Integer(i));
-					} else if (job.kind == 4) {
+					} else if (type.kind == 4) {
 						lists[1].addElement(new Integer(i));
 					}
 				}
@@ -5227,7 +5227,7 @@ public final class CommandMenu extends Actor {
 		} else if (mode == 32) {
 			memberIndices = new int[]{1, 0, 2, 3, 4};
 		} else if (mode == 36) {
-			int weapon_type = tile.productIndex();
+			int product = tile.productIndex();
 
 			// 名簿を生成する
 			if (tile.hasFlag(262144)) {
@@ -5235,7 +5235,7 @@ public final class CommandMenu extends Actor {
 				contents.addElement(new Integer(-1));
 				for (int i = 0; i < game.unlocked.length; i++) {
 					if (game.unlocked[i] && game.items[i].getType().hasFlag(1)) {
-						if (weapon_type == i) {
+						if (product == i) {
 							cursor = contents.size();
 						}
 						contents.addElement(new Integer(i));
@@ -5248,18 +5248,18 @@ public final class CommandMenu extends Actor {
 			} else if (tile.hasFlag(16777216)) {
 				// The base comes from the first value of the last history entry, or else the
 				// blueprint's baseIndex, or 0 when that is -1.
-				int weapon_id = tile.history.size() > 0 ? (int) ((short[]) tile.history.lastElement())[0]
+				int baseId = tile.history.size() > 0 ? (int) ((short[]) tile.history.lastElement())[0]
 						: tile.type().baseIndex != -1 ? tile.type().baseIndex : 0;
 				contents.addElement(new Integer(-1));
 
-				BuildingType blueprint = game.buildingTypes[weapon_id];
+				BuildingType blueprint = game.buildingTypes[baseId];
 				for (int i = 0; i < blueprint.options.length; i++) {
-					int sheet = blueprint.options[i];
-					if (game.unlocked[sheet]) {
-						if (weapon_type == sheet) {
+					int itemId = blueprint.options[i];
+					if (game.unlocked[itemId]) {
+						if (product == itemId) {
 							cursor = contents.size();
 						}
-						contents.addElement(new Integer(sheet));
+						contents.addElement(new Integer(itemId));
 					}
 				}
 				unitIds = GameState.toIntArray(contents);
@@ -5270,7 +5270,7 @@ public final class CommandMenu extends Actor {
 					if (game.unlocked[i]) {
 						Item item = game.items[i];
 						if (item.getType().kind == 1 && item.materials.length != 0) {
-							if (weapon_type == i) {
+							if (product == i) {
 								cursor = contents.size();
 							}
 							contents.addElement(new Integer(i));
@@ -5289,28 +5289,28 @@ public final class CommandMenu extends Actor {
 			unitIds = GameState.toIntArray(contents);
 		} else if (mode == 37) {
 			// Later checks win: anchor over tile over destination. At least one of the three must be set,
-			// or expedition and list stay null.
-			int[] list = null;
+			// or expedition and slots stay null.
+			int[] slots = null;
 			if (destination != null) {
 				expedition = game.findSite(0, destination.id);
-				list = game.destinationSlots;
+				slots = game.destinationSlots;
 			}
 			if (tile != null) {
 				expedition = game.findSite(2, tile.getId());
-				list = game.tileSlots;
+				slots = game.tileSlots;
 			}
 			if (anchor != null) {
 				expedition = game.findSite(1, anchor[0], anchor[1]);
-				list = game.pointSlots;
+				slots = game.pointSlots;
 			}
 			// コマンドを設定する
 			contents.addElement(new Integer(-1));
 			for (int i = 0; i < expedition.children.size(); i++) {
-				Area player = (Area)expedition.children.elementAt(i);
-				if (player.occupant == -1) continue;
-				if (player.recruitState > 0) continue;
-				if (!player.discovered) continue;
-				contents.addElement(new Integer(player.id));
+				Area area = (Area)expedition.children.elementAt(i);
+				if (area.occupant == -1) continue;
+				if (area.recruitState > 0) continue;
+				if (!area.discovered) continue;
+				contents.addElement(new Integer(area.id));
 			}
 			// The -2 entry is added only while the expedition has started and is not yet at its
 			// full duration.
@@ -5324,17 +5324,17 @@ public final class CommandMenu extends Actor {
 
 			// 選択アイテムを設定する
 			memberIndices = new int[0];
-			Vector selected = new Vector();
-			for (int i = 0; i < list.length; i++) {
-				if (list[i] != 0) {
+			Vector chosen = new Vector();
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != 0) {
 					// This keeps the indexes of non-zero slots in order and stops once the
 					// expedition capacity is reached.
-					if (selected.size() >= expedition.getCapacity()) break;
-					selected.addElement(new Integer(i));
+					if (chosen.size() >= expedition.getCapacity()) break;
+					chosen.addElement(new Integer(i));
 				}
 			}
 
-			memberIndices = GameState.toIntArray(selected);
+			memberIndices = GameState.toIntArray(chosen);
 			return true;
 		} else if (mode == 33) {
 			memberIndices = new int[]{5, 0, 2, 3, 4};
@@ -5349,16 +5349,16 @@ public final class CommandMenu extends Actor {
 						// its crew. It must be at least as long as unitIds.
 						unitIds[j] = unitIds[j - 1];
 						unitIds[j - 1] = id;
-						boolean power = disabled[j];
+						boolean flag = disabled[j];
 						disabled[j] = disabled[j - 1];
-						disabled[j - 1] = power;
+						disabled[j - 1] = flag;
 					}
 				}
 			}
 		} else if (mode == 23) {
 			unitIds = GameState.toIntArray(contents);
 		} else if (mode == 39) {
-			boolean[] list = new boolean[game.skills.length];
+			boolean[] hasSkill = new boolean[game.skills.length];
 
 			// Skills are gathered only without an actor. With an actor the list stays empty.
 			if (actor == null) {
@@ -5370,14 +5370,14 @@ public final class CommandMenu extends Actor {
 						// ascending skill order.
 						int id = crew.getSkillId();
 						if (id != -1) {
-							list[id] = true;
+							hasSkill[id] = true;
 						}
 					}
 				}
 			}
 
-			for (int i = 0; i < list.length; i++) {
-				if (list[i]) {
+			for (int i = 0; i < hasSkill.length; i++) {
+				if (hasSkill[i]) {
 					contents.addElement(new Integer(i));
 				}
 			}
@@ -5410,7 +5410,7 @@ public final class CommandMenu extends Actor {
 			}
 			unitIds = GameState.toIntArray(contents);
 		} else if (mode == 48) {
-			int[] contentsArray = new int[game.buildingTypes.length];
+			int[] counts = new int[game.buildingTypes.length];
 
 			for (int i = 0; i < game.buildingTypes.length; i++) {
 				if (game.buildingTypes[i] == null) continue;
@@ -5419,33 +5419,33 @@ public final class CommandMenu extends Actor {
 					if (game.buildingTypes[i].hasFlag(32768)) {
 						// Blueprints with flag 32768 are counted under entry 7 and priced with
 						// blueprint 7's price.
-						contentsArray[7] += game.map.buildings[i].size();
+						counts[7] += game.map.buildings[i].size();
 					} else {
-						contentsArray[i] += game.map.buildings[i].size();
+						counts[i] += game.map.buildings[i].size();
 					}
 				}
 			}
 
 			entries = new Vector();
-			for (int i = 0; i < contentsArray.length; i++) {
-				if (contentsArray[i] != 0) {
+			for (int i = 0; i < counts.length; i++) {
+				if (counts[i] != 0) {
 					// countdown and lastIndex add to their current values and are not reset here.
 					// For example, 3 entries at price 200 add 3 and 600.
-					countdown += contentsArray[i];
-					lastIndex += game.buildingTypes[i].upkeep * contentsArray[i];
-					entries.addElement(new int[]{i, contentsArray[i], game.buildingTypes[i].upkeep * contentsArray[i]});
+					countdown += counts[i];
+					lastIndex += game.buildingTypes[i].upkeep * counts[i];
+					entries.addElement(new int[]{i, counts[i], game.buildingTypes[i].upkeep * counts[i]});
 				}
 			}
 
 			// 並び順でソートする
 			for (int i = 0; i < entries.size() - 1; i++) {
 				for (int j = entries.size() - 1; j > i; j--) {
-					int[] deplist1 = (int[])entries.elementAt(j - 1);
-					int[] deplist2 = (int[])entries.elementAt(j);
-					if (game.buildingTypes[deplist1[0]].order > game.buildingTypes[deplist2[0]].order) {
+					int[] earlier = (int[])entries.elementAt(j - 1);
+					int[] later = (int[])entries.elementAt(j);
+					if (game.buildingTypes[earlier[0]].order > game.buildingTypes[later[0]].order) {
 						// 入れ替える
-						entries.setElementAt(deplist2, j - 1);
-						entries.setElementAt(deplist1, j);
+						entries.setElementAt(later, j - 1);
+						entries.setElementAt(earlier, j);
 					}
 				}
 			}
