@@ -7,7 +7,7 @@ import app.equipment.PlacementForm;
 import org.junit.jupiter.api.Test;
 import world.Tile;
 
-/** Issue 8: build catalogue (17), placement form, building info (19), production order (36). */
+/** Build catalogue (17), placement form, building info (19), production order (36). */
 class BuildTest {
     /** Main menu → 建築, past event 101. */
     static void catalogue(GameDriver d) {

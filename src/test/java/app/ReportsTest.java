@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
-/** Issue 13: colony info (44), upkeep details (48), income report (45), clear-point tally (13). */
+/** Colony info (44), upkeep details (48), income report (45), clear-point tally (13). */
 class ReportsTest {
     /** Builds one of each type on the first free tiles. */
     private static void build(GameDriver d, int... types) {
