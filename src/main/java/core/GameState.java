@@ -386,7 +386,6 @@ public final class GameState {
 
         rows = DataLoader.rows("planets.tsv");
         planets = new Planet[rows.size()];
-        int[] planetFound = new int[rows.size()];
         for (int i = 0; i < rows.size(); i++) {
             String[] r = (String[]) rows.elementAt(i);
             Planet p = new Planet();
@@ -394,12 +393,11 @@ public final class GameState {
             p.name = DataLoader.field(r, 1);
             p.imageId = DataLoader.integer(r, 2);
             p.status = 0;
-            planetFound[i] = DataLoader.integer(r, 3);
+            p.foundStatus = DataLoader.integer(r, 3);
             p.friendship = DataLoader.integer(r, 4);
             p.maxFriendship = DataLoader.integer(r, 5);
             p.visitors = DataLoader.integer(r, 6);
             p.description = DataLoader.field(r, 7);
-            p.foundStatus = planetFound[i];
             checkIndex("planets", p.id, i);
             planets[i] = p;
         }
@@ -420,9 +418,7 @@ public final class GameState {
             a.duration = DataLoader.longValue(r, 5);
             a.capacity = DataLoader.integer(r, 6);
             a.difficulty = DataLoader.integer(r, 7);
-            int strength = DataLoader.integer(r, 8);
-            int maxStrength = DataLoader.integer(r, 9);
-            a.threat = new Threat(strength, maxStrength);
+            a.threat = new Threat(DataLoader.integer(r, 8), DataLoader.integer(r, 9));
             a.rewardMoney = DataLoader.integer(r, 10);
             a.rewardPoints = DataLoader.integer(r, 11);
             a.rewardItems = DataLoader.pairs(DataLoader.field(r, 12));
