@@ -20,6 +20,8 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import kairo.android.input.InputEvent;
+
 /**
  * The application: the 240x240 screen image, the frame loop and, when a display exists, the
  * window that shows the screen scaled x2 with the two soft-key labels below it.
@@ -244,12 +246,12 @@ public final class IApplication {
         p.addMouseListener(new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
-                pointer(1, e.getX(), e.getY());
+                pointer(InputEvent.PRESS, e.getX(), e.getY());
             }
 
             @Override
             public void mouseReleased(MouseEvent e) {
-                pointer(2, e.getX(), e.getY());
+                pointer(InputEvent.RELEASE, e.getX(), e.getY());
             }
         });
         KeyAdapter keys = new KeyAdapter() {
@@ -294,13 +296,13 @@ public final class IApplication {
     }
 
     private void pointer(int action, int wx, int wy) {
-        if (action == 2) {
+        if (action == InputEvent.RELEASE) {
             KeyInput.getInstance().release(KeyInput.SOFT_LEFT | KeyInput.SOFT_RIGHT);
         }
         if (wy >= WIN_H) {
             // the label strip: left half is the left soft key, right half the right one
             int key = wx < WIN_W / 2 ? KeyInput.SOFT_LEFT : KeyInput.SOFT_RIGHT;
-            if (action == 1) {
+            if (action == InputEvent.PRESS) {
                 KeyInput.getInstance().hold(key);
             }
             return;
