@@ -161,14 +161,14 @@ public class Graphics {
         List<TextLayout.Line> lines = TextLayout.layout(s, font, -1F, markup);
         int pitch = lineHeight(font);
         float total = lines.size() * pitch - (pitch - font.getSize());
-        int v = anchor & 0xF0;
-        if (v == VCENTER) {
+        int vertical = anchor & 0xF0;
+        if (vertical == VCENTER) {
             y -= total / 2F;
-        } else if (v == BOTTOM) {
+        } else if (vertical == BOTTOM) {
             y -= total;
         }
-        int h = anchor & 0x0F;
-        int align = h == HCENTER ? 1 : h == RIGHT ? 2 : 0;
+        int horizontal = anchor & 0x0F;
+        int align = horizontal == HCENTER ? 1 : horizontal == RIGHT ? 2 : 0;
         TextLayout.draw(this, lines, font, x, y, pitch, align, -1);
     }
 
