@@ -386,7 +386,6 @@ public final class GameState {
 
         rows = DataLoader.rows("planets.tsv");
         planets = new Planet[rows.size()];
-        int[] planetFound = new int[rows.size()];
         for (int i = 0; i < rows.size(); i++) {
             String[] r = (String[]) rows.elementAt(i);
             Planet p = new Planet();
@@ -394,12 +393,11 @@ public final class GameState {
             p.name = DataLoader.field(r, 1);
             p.imageId = DataLoader.integer(r, 2);
             p.status = 0;
-            planetFound[i] = DataLoader.integer(r, 3);
+            p.foundStatus = DataLoader.integer(r, 3);
             p.friendship = DataLoader.integer(r, 4);
             p.maxFriendship = DataLoader.integer(r, 5);
             p.visitors = DataLoader.integer(r, 6);
             p.description = DataLoader.field(r, 7);
-            p.foundStatus = planetFound[i];
             checkIndex("planets", p.id, i);
             planets[i] = p;
         }
@@ -420,9 +418,7 @@ public final class GameState {
             a.duration = DataLoader.longValue(r, 5);
             a.capacity = DataLoader.integer(r, 6);
             a.difficulty = DataLoader.integer(r, 7);
-            int strength = DataLoader.integer(r, 8);
-            int maxStrength = DataLoader.integer(r, 9);
-            a.threat = new Threat(strength, maxStrength);
+            a.threat = new Threat(DataLoader.integer(r, 8), DataLoader.integer(r, 9));
             a.rewardMoney = DataLoader.integer(r, 10);
             a.rewardPoints = DataLoader.integer(r, 11);
             a.rewardItems = DataLoader.pairs(DataLoader.field(r, 12));
@@ -1168,7 +1164,7 @@ public final class GameState {
         g.fillRect(left + 1, top + 16, width - 2, height - 17);
         if (title != null) {
             g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
-            g.drawString(title, 120, top + 2, 2);
+            g.drawString(title, 120, top + 2, Graphics.HCENTER);
         }
         g.setColor(color);
     }
@@ -1245,9 +1241,9 @@ public final class GameState {
         int color = g.getColor();
         int w = (int) width;
         int left = (int) x;
-        if (anchor == 2) {
+        if (anchor == Graphics.HCENTER) {
             left -= w / 2;
-        } else if (anchor == 4) {
+        } else if (anchor == Graphics.RIGHT) {
             left -= w;
         }
         int top = (int) y - 1;
@@ -1260,7 +1256,7 @@ public final class GameState {
             g.drawRect(left, top, w - 1, 13);
         }
         g.setColor(Graphics.rgb(30, 30, 30));
-        g.drawString(text, left + w / 2, y, 2);
+        g.drawString(text, left + w / 2, y, Graphics.HCENTER);
         g.setColor(color);
     }
 
@@ -1281,9 +1277,9 @@ public final class GameState {
         int w = textWidth + padding * 2;
         int h = 16;
         int left = (int) x;
-        if (anchor == 2) {
+        if (anchor == Graphics.HCENTER) {
             left -= w / 2;
-        } else if (anchor == 4) {
+        } else if (anchor == Graphics.RIGHT) {
             left -= w;
         }
         int top = (int) y - 2;
@@ -1298,9 +1294,9 @@ public final class GameState {
         g.drawRect(left, top, w - 1, h - 1);
         g.setColor(enabled && color != Graphics.rgb(128, 128, 128) ? Graphics.rgb(30, 30, 30) : Graphics.rgb(128, 128, 128));
         if (style != null) {
-            g.drawString(style, text, left + w / 2, y, 2);
+            g.drawString(style, text, left + w / 2, y, Graphics.HCENTER);
         } else {
-            g.drawString(text, left + w / 2, y, 2);
+            g.drawString(text, left + w / 2, y, Graphics.HCENTER);
         }
         g.setColor(color);
         return new int[] {left, top, w, h};
