@@ -2817,7 +2817,7 @@ public final class CommandMenu extends Actor {
                 drawScrollBar(canvas, dim, unitIds.length, 5, 0, 131072);
                 int left = dim[7] + 10;
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u4fa1\u683c", dim[5] - 15, dim[4] - 14, Graphics.RIGHT);
+                canvas.drawString("\u4fa1\u683c", dim[5] - 15, dim[4] - 14, 4);
                 int y = dim[4] + 7;
                 int index = scrollOffset;
                 // At most 5 rows are drawn, starting at scrollOffset, matching the 5 visible rows
@@ -2841,7 +2841,7 @@ public final class CommandMenu extends Actor {
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(style("10,,+1"), entry.name, left + 20, y);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(style("10,,+1"), formatAmount("\u4e07", entry.price), dim[5] - 15, y, Graphics.RIGHT);
+                        canvas.drawString(style("10,,+1"), formatAmount("\u4e07", entry.price), dim[5] - 15, y, 4);
                     }
                     // Each row's touch id is 0x20000 combined with its unitIds index, so the
                     // handler can recover the row from the id.
@@ -2869,17 +2869,17 @@ public final class CommandMenu extends Actor {
                     // Each material is a pair: element 0 is an item index and element 1 the
                     // required count.
                     for (int i = 0; i < selectedItem.materials.length; i++) {
-                        canvas.drawString(game.items[selectedItem.materials[i][0]].name, dim[5] - 46, i * 16 + materialY, Graphics.RIGHT);
+                        canvas.drawString(game.items[selectedItem.materials[i][0]].name, dim[5] - 46, i * 16 + materialY, 4);
                         canvas.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + selectedItem.materials[i][1]),
-                                dim[5] - 10, i * 16 + materialY, Graphics.RIGHT);
+                                dim[5] - 10, i * 16 + materialY, 4);
                     }
                 }
                 int footerY = footerY(dim[6]);
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 if (selectedItem == null) {
-                    canvas.drawString("\u30bf\u30c3\u30c1\u3067\u751f\u7523\u3092\u505c\u6b62\u3057\u307e\u3059", 120.0F, footerY, Graphics.HCENTER);
+                    canvas.drawString("\u30bf\u30c3\u30c1\u3067\u751f\u7523\u3092\u505c\u6b62\u3057\u307e\u3059", 120.0F, footerY, 2);
                 } else {
-                    canvas.drawString("\u30bf\u30c3\u30c1\u3067\u751f\u7523\u3092\u958b\u59cb\u3057\u307e\u3059", 120.0F, footerY, Graphics.HCENTER);
+                    canvas.drawString("\u30bf\u30c3\u30c1\u3067\u751f\u7523\u3092\u958b\u59cb\u3057\u307e\u3059", 120.0F, footerY, 2);
                 }
             } else if (mode == 37) {
                 boolean resumable;
@@ -2966,15 +2966,15 @@ public final class CommandMenu extends Actor {
                 }
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 if (isJapanese()) {
-                    canvas.drawString("\u884c\u304d\u5148", labelX + 34, top, Graphics.HCENTER);
+                    canvas.drawString("\u884c\u304d\u5148", labelX + 34, top, 2);
                 } else {
-                    canvas.drawString("\u884c\u304d\u5148", labelX + 34, top - 4, Graphics.HCENTER);
+                    canvas.drawString("\u884c\u304d\u5148", labelX + 34, top - 4, 2);
                 }
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (isJapanese()) {
-                    canvas.drawString(expedition.getName(), right - 20, top, Graphics.RIGHT);
+                    canvas.drawString(expedition.getName(), right - 20, top, 4);
                 } else {
-                    canvas.drawString(expedition.getName(), right - 12, top + 8, Graphics.RIGHT);
+                    canvas.drawString(expedition.getName(), right - 12, top + 8, 4);
                 }
                 int periodY = top + 16;
                 long startProgress;
@@ -2995,39 +2995,39 @@ public final class CommandMenu extends Actor {
                 }
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 if (isJapanese()) {
-                    canvas.drawString("\u4e88\u60f3\u671f\u9593", labelX + 34, periodY, Graphics.HCENTER);
+                    canvas.drawString("\u4e88\u60f3\u671f\u9593", labelX + 34, periodY, 2);
                 } else {
-                    canvas.drawString("\u4e88\u60f3\u671f\u9593", labelX + 34, periodY + 6, Graphics.HCENTER);
+                    canvas.drawString("\u4e88\u60f3\u671f\u9593", labelX + 34, periodY + 6, 2);
                 }
                 int power = ArrayStats.totalPower(memberIndices);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (isJapanese()) {
                     canvas.drawString(power == 0 ? "--"
                             : StringUtil.replace(localize("<0>\u65e5"), "<0>",
-                            String.valueOf((expedition.getDuration() - startProgress) / (power * 24 * 60 * 60 / 7) + 1L)), right - 20, periodY, Graphics.RIGHT);
+                            String.valueOf((expedition.getDuration() - startProgress) / (power * 24 * 60 * 60 / 7) + 1L)), right - 20, periodY, 4);
                 } else {
                     canvas.drawString(power == 0 ? "--"
                             : StringUtil.replace(localize("<0>\u65e5"), "<0>",
-                            String.valueOf((expedition.getDuration() - startProgress) / (power * 24 * 60 * 60 / 7) + 1L)), right - 12, periodY + 6, Graphics.RIGHT);
+                            String.valueOf((expedition.getDuration() - startProgress) / (power * 24 * 60 * 60 / 7) + 1L)), right - 12, periodY + 6, 4);
                 }
                 int costY = periodY + 16;
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 if (isJapanese()) {
                     labelX += 34;
-                    canvas.drawString("\u51fa\u767a\u8cbb\u7528", labelX, costY, Graphics.HCENTER);
+                    canvas.drawString("\u51fa\u767a\u8cbb\u7528", labelX, costY, 2);
                 } else {
                     labelX += 34;
-                    canvas.drawString("\u51fa\u767a\u8cbb\u7528", labelX, costY + 6, Graphics.HCENTER);
+                    canvas.drawString("\u51fa\u767a\u8cbb\u7528", labelX, costY + 6, 2);
                 }
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (totalCost > game.progress.funds[0]) {
                     canvas.setColor(Graphics.rgb(200, 0, 0));
                 }
                 if (isJapanese()) {
-                    canvas.drawString(formatAmount("\u4e07", totalCost), right - 20, costY, Graphics.RIGHT);
+                    canvas.drawString(formatAmount("\u4e07", totalCost), right - 20, costY, 4);
                 } else {
                     costY += 6;
-                    canvas.drawString(formatAmount("\u4e07", totalCost), right - 12, costY, Graphics.RIGHT);
+                    canvas.drawString(formatAmount("\u4e07", totalCost), right - 12, costY, 4);
                 }
                 int frameLeft = dim[7];
                 int frameRight = dim[5];
@@ -3047,7 +3047,7 @@ public final class CommandMenu extends Actor {
                                 game.startPoints[choice].name);
                     }
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    int[] rect = game.layoutText(canvas, message, 120.0F, statusY, Graphics.HCENTER, cursor == startId, 4, cursor == startId, this, animTick, style("10,,+1"));
+                    int[] rect = game.layoutText(canvas, message, 120.0F, statusY, 2, cursor == startId, 4, cursor == startId, this, animTick, style("10,,+1"));
                     // startId is 0 whenever this branch runs, so cursor == startId highlights the
                     // start point line.
                     TouchArea.add(canvas, 3, rect[0], rect[1] - 10, rect[2], rect[3] + 20, 0x20000 | startId);
@@ -3055,19 +3055,19 @@ public final class CommandMenu extends Actor {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     long progress = expedition.progress;
                     if (progress == 0L) {
-                        canvas.drawString("\u521d\u6311\u6226", 120.0F, statusY, Graphics.HCENTER);
+                        canvas.drawString("\u521d\u6311\u6226", 120.0F, statusY, 2);
                     } else {
                         canvas.drawString(StringUtil.replace(localize("<0>%\u307e\u3067\u63a2\u7d22\u304c\u5b8c\u4e86"), "<0>",
-                                String.valueOf(GameState.max(expedition.percentOf(progress), 1))), 120.0F, statusY, Graphics.HCENTER);
+                                String.valueOf(GameState.max(expedition.percentOf(progress), 1))), 120.0F, statusY, 2);
                     }
                 }
                 int membersY = statusY + 20;
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u968a\u54e1\u6570", 100.0F, membersY, Graphics.RIGHT);
+                canvas.drawString("\u968a\u54e1\u6570", 100.0F, membersY, 4);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 int[] memberRect = drawButton(canvas,
                         StringUtil.replace(StringUtil.replace(localize("<0>/<1>\u4eba"), "<0>", "" + memberIndices.length), "<1>",
-                        "" + expedition.getCapacity()), dim[5] - 50, membersY, Graphics.RIGHT, cursor == membersId, 1, cursor == membersId);
+                        "" + expedition.getCapacity()), dim[5] - 50, membersY, 4, cursor == membersId, 1, cursor == membersId);
                 TouchArea.add(canvas, 3, memberRect[0] - 40, memberRect[1] - 10, memberRect[2] + 60, memberRect[3] + 30, 0x20000 | membersId);
                 int slotX = frameLeft + 4 + 8;
                 int slotY = frameBottom - 5;
@@ -3087,7 +3087,7 @@ public final class CommandMenu extends Actor {
                 }
                 int footerY = footerY(dim[6]);
                 canvas.setColor(Graphics.rgb(0, 0, 0));
-                int[] departRect = drawButton(canvas, "\u51fa\u767a\u3059\u308b", 120, footerY, Graphics.HCENTER, cursor == departId, 10, cursor == departId);
+                int[] departRect = drawButton(canvas, "\u51fa\u767a\u3059\u308b", 120, footerY, 2, cursor == departId, 10, cursor == departId);
                 TouchArea.add(canvas, 3, departRect[0] - 30, departRect[1] - 10, departRect[2] + 60, departRect[3] + 40, 0x20000 | departId);
             } else if (mode == 38) {
                 int[] dim = drawWindow(canvas, 218, 186, "\u63a2\u7d22\u958b\u59cb\u5730\u70b9\u306e\u9078\u629e", 8, 24, 21, 80, 4);
@@ -3096,7 +3096,7 @@ public final class CommandMenu extends Actor {
                 drawScrollBar(canvas, dim, unitIds.length, 7, 0, 131072);
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 int placeX = dim[7] + 32;
-                canvas.drawString("\u5834\u6240", (isJapanese() ? 0 : 20) + placeX, headerY, Graphics.RIGHT);
+                canvas.drawString("\u5834\u6240", (isJapanese() ? 0 : 20) + placeX, headerY, 4);
                 int y = dim[4] + 7;
                 // Up to 7 start points are listed from scrollOffset. -1 and -2 rows show 0% and
                 // the expedition's current percent.
@@ -3118,7 +3118,7 @@ public final class CommandMenu extends Actor {
                         canvas.fillRect(left - 1, y - 1, dim[5] - 10 - left + 1, 14.0F);
                     }
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    canvas.drawString(String.valueOf(percent) + "%", left + 32, y, Graphics.RIGHT);
+                    canvas.drawString(String.valueOf(percent) + "%", left + 32, y, 4);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     canvas.drawString(name, left + 32 + 12, y);
                     // These rows register with touch type 11 rather than 3, with ids of 0x20000
@@ -3132,7 +3132,7 @@ public final class CommandMenu extends Actor {
                 int footerY = footerY(dim[6]);
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 canvas.drawString("\u63a2\u7d22\u306e\u958b\u59cb\u5730\u70b9\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044",
-                        120.0F, footerY, Graphics.HCENTER);
+                        120.0F, footerY, 2);
             } else if (mode != 39 && mode != 47) {
                 if (mode != 40 && mode != 41 && mode != 42) {
                     if (mode == 46) {
@@ -3169,7 +3169,7 @@ public final class CommandMenu extends Actor {
                                         "<0>", building.name);
                             }
                             TextBox.drawText(canvas, message, 28.0F, 150.0F, 182.0F, 49.0F,
-                                    Graphics.rgb(37, 35, 54), 4, Graphics.HCENTER);
+                                    Graphics.rgb(37, 35, 54), 4, 2);
                             canvas.resetClip();
                             if (timer >= 17) {
                                 game.uiSprites.sprites[8].draw(canvas, 203.0F, 201.0F, game.uiSprites.image);
@@ -3214,17 +3214,17 @@ public final class CommandMenu extends Actor {
                                 expense = rowExpense;
                             }
                             canvas.setColor(Graphics.rgb(60, 100, 200));
-                            canvas.drawString(style("10,-40,+1,1"), label, left + 43, rowY, Graphics.RIGHT);
+                            canvas.drawString(style("10,-40,+1,1"), label, left + 43, rowY, 4);
                             // Flag bit 1 shows the income column and bit 2 shows the expense
                             // column. accountFlags therefore needs an entry for the total row 7,
                             // though accountNames is read only for rows 0 to 6.
                             if (Bits.has(GameState.accountFlags[row], 1)) {
                                 canvas.setColor(Graphics.rgb(30, 30, 230));
-                                canvas.drawString(style("10,+20,+1"), formatAmount("\u4e07", income), left + 114, rowY, Graphics.RIGHT);
+                                canvas.drawString(style("10,+20,+1"), formatAmount("\u4e07", income), left + 114, rowY, 4);
                             }
                             if (Bits.has(GameState.accountFlags[row], 2)) {
                                 canvas.setColor(Graphics.rgb(230, 30, 30));
-                                canvas.drawString(style("10,,+1"), formatAmount("\u4e07", expense), left + 197, rowY, Graphics.RIGHT);
+                                canvas.drawString(style("10,,+1"), formatAmount("\u4e07", expense), left + 197, rowY, 4);
                             }
                             canvas.setColor(Graphics.rgb(240, 240, 255));
                             canvas.drawLine(left + 24, rowY + 12, dim[5] - 6, rowY + 12);
@@ -3239,19 +3239,19 @@ public final class CommandMenu extends Actor {
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             canvas.drawString(style("10,-16,+1"), "\u7814\u7a76", left + 19, footerY);
                             canvas.setColor(Graphics.rgb(30, 30, 230));
-                            canvas.drawString(style("10,+14,+1"), String.valueOf(ledger[0][8]), left + 84, footerY, Graphics.RIGHT);
+                            canvas.drawString(style("10,+14,+1"), String.valueOf(ledger[0][8]), left + 84, footerY, 4);
                         }
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(style("10,+10,+1"), "\u6765\u5ba2", left + 109, footerY);
                         canvas.drawString(style("10,+10,+1"), "\u4eba", left + 184 + 3, footerY);
                         canvas.setColor(Graphics.rgb(30, 30, 230));
-                        canvas.drawString(style("10,+10,+1"), String.valueOf(ledger[0][7]), left + 184, footerY, Graphics.RIGHT);
+                        canvas.drawString(style("10,+10,+1"), String.valueOf(ledger[0][7]), left + 184, footerY, 4);
                     } else if (mode == 44) {
                         int[] dim = drawWindow(canvas, 218, 154, "\u60d1\u661f\u60c5\u5831", 8, 24, 21, 80, 4);
                         int left = dim[7] + 10 - 2;
                         int headerY = headerY(dim[4]);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(game.progress.names[0], 120.0F, headerY, Graphics.HCENTER);
+                        canvas.drawString(game.progress.names[0], 120.0F, headerY, 2);
                         int levelY = dim[4] + 7;
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString(style("10,,+1"), "\u60d1\u661fLv", left, levelY);
@@ -3285,7 +3285,7 @@ public final class CommandMenu extends Actor {
                             canvas.fillRect(tick * 10 * 95 / 100 + barX, rateY + 6 - 1, 1.0F, 3.0F);
                         }
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(String.valueOf(game.developmentRate()) + "%", dim[5] - 10, rateY, Graphics.RIGHT);
+                        canvas.drawString(String.valueOf(game.developmentRate()) + "%", dim[5] - 10, rateY, 4);
                         int costY = rateY + 16;
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString(style("10,,+1"), "\u7dad\u6301\u8cbb", left, costY);
@@ -3293,7 +3293,7 @@ public final class CommandMenu extends Actor {
                         canvas.fillRect(90.0F, costY - 1, 122.0F, 14.0F);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>/\u6708"), "<0>", formatAmount("\u4e07\u5186", game.maintenanceCost())), 150.0F,
-                                costY, Graphics.HCENTER);
+                                costY, 2);
                         game.uiSprites.sprites[0].draw(canvas, 220.0F, costY + 6, game.uiSprites.image);
                         int countY = costY + 16;
                         canvas.setColor(Graphics.rgb(60, 100, 200));
@@ -3305,7 +3305,7 @@ public final class CommandMenu extends Actor {
                             }
                         }
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + residents), 95.0F, countY, Graphics.RIGHT);
+                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + residents), 95.0F, countY, 4);
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString(style("10,,+1"), "\u5546\u54c1", 105.0F, countY);
                         int products = 0;
@@ -3316,12 +3316,12 @@ public final class CommandMenu extends Actor {
                             }
                         }
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u7a2e\u985e"), "<0>", "" + products), dim[5] - 10, countY, Graphics.RIGHT);
+                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u7a2e\u985e"), "<0>", "" + products), dim[5] - 10, countY, 4);
                         countY += 16;
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString(style("10,,+1"), "\u6765\u5ba2", left, countY);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + game.progress.values[29]), 95.0F, countY, Graphics.RIGHT);
+                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + game.progress.values[29]), 95.0F, countY, 4);
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString(style("10,,+1"), "\u7279\u6b8a\u958b\u767a", 105.0F, countY);
                         int specials = 0;
@@ -3332,7 +3332,7 @@ public final class CommandMenu extends Actor {
                             }
                         }
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u7a2e\u985e"), "<0>", "" + specials), dim[5] - 10, countY, Graphics.RIGHT);
+                        canvas.drawString(style("10,,+1"), StringUtil.replace(localize("<0>\u7a2e\u985e"), "<0>", "" + specials), dim[5] - 10, countY, 4);
                         TouchArea.addWholeScreen(2);
                     } else if (mode == 48) {
                         int[] dim = drawWindow(canvas, 218, 186, "\u7dad\u6301\u8cbb\u306e\u8a73\u7d30", 8, 24, 21, 80, 4);
@@ -3341,8 +3341,8 @@ public final class CommandMenu extends Actor {
                         drawScrollBar(canvas, dim, entries.size(), 7, 0, 131072);
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString("\u65bd\u8a2d", dim[7] + 10, headerY);
-                        canvas.drawString("\u500b\u6570", dim[5] - 70, headerY, Graphics.RIGHT);
-                        canvas.drawString("\u8cbb\u7528", dim[5] - 10, headerY, Graphics.RIGHT);
+                        canvas.drawString("\u500b\u6570", dim[5] - 70, headerY, 4);
+                        canvas.drawString("\u8cbb\u7528", dim[5] - 10, headerY, 4);
                         int y = dim[4] + 7;
                         for (int row = 0; row < 7; row++) {
                             int index = scrollOffset + row;
@@ -3353,9 +3353,9 @@ public final class CommandMenu extends Actor {
                                 canvas.setColor(Graphics.rgb(30, 30, 30));
                                 canvas.drawString(game.buildingTypes[entry[0]].name, left, y);
                                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                                canvas.drawString(String.valueOf(entry[1]), dim[5] - 70, y, Graphics.RIGHT);
+                                canvas.drawString(String.valueOf(entry[1]), dim[5] - 70, y, 4);
                                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                                canvas.drawString(formatAmount("\u4e07", entry[2]), dim[5] - 10, y, Graphics.RIGHT);
+                                canvas.drawString(formatAmount("\u4e07", entry[2]), dim[5] - 10, y, 4);
                                 y += 16;
                             }
                         }
@@ -3364,8 +3364,8 @@ public final class CommandMenu extends Actor {
                         canvas.drawString("\u5408\u8a08", dim[7] + 10, footerY);
                         // The footer totals come from countdown (count) and lastIndex (cost), not
                         // from summing the entries drawn above.
-                        canvas.drawString(String.valueOf(countdown), dim[5] - 70, footerY, Graphics.RIGHT);
-                        canvas.drawString(formatAmount("\u4e07", lastIndex), dim[5] - 10, footerY, Graphics.RIGHT);
+                        canvas.drawString(String.valueOf(countdown), dim[5] - 70, footerY, 4);
+                        canvas.drawString(formatAmount("\u4e07", lastIndex), dim[5] - 10, footerY, 4);
                     }
                 } else if (GameState.isActive(this)) {
                     String title = "";
@@ -3420,7 +3420,7 @@ public final class CommandMenu extends Actor {
                                 "<0>", destination.name);
                     }
                     TextBox.drawText(canvas, message, 28.0F, 150.0F, 182.0F, 49.0F, Graphics.rgb(37, 35, 54), 4,
-                            Graphics.HCENTER);
+                            2);
                     canvas.resetClip();
                     if (timer >= 17) {
                         game.uiSprites.sprites[8].draw(canvas, 203.0F, 201.0F, game.uiSprites.image);
@@ -3471,13 +3471,13 @@ public final class CommandMenu extends Actor {
                 int headerY = headerY(dim[4]);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (skill != null) {
-                    canvas.drawString(skill.name, 120.0F, headerY, Graphics.HCENTER);
+                    canvas.drawString(skill.name, 120.0F, headerY, 2);
                 }
                 int y = dim[4] + 7;
                 if (skill == null) {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     canvas.drawString("\u30b9\u30ad\u30eb\u3092\u7fd2\u5f97\u3057\u3066\u3044\u307e\u305b\u3093", 120.0F,
-                            dim[4] + (dim[6] - dim[4]) / 2 - 6, Graphics.HCENTER);
+                            dim[4] + (dim[6] - dim[4]) / 2 - 6, 2);
                 } else {
                     TextBox.drawText(canvas, skill.description, dim[7] + 10, y, dim[5] - dim[7] - 20, 48.0F,
                             Graphics.rgb(30, 30, 30), 4);
@@ -3489,13 +3489,13 @@ public final class CommandMenu extends Actor {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     // Zero or negative uses are shown as unlimited, and the duration as "--".
                     String usesText = skill.uses <= 0 ? "\u221e" : String.valueOf(skill.uses);
-                    canvas.drawString(StringUtil.replace(localize("<0> \u56de"), "<0>", usesText), 115.0F, infoY, Graphics.RIGHT);
+                    canvas.drawString(StringUtil.replace(localize("<0> \u56de"), "<0>", usesText), 115.0F, infoY, 4);
                     canvas.setColor(Graphics.rgb(60, 100, 200));
                     canvas.drawString(style("10,,+1"), "\u6301\u7d9a\u6642\u9593", 125.0F, infoY);
                     // The stored duration is divided by 20 for display: 100 shows as 5.
                     String durationText = skill.uses <= 0 ? "--" : String.valueOf(skill.duration / 20);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    canvas.drawString(StringUtil.replace(localize("<0> \u79d2"), "<0>", durationText), dim[5] - 10, infoY, Graphics.RIGHT);
+                    canvas.drawString(StringUtil.replace(localize("<0> \u79d2"), "<0>", durationText), dim[5] - 10, infoY, 4);
                 }
                 int footerY = footerY(dim[6]);
                 if (mode == 39) {
@@ -3518,7 +3518,7 @@ public final class CommandMenu extends Actor {
                             } else {
                                 canvas.setColor(Graphics.rgb(128, 128, 128));
                             }
-                            int[] rect = drawButton(canvas, "\u30b9\u30ad\u30eb\u306e\u5909\u66f4", 120, footerY, Graphics.HCENTER, true, 5, true);
+                            int[] rect = drawButton(canvas, "\u30b9\u30ad\u30eb\u306e\u5909\u66f4", 120, footerY, 2, true, 5, true);
                             TouchArea.add(canvas, 2, rect[0], rect[1], rect[2], rect[3]);
                         }
                     }
@@ -3527,9 +3527,9 @@ public final class CommandMenu extends Actor {
                     canvas.drawString("\u672c\u306e\u6570", dim[7] + 5, footerY);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     // The stock shown is that of the item at unitIds[selected].
-                    canvas.drawString(StringUtil.replace(localize("1 / <0>\u518a"), "<0>", String.valueOf(game.itemCounts[unitIds[selected]])), 115.0F, footerY, Graphics.RIGHT);
+                    canvas.drawString(StringUtil.replace(localize("1 / <0>\u518a"), "<0>", String.valueOf(game.itemCounts[unitIds[selected]])), 115.0F, footerY, 4);
                     canvas.setColor(Graphics.rgb(0, 0, 0));
-                    int[] rect = drawButton(canvas, "\u30b9\u30ad\u30eb\u306e\u5909\u66f4", 120, footerY, Graphics.HCENTER, true, 5, true);
+                    int[] rect = drawButton(canvas, "\u30b9\u30ad\u30eb\u306e\u5909\u66f4", 120, footerY, 2, true, 5, true);
                     TouchArea.add(canvas, 2, rect[0], rect[1], rect[2], rect[3]);
                 }
             }
@@ -3595,18 +3595,18 @@ public final class CommandMenu extends Actor {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 String countText = StringUtil.replace(StringUtil.replace(localize("<0>/<1>\u4eba"), "<0>", "" + chosen), "<1>",
                         "" + expedition.getCapacity());
-                canvas.drawString(style("10,,+1"), countText, (isJapanese() ? 0 : -20) + (textX + 102 - 3), textY, Graphics.RIGHT);
+                canvas.drawString(style("10,,+1"), countText, (isJapanese() ? 0 : -20) + (textX + 102 - 3), textY, 4);
                 canvas.setColor(Graphics.rgb(128, 184, 255));
                 canvas.drawLine((isJapanese() ? 0 : -20) + (textX + 102 + 3), textY - 4, (isJapanese() ? 0 : -20) + (textX + 102 + 3), textY - 4 + 18);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString(style("10,,+1"), String.valueOf(power), (isJapanese() ? 0 : -20) + (rightX - 55), textY, Graphics.RIGHT);
+                canvas.drawString(style("10,,+1"), String.valueOf(power), (isJapanese() ? 0 : -20) + (rightX - 55), textY, 4);
                 canvas.setColor(Graphics.rgb(128, 184, 255));
                 canvas.drawLine((isJapanese() ? 0 : -20) + (rightX - 55 + 3 + 1), textY - 4, (isJapanese() ? 0 : -20) + (rightX - 55 + 3 + 1), textY - 4 + 18);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (totalCost > game.progress.funds[0]) {
                     canvas.setColor(Graphics.rgb(200, 0, 0));
                 }
-                canvas.drawString(style("10,,+1"), formatAmount("\u4e07", totalCost), dim[5] - 5, textY, Graphics.RIGHT);
+                canvas.drawString(style("10,,+1"), formatAmount("\u4e07", totalCost), dim[5] - 5, textY, 4);
             }
             subStep = 5;
             int tab = memberIndices[selected];
@@ -3616,20 +3616,20 @@ public final class CommandMenu extends Actor {
             canvas.setColor(Graphics.rgb(60, 100, 200));
             if (mode == 33) {
                 canvas.drawString("\u63a2\u7d22\u968a\u306b\u53c2\u52a0\u3059\u308b\u968a\u54e1\u3092\u9078\u629e\u3057\u307e\u3059",
-                        120.0F, footerY, Graphics.HCENTER);
+                        120.0F, footerY, 2);
             } else if (mode == 32) {
                 canvas.drawString("\u307e\u3060\u52e7\u8a98\u3092\u3057\u3066\u3044\u306a\u3044\u4f4f\u6c11\u3067\u3059", 120.0F, footerY,
-                        Graphics.HCENTER);
+                        2);
             } else if (tab == 0) {
-                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, Graphics.HCENTER);
+                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, 2);
             } else if (tab == 6) {
-                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, Graphics.HCENTER);
+                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, 2);
             } else if (tab == 2) {
-                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, Graphics.HCENTER);
+                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footerY, 2);
             } else if (tab == 3) {
-                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5909\u66f4\u3057\u307e\u3059", 120.0F, footerY, Graphics.HCENTER);
+                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5909\u66f4\u3057\u307e\u3059", 120.0F, footerY, 2);
             } else if (tab == 4) {
-                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5909\u66f4\u3057\u307e\u3059", 120.0F, footerY, Graphics.HCENTER);
+                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5909\u66f4\u3057\u307e\u3059", 120.0F, footerY, 2);
             }
             subStep = -1;
         }
