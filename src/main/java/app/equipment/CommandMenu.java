@@ -438,7 +438,7 @@ public final class CommandMenu extends Actor {
             if (mode==2)
             {
                 // On scaled-down rows the text moves up 2 pixels to fit the 20-pixel line.
-                g.drawString(LABELS[row[0]],labelX,textY+(scale!=100? -2:0),Graphics.HCENTER);
+                g.drawString(LABELS[row[0]],labelX,textY+(scale!=100? -2:0),2);
             }
             else if (mode==43)
             {
@@ -600,17 +600,17 @@ public final class CommandMenu extends Actor {
 		g.setColor(Graphics.rgb(60, 100, 200));
 
 		// Lv
-		g.drawString(TextStyle.parse("10,,+1"), "Lv", lx + 20 + 12, headerY, Graphics.RIGHT);
+		g.drawString(TextStyle.parse("10,,+1"), "Lv", lx + 20 + 12, headerY, 4);
 
 		subStep = 5;
 		if (layout == 0) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,,+1"), "スキル", rx - 30, headerY, Graphics.HCENTER);
+			g.drawString(TextStyle.parse("10,,+1"), "スキル", rx - 30, headerY, 2);
 		} else if (layout == 6) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, Graphics.RIGHT);
+			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, 4);
 		} else if (layout == 2) {
 
 			final String[] header = ("体力,熟練,労働,探索").split(",");
@@ -622,23 +622,23 @@ public final class CommandMenu extends Actor {
 			// Columns are laid out right to left, 35 px apart from lx + 163, so the last header
 			// gets the fixed right edge.
 			for (int i = header.length - 1; i >= 0; i--) {
-				g.drawString(TextStyle.parse(headerStyles[i]), header[i], x, headerY, Graphics.HCENTER);
+				g.drawString(TextStyle.parse(headerStyles[i]), header[i], x, headerY, 2);
 				x -= 35;
 			}
 		} else if (layout == 3 || layout == 4) {
 
-			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "武器" : "ｱｰﾏｰ", lx + 100, headerY, Graphics.HCENTER);
-			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "攻撃" : "防御", lx + 155 + 8, headerY, Graphics.HCENTER);
+			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "武器" : "ｱｰﾏｰ", lx + 100, headerY, 2);
+			g.drawString(TextStyle.parse("10,,+1"), (layout == 3) ? "攻撃" : "防御", lx + 155 + 8, headerY, 2);
 
 		} else if (layout == 5) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,+20,+1"), "探索", rx - 55 + 4, headerY, Graphics.RIGHT);
-			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, Graphics.RIGHT);
+			g.drawString(TextStyle.parse("10,+20,+1"), "探索", rx - 55 + 4, headerY, 4);
+			g.drawString(TextStyle.parse("10,,+1"), "費用", rx, headerY, 4);
 		} else if (layout == 1) {
 			g.setColor(Graphics.rgb(60, 100, 200));
 			g.drawString(TextStyle.parse("10,,+1"), "名前", lx + 20 + 20, headerY);
-			g.drawString(TextStyle.parse("10,,+1"), "研究ﾎﾟｲﾝﾄ", rx, headerY, Graphics.RIGHT);
+			g.drawString(TextStyle.parse("10,,+1"), "研究ﾎﾟｲﾝﾄ", rx, headerY, 4);
 		}
 
 		// 行表示
@@ -675,7 +675,7 @@ public final class CommandMenu extends Actor {
 			}
 
 			// Lv
-			game.drawNumber(g, 90, "" + c.level, lx + 20 + 12, y + 1, 0, Graphics.RIGHT);
+			game.drawNumber(g, 90, "" + c.level, lx + 20 + 12, y + 1, 0, 4);
 
 			// 名前
 			if (layout == 0) {
@@ -691,7 +691,7 @@ public final class CommandMenu extends Actor {
 
 				// スキル
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(TextStyle.parse("10,,+1"), skillName, rx - 30, y, Graphics.HCENTER);
+				g.drawString(TextStyle.parse("10,,+1"), skillName, rx - 30, y, 2);
 			} else if (layout == 6) {
 
 				g.setColor(textColor);
@@ -703,13 +703,13 @@ public final class CommandMenu extends Actor {
 				// it.
 				if (cost == -1) {
 					g.setColor(Graphics.rgb(128, 128, 128));
-					g.drawString(TextStyle.parse("10,,+1"), "-------", rx, y, Graphics.RIGHT);
+					g.drawString(TextStyle.parse("10,,+1"), "-------", rx, y, 4);
 				} else {
 					g.setColor(Graphics.rgb(30, 30, 30));
 					if (game.progress.funds[0] < cost) {
 						g.setColor(Graphics.rgb(200, 0, 0));
 					}
-					g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", cost), rx, y, Graphics.RIGHT);
+					g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", cost), rx, y, 4);
 				}
 			} else if (layout == 2) {
 
@@ -718,7 +718,7 @@ public final class CommandMenu extends Actor {
 				g.setColor(Graphics.rgb(30, 30, 30));
 				int x = lx + 155 + 5 + 3;
 				for (int j = stats.length - 1; j >= 0; j--) {
-					g.drawString(String.valueOf(stats[j]), x + 6, y, Graphics.RIGHT);
+					g.drawString(String.valueOf(stats[j]), x + 6, y, 4);
 					x -= 35;
 				}
 
@@ -738,7 +738,7 @@ public final class CommandMenu extends Actor {
 				// 装備を変更できない住民
 				if (!c.hasFlag(8)) {
 					g.setColor(Graphics.rgb(128, 128, 128));
-					g.drawString(TextStyle.parse("10,,+1"), "不可", lx + 100, y, Graphics.HCENTER);
+					g.drawString(TextStyle.parse("10,,+1"), "不可", lx + 100, y, 2);
 				} else {
 
 					String name = "----------";
@@ -751,12 +751,12 @@ public final class CommandMenu extends Actor {
 					}
 
 					// 武器名
-					g.drawString(TextStyle.parse("10,,+1"), name, lx + 100, y, Graphics.HCENTER);
+					g.drawString(TextStyle.parse("10,,+1"), name, lx + 100, y, 2);
 				}
 
 				// 攻撃力
 				g.setColor(Graphics.rgb(30, 30, 30));
-				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(statValue), lx + 155 + 8 + 6, y, Graphics.RIGHT);
+				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(statValue), lx + 155 + 8 + 6, y, 4);
 
 			} else if (layout == 5) {
 
@@ -769,10 +769,10 @@ public final class CommandMenu extends Actor {
 				g.drawString(TextStyle.parse("10,,+1"), c.name, lx + 20 + 20, y);
 
 				// 探索
-				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(c.getPower()), rx - 55, y, Graphics.RIGHT);
+				g.drawString(TextStyle.parse("10,,+1"), String.valueOf(c.getPower()), rx - 55, y, 4);
 
 				// 費用
-				g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", c.getWage()), rx - 5 + 10, y, Graphics.RIGHT);
+				g.drawString(TextStyle.parse("10,,+1"), formatAmount("万", c.getWage()), rx - 5 + 10, y, 4);
 
 			} else if (layout == 1) {
 
@@ -781,7 +781,7 @@ public final class CommandMenu extends Actor {
 				g.drawString(TextStyle.parse("10,,+1"), c.name, lx + 20 + 20, y);
 
 				// 研究ポイント
-				g.drawString(TextStyle.parse("10,,+1"), StringUtil.replace("<0>pt", "<0>", String.valueOf(c.recruitCost)), rx, y, Graphics.RIGHT);
+				g.drawString(TextStyle.parse("10,,+1"), StringUtil.replace("<0>pt", "<0>", String.valueOf(c.recruitCost)), rx, y, 4);
 			}
 
 			// カーソル表示
@@ -939,7 +939,7 @@ public final class CommandMenu extends Actor {
                             x = 0;
                         }
                         x += 170;
-                        graphics.drawString(textStyle, text, x, rowY, Graphics.HCENTER);
+                        graphics.drawString(textStyle, text, x, rowY, 2);
                     }
                     TouchArea.add(4, 22, TouchOptions.of(2));
                 } else if (mode == 3) {
@@ -973,7 +973,7 @@ public final class CommandMenu extends Actor {
                         game.uiSprites.sprites[8].draw(graphics, 201.0F, 151.0F, game.uiSprites.image);
                     }
                     graphics.setColor(Graphics.rgb(28, 61, 25));
-                    graphics.drawString(speaker.name, 104.0F, 166.0F, Graphics.HCENTER);
+                    graphics.drawString(speaker.name, 104.0F, 166.0F, 2);
                     int spriteId = speaker.spriteFor(2);
                     // A portrait of -1 draws a fixed placeholder sprite instead of the person.
                     if (speaker.portrait == -1) {
@@ -999,7 +999,7 @@ public final class CommandMenu extends Actor {
                         int textHeight = timer * 3;
                         graphics.setClip(28.0F, 150.0F, 182.0F, textHeight >= 49 ? 49 : textHeight);
                         TextBox.drawText(graphics, eventTexts[selected], 28.0F, 150.0F, 182.0F, 49.0F,
-                                Graphics.rgb(37, 35, 54), 4, Graphics.HCENTER);
+                                Graphics.rgb(37, 35, 54), 4, 2);
                         graphics.setClip(30.0F, 59.0F, 178.0F, 79.0F);
                         // Only images 0 and 1 have the bouncing figures, each with its own offset
                         // table.
@@ -1107,7 +1107,7 @@ public final class CommandMenu extends Actor {
                                 if (option == 1 && choice == 0 && game.system.values[14] == 0) {
                                     graphics.setColor(128, 128, 128);
                                 }
-                                graphics.drawString(SETTING_OPTIONS[option][choice], bounds[0] + (bounds[1] - bounds[0]) / 2, rowY, Graphics.HCENTER);
+                                graphics.drawString(SETTING_OPTIONS[option][choice], bounds[0] + (bounds[1] - bounds[0]) / 2, rowY, 2);
                                 if (option != 1 || choice != 0 || game.system.values[14] != 0) {
                                     int newValue;
                                     if (option == 5) {
@@ -1146,7 +1146,7 @@ public final class CommandMenu extends Actor {
                         } else {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             // Rows 2 and 3 show the raw stored value as a number.
-                            graphics.drawNumber(value, valueX - 12, rowY, Graphics.RIGHT);
+                            graphics.drawNumber(value, valueX - 12, rowY, 4);
                             // Step areas on each side (ids 65552 and 65554), plus a slider between
                             // them with parameter 4.
                             TouchArea.add(graphics, 21, touchX, rowY - 6, valueX + 20 - touchX, 24, 0x20000 | option,
@@ -1166,14 +1166,14 @@ public final class CommandMenu extends Actor {
                     if (cursor == 0) {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084",
-                                frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
+                                frame[7] + 15, textY, 17);
                         float x = frame[7] + 15;
                         textY += 18;
-                        graphics.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", x, textY, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", x, textY, 17);
                     } else if (cursor == 1) {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059",
-                                frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
+                                frame[7] + 15, textY, 17);
                         graphics.setColor(Graphics.rgb(200, 0, 0));
                         float x = frame[7] + 15;
                         textY += 18;
@@ -1183,24 +1183,24 @@ public final class CommandMenu extends Actor {
                         if (cursor == 4) {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
                             graphics.drawString("\u304a\u91d1\u306e\u8868\u8a18\u3092\u5909\u66f4\u3067\u304d\u307e\u3059", frame[7] + 15,
-                                    textY, Graphics.LEFT | Graphics.TOP);
+                                    textY, 17);
                             float x = frame[7] + 15;
                             textY += 18;
-                            graphics.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", x, textY, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", x, textY, 17);
                         } else if (cursor == 5) {
                             graphics.setColor(Graphics.rgb(30, 30, 30));
-                            graphics.drawString("\u672c\u4f53\u306e\u5411\u304d\u306b\u5408\u308f\u305b\u3066", frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
+                            graphics.drawString("\u672c\u4f53\u306e\u5411\u304d\u306b\u5408\u308f\u305b\u3066", frame[7] + 15, textY, 17);
                             float x = frame[7] + 15;
                             textY += 18;
                             graphics.drawString("\u753b\u9762\u3092\u56de\u8ee2\u3059\u308b\u304b\u8a2d\u5b9a\u3057\u307e\u3059", x,
-                                    textY, Graphics.LEFT | Graphics.TOP);
+                                    textY, 17);
                         }
                     } else {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", frame[7] + 15, textY, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", frame[7] + 15, textY, 17);
                         float x = frame[7] + 15;
                         textY += 18;
-                        graphics.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", x, textY, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", x, textY, 17);
                     }
                 } else if (mode == 9) {
                     int inset;
@@ -1219,7 +1219,7 @@ public final class CommandMenu extends Actor {
                     // The last page draws a fixed picture and caption instead of the text box.
                     if (selected == game.helpPages.length - 1) {
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, Graphics.HCENTER);
+                        graphics.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, 2);
                         int spriteIndex = game.crews[1].spriteFor(11);
                         int spriteFrame = animFrame % game.crewSprites.sprites[spriteIndex].frameCount();
                         game.drawCrew(graphics, 113, 127, game.crews[game.crews.length - 3].spriteFor(2), 0, 3, game.crews[game.crews.length - 3]);
@@ -1231,8 +1231,8 @@ public final class CommandMenu extends Actor {
                         game.drawCrew(graphics, 90, 155, game.crews[game.crews.length - 1].spriteFor(2),
                                 animFrame % game.crewSprites.sprites[game.crews[game.crews.length - 1].spriteFor(2)].frameCount(), 3,
                                 game.crews[game.crews.length - 1]);
-                        graphics.drawString("" + localize("\u30a2\u30b9\u30c8\u30ed\u63a2\u691c\u968a"), 120.0F, 162.0F, Graphics.HCENTER);
-                        graphics.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30ba", 120.0F, 178.0F, Graphics.HCENTER);
+                        graphics.drawString("" + localize("\u30a2\u30b9\u30c8\u30ed\u63a2\u691c\u968a"), 120.0F, 162.0F, 2);
+                        graphics.drawString("(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30ba", 120.0F, 178.0F, 2);
                     } else {
                         dialog.draw(graphics, 48 - inset / 2, 70.0F);
                     }
@@ -1250,7 +1250,7 @@ public final class CommandMenu extends Actor {
                     // Arguments are tab-separated. progress.values[1] and [2] are zero-based and
                     // shown plus 1, so 0 and 3 display as 1 and 4.
                     String date = format("<0>\u6708 <1>\u9031", game.progress.values[1] + 1 + "\t" + (game.progress.values[2] + 1));
-                    graphics.drawString(style("10,+3,+5"), date, 165.0F, 57.0F, Graphics.RIGHT);
+                    graphics.drawString(style("10,+3,+5"), date, 165.0F, 57.0F, 4);
                     game.drawPanel(graphics, 37, 73, 203, 202);
                     game.uiSprites.sprites[17].draw(graphics, 40.0F, 70.0F, game.uiSprites.image, 0);
                     game.uiSprites.sprites[17].draw(graphics, 175.0F, 72.0F, game.uiSprites.image, 1);
@@ -1265,7 +1265,7 @@ public final class CommandMenu extends Actor {
                         game.drawPanel(graphics, 13, 85, 223, 195);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString(localize("\uff78\uff98\uff71\uff8e\uff9f\uff72\uff9d\uff84\u306e\u8a08\u7b97") + " "
-                                + (char) (selected + 65), 120.0F, 70.0F, Graphics.HCENTER);
+                                + (char) (selected + 65), 120.0F, 70.0F, 2);
                         int line = 0;
                         int row = 0;
                         // A page starts where the previous one ended, so page 1 starts at row 6.
@@ -1277,7 +1277,7 @@ public final class CommandMenu extends Actor {
                             // bottom and ends the loop.
                             if (row == CLEAR_POINT_PAGE_ENDS[selected] - 1) {
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(statusTexts[row], 120.0F, 198.0F, Graphics.HCENTER);
+                                graphics.drawString(statusTexts[row], 120.0F, 198.0F, 2);
                                 break;
                             }
                             graphics.setColor(Graphics.rgb(60, 100, 200));
@@ -1288,13 +1288,13 @@ public final class CommandMenu extends Actor {
                             }
                             graphics.setColor(Graphics.rgb(0, 0, 60));
                             // y is line * 16 + 94, so the third line sits at 126.
-                            graphics.drawString(format("= + <0>P", GameState.formatNumber(displayScores[row])), 214.0F, line * 16 + 94, Graphics.RIGHT);
+                            graphics.drawString(format("= + <0>P", GameState.formatNumber(displayScores[row])), 214.0F, line * 16 + 94, 4);
                             line++;
                         }
                         // The next button and the whole-screen touch appear only when cursor
                         // equals the page end, one step after the total is revealed.
                         if (cursor == CLEAR_POINT_PAGE_ENDS[selected]) {
-                            drawButton(graphics, "\u6b21\u3078", 223, 198, Graphics.RIGHT, true, 1, false);
+                            drawButton(graphics, "\u6b21\u3078", 223, 198, 4, true, 1, false);
                             TouchArea.addWholeScreen(2);
                         }
                         return;
@@ -1328,7 +1328,7 @@ public final class CommandMenu extends Actor {
                                 } else {
                                     graphics.setColor(Graphics.rgb(102, 102, 102));
                                 }
-                                graphics.drawString(style("10,,+1"), categoryNames[tab], tabX + 25 + 1, 30.0F, Graphics.HCENTER);
+                                graphics.drawString(style("10,,+1"), categoryNames[tab], tabX + 25 + 1, 30.0F, 2);
                                 int typeIndex = 0;
                                 int hasNew;
                                 // Sets hasNew if any new building type belongs to this tab's
@@ -1393,7 +1393,7 @@ public final class CommandMenu extends Actor {
                                             game.uiSprites.draw(graphics, column * 72 + 48 + 2, cell / 2 * 41 + 49 + 3, 99);
                                         }
                                         if (type.hasFlag(BuildingType.LIMITED)) {
-                                            game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cell / 2 * 41 + 49 + 3, 2, Graphics.RIGHT);
+                                            game.drawNumber(graphics, 93, "<" + buildEntry[0], column * 72 + 48 + 67 - 2, cell / 2 * 41 + 49 + 3, 2, 4);
                                         }
                                     }
                                     graphics.resetClip();
@@ -1448,7 +1448,7 @@ public final class CommandMenu extends Actor {
                                     int textY = Screen.getHeight() - 17 + 1;
                                     if (isJapanese()) {
                                         overlay.drawString("\u7dad\u6301", barX + 88 + 6 - 12, textY);
-                                        overlay.drawString(GameState.formatNumber(upkeep) + "\u4e07", 148.0F, textY, Graphics.RIGHT);
+                                        overlay.drawString(GameState.formatNumber(upkeep) + "\u4e07", 148.0F, textY, 4);
                                         overlay.drawString("\u5efa\u8a2d", barX + 160, textY);
                                         // The cost turns red when it exceeds funds[0], and blue
                                         // otherwise.
@@ -1459,7 +1459,7 @@ public final class CommandMenu extends Actor {
                                         }
                                         String cost = buildCost + "\u4e07";
                                         barX += 232;
-                                        overlay.drawString(cost, barX, textY, Graphics.RIGHT);
+                                        overlay.drawString(cost, barX, textY, 4);
                                     } else {
                                         // Other languages carry the same red or blue choice as
                                         // inline color tags in one formatted line.
@@ -1469,7 +1469,7 @@ public final class CommandMenu extends Actor {
                                         TextStyle textStyle = style("10,,+1");
                                         barX += 232;
                                         TextBox.drawText(textStyle, overlay, line, barX, textY, -1.0F, -1.0F,
-                                                Graphics.rgb(30, 30, 30), 2, Graphics.RIGHT);
+                                                Graphics.rgb(30, 30, 30), 2, 4);
                                     }
                                 }
                             }
@@ -1481,7 +1481,7 @@ public final class CommandMenu extends Actor {
                             int upkeep = tile.upkeep();
                             int[] frame = drawWindow(graphics, 218, 174, "\u5efa\u7269\u60c5\u5831", 8, 24, 21, 0, 4);
                             graphics.setColor(Graphics.rgb(30, 30, 30));
-                            graphics.drawString(tile.type().name, 120.0F, frame[4] - 14, Graphics.HCENTER);
+                            graphics.drawString(tile.type().name, 120.0F, frame[4] - 14, 2);
                             int left = frame[7] + 10;
                             int top = frame[4] + 7;
                             int labelX = left + 70;
@@ -1498,7 +1498,7 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,-16,+1"), "\u89b3\u5149\u5ea6", labelX, firstY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
                                 graphics.drawString(style("10,+5,+1"), StringUtil.replace(localize("<0>pt"), "<0>", String.valueOf(appeal)),
-                                        frame[5] - 10, firstY, Graphics.RIGHT);
+                                        frame[5] - 10, firstY, 4);
                                 lineY = firstY + 16;
                             }
                             if (upkeep > 0) {
@@ -1506,7 +1506,7 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,-16,+1"), "\u7dad\u6301\u8cbb", labelX, lineY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
                                 String cost = StringUtil.replace(localize("<0>/\u6708"), "<0>", formatAmount("\u4e07", upkeep));
-                                graphics.drawString(style("10,+5,+1"), cost, frame[5] - 10, lineY, Graphics.RIGHT);
+                                graphics.drawString(style("10,+5,+1"), cost, frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
                             if (tile.hasFlag(BuildingType.HOUSE)) {
@@ -1514,7 +1514,7 @@ public final class CommandMenu extends Actor {
                                 graphics.drawString(style("10,-16,+1"), "\u4f4f\u6c11", labelX, lineY);
                                 String residentName = tile.residents.size() > 0 ? ((Resident) tile.residents.firstElement()).getCrew().name : "--------";
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), residentName, frame[5] - 10, lineY, Graphics.RIGHT);
+                                graphics.drawString(style("10,+5,+1"), residentName, frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
                             // Checked as a mask before the more specific flags that choose the
@@ -1534,11 +1534,11 @@ public final class CommandMenu extends Actor {
                                 if (productIndex != -1) {
                                     if (isJapanese()) {
                                         graphics.drawString(style("10,,+1"), game.items[productIndex].name, labelX + 12, productY);
-                                        graphics.drawString(style("10,,+1"), formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, Graphics.RIGHT);
+                                        graphics.drawString(style("10,,+1"), formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, 4);
                                     } else {
                                         TextBox.drawText(style("10,+5,+1"), graphics,
                                                 game.items[productIndex].name + "  " + formatAmount("\u4e07", game.items[productIndex].price), frame[5] - 10, productY, -1.0F, -1.0F,
-                                                Graphics.rgb(30, 30, 30), 2, Graphics.RIGHT);
+                                                Graphics.rgb(30, 30, 30), 2, 4);
                                     }
                                 } else {
                                     graphics.drawString(style("10,,+1"), "----------", labelX + 12, productY);
@@ -1550,7 +1550,7 @@ public final class CommandMenu extends Actor {
                                 String amount = StringUtil.replace(StringUtil.replace(new StringBuilder()
                                         .append("<0>/<1>").append(isJapanese() ? "\u500b" : "").toString(), "<0>", stock), "<1>",
                                         "" + type.capacity);
-                                graphics.drawString(style("10,+5,+1"), amount, frame[5] - 10, lineY, Graphics.RIGHT);
+                                graphics.drawString(style("10,+5,+1"), amount, frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
                             if (tile.hasFlag(1048576)) {
@@ -1558,7 +1558,7 @@ public final class CommandMenu extends Actor {
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u7387", labelX, lineY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), site.percentOf(site.progress) + "% ", frame[5] - 10, lineY, Graphics.RIGHT);
+                                graphics.drawString(style("10,+5,+1"), site.percentOf(site.progress) + "% ", frame[5] - 10, lineY, 4);
                                 lineY += 16;
                                 Threat threat = site.getThreat();
                                 // Skipped when maxStrength is 0 because the value is divided by it.
@@ -1569,7 +1569,7 @@ public final class CommandMenu extends Actor {
                                     graphics.drawString(style("10,,+1"), "\u5371\u967a\u5ea6", labelX, lineY);
                                     int halfStrength = threat.strength / 2;
                                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                                    graphics.drawString(style("10,+5,+1"), String.valueOf(halfStrength * 90 / threat.maxStrength + 10) + "% ", frame[5] - 10, lineY, Graphics.RIGHT);
+                                    graphics.drawString(style("10,+5,+1"), String.valueOf(halfStrength * 90 / threat.maxStrength + 10) + "% ", frame[5] - 10, lineY, 4);
                                     lineY += 16;
                                 }
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
@@ -1590,12 +1590,12 @@ public final class CommandMenu extends Actor {
                                 // gives 3); otherwise a range is shown (250 gives 2 to 3).
                                 String points = type.research[0] % 100 == 0 ? "" + type.research[0] / 100
                                         : type.research[0] / 100 + "\uff0d" + (type.research[0] / 100 + 1);
-                                graphics.drawString(style("10,+5,+1"), StringUtil.replace("<0>pt", "<0>", points), frame[5] - 10, lineY, Graphics.RIGHT);
+                                graphics.drawString(style("10,+5,+1"), StringUtil.replace("<0>pt", "<0>", points), frame[5] - 10, lineY, 4);
                                 lineY += 16;
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 graphics.drawString(style("10,,+1"), "\u5229\u7528\u6599", labelX, lineY);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(style("10,+5,+1"), formatAmount("\u4e07", type.research[1]), frame[5] - 10, lineY, Graphics.RIGHT);
+                                graphics.drawString(style("10,+5,+1"), formatAmount("\u4e07", type.research[1]), frame[5] - 10, lineY, 4);
                                 lineY += 16;
                             }
                             // Center the picture when no detail lines were drawn.
@@ -1613,7 +1613,7 @@ public final class CommandMenu extends Actor {
                             if (!game.map.connected[tile.y][tile.x]) {
                                 graphics.setColor(Graphics.rgb(200, 0, 0));
                                 graphics.drawString("\u9678\u5730\u304c\u3064\u306a\u304c\u3063\u3066\u3044\u307e\u305b\u3093", 120.0F,
-                                        buttonY, Graphics.HCENTER);
+                                        buttonY, 2);
                             } else {
                                 graphics.setColor(Graphics.rgb(0, 0, 0));
                                 if (tile.hasFlag(BuildingType.HOUSE)) {
@@ -1622,7 +1622,7 @@ public final class CommandMenu extends Actor {
                                     if (tile.residents.size() == 0) {
                                         graphics.setColor(Graphics.rgb(128, 128, 128));
                                     }
-                                    int[] button = drawButton(graphics, "\u4f4f\u6c11\u306e\u60c5\u5831", 120, buttonY, Graphics.HCENTER, true, 10, true);
+                                    int[] button = drawButton(graphics, "\u4f4f\u6c11\u306e\u60c5\u5831", 120, buttonY, 2, true, 10, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(1048576)) {
                                     graphics.setColor(Graphics.rgb(0, 0, 0));
@@ -1632,19 +1632,19 @@ public final class CommandMenu extends Actor {
                                         graphics.setColor(Graphics.rgb(128, 128, 128));
                                     }
                                     int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120,
-                                            buttonY, Graphics.HCENTER, true, 5, true);
+                                            buttonY, 2, true, 5, true);
                                     TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 20);
                                 } else if (tile.hasFlag(BuildingType.RESEARCH_PRODUCT)) {
-                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u8a73\u7d30", 120, buttonY, Graphics.HCENTER, true, true);
+                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u8a73\u7d30", 120, buttonY, 2, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(262144)) {
-                                    int[] button = drawButton(graphics, "\u88fd\u54c1\u306e\u5909\u66f4", 120, buttonY, Graphics.HCENTER, true, true);
+                                    int[] button = drawButton(graphics, "\u88fd\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(16777216)) {
-                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u5909\u66f4", 120, buttonY, Graphics.HCENTER, true, true);
+                                    int[] button = drawButton(graphics, "\u751f\u7523\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else if (tile.hasFlag(33554432)) {
-                                    int[] button = drawButton(graphics, "\u52a0\u5de5\u54c1\u306e\u5909\u66f4", 120, buttonY, Graphics.HCENTER, true, true);
+                                    int[] button = drawButton(graphics, "\u52a0\u5de5\u54c1\u306e\u5909\u66f4", 120, buttonY, 2, true, true);
                                     TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 20);
                                 } else {
                                     TouchArea.addWholeScreen(2);
@@ -1709,16 +1709,16 @@ public final class CommandMenu extends Actor {
                                     // right-aligned digits. A cost of 150 puts it at left + 50 -
                                     // 50.
                                     game.uiSprites.draw(graphics, left + 50 - cost.length() * 10 - 20, costY - 3, 15, 6);
-                                    game.drawNumber(graphics, 85, cost, left + 50, costY, 0, Graphics.RIGHT);
+                                    game.drawNumber(graphics, 85, cost, left + 50, costY, 0, 4);
                                     graphics.drawString("\u6d88\u8cbb\u3057\u3066\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7", left + 55, costY);
                                 } else {
                                     graphics.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u3066\u3044\u307e\u3059",
-                                            120.0F, costY, Graphics.HCENTER);
+                                            120.0F, costY, 2);
                                 }
                                 int textY = footerY(frame[6]);
                                 graphics.setColor(Graphics.rgb(60, 100, 200));
                                 if (isJapanese()) {
-                                    graphics.drawString(current.description, 120.0F, textY, Graphics.HCENTER);
+                                    graphics.drawString(current.description, 120.0F, textY, 2);
                                 } else {
                                     String description = current.description;
                                     float y = textY;
@@ -1730,7 +1730,7 @@ public final class CommandMenu extends Actor {
                                     }
                                     height += 21;
                                     TextBox.drawText(graphics, description, 16.0F, y, 202.0F, height,
-                                            Graphics.rgb(60, 100, 200), 2, Graphics.HCENTER);
+                                            Graphics.rgb(60, 100, 200), 2, 2);
                                 }
                             } else if (mode == 23) {
                                 int[] frame = drawWindow(graphics, 218, 120,
@@ -1742,7 +1742,7 @@ public final class CommandMenu extends Actor {
                                 int left = frame[7] + 10;
                                 int titleY = headerY(frame[4]);
                                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                                graphics.drawString(tactic.name, 120.0F, titleY, Graphics.HCENTER);
+                                graphics.drawString(tactic.name, 120.0F, titleY, 2);
                                 TextBox.drawText(graphics, tactic.description, frame[7] + 10, frame[4] + 7, frame[5] - frame[7] - 20, 32.0F,
                                         Graphics.rgb(30, 30, 30), 4);
                                 int textY = footerY(frame[6]);
@@ -1755,9 +1755,9 @@ public final class CommandMenu extends Actor {
                                     graphics.setColor(Graphics.rgb(30, 30, 30));
                                     // The duration is divided by 20 for display, so 100 shows as
                                     // 5.
-                                    graphics.drawString(tactic.duration / 20 + " \u79d2", frame[5] - 10, frame[6] - 16, Graphics.RIGHT);
+                                    graphics.drawString(tactic.duration / 20 + " \u79d2", frame[5] - 10, frame[6] - 16, 4);
                                 }
-                                int[] button = drawButton(graphics, "\u767a\u52d5", frame[5] - 20, textY, Graphics.RIGHT, true, 5, true);
+                                int[] button = drawButton(graphics, "\u767a\u52d5", frame[5] - 20, textY, 4, true, 5, true);
                                 TouchArea.add(graphics, 2, button[0], button[1], button[2], button[3]);
                             } else {
                                 drawInfoDialog(graphics);
@@ -1768,7 +1768,7 @@ public final class CommandMenu extends Actor {
             } else {
                 game.drawTitleFrame(graphics, 210, 110, 0, "\u30e1\u30c3\u30bb\u30fc\u30b8");
                 game.drawPanel(graphics, 26, 90, 213, 148);
-                TextBox.drawText(graphics, message, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(37, 35, 54), 6, Graphics.HCENTER | Graphics.VCENTER);
+                TextBox.drawText(graphics, message, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(37, 35, 54), 6, 34);
                 // Mode 10 shows its choices only once phase reaches 2. Modes 1 and 15 show
                 // them at once.
                 if (mode != 10 || phase == 2) {
@@ -1790,7 +1790,7 @@ public final class CommandMenu extends Actor {
                             graphics.fillRect(centerX - buttonWidth / 2.0F - 5.0F - 4.0F, 153.0F, 10.0F + buttonWidth + 8.0F, 16.0F);
                         }
                         graphics.setColor(Graphics.rgb(37, 35, 54));
-                        graphics.drawString(choices[i], centerX, 155.0F, Graphics.HCENTER);
+                        graphics.drawString(choices[i], centerX, 155.0F, 2);
                         // A single choice makes the whole screen its touch area. Otherwise each
                         // choice gets its own area tagged 0x20000 | i.
                         if (choices.length == 1) {
@@ -1844,7 +1844,7 @@ public final class CommandMenu extends Actor {
             int headY = headerY(box[4]);
             String regionName = game.map.names[regionY][regionX];
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(regionName, 120.0F, headY, Graphics.HCENTER);
+            graphics.drawString(regionName, 120.0F, headY, 2);
             int left = box[7] + 10;
             int top = box[4] + 7;
             graphics.setClip(left - 6, top, 122.0F, 87.0F);
@@ -1881,7 +1881,7 @@ public final class CommandMenu extends Actor {
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-38,+1"), "\u63a2\u7d22\u7387", left + 120, top);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(style("10,+4,+1"), area.getExploreRate() + "%", box[5] - 10, top, Graphics.RIGHT);
+            graphics.drawString(style("10,+4,+1"), area.getExploreRate() + "%", box[5] - 10, top, 4);
             int difficultyY = top + 16;
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,,+1"), "\u63a2\u7d22\u96e3\u5ea6", left + 120, difficultyY);
@@ -1904,7 +1904,7 @@ public final class CommandMenu extends Actor {
                 // applies before the +10, so the shown value never exceeds 110.
                 graphics.drawString(style("10,+4,+1"),
                         String.valueOf(GameState.min(threat.strength * 90 / threat.maxStrength, 100) + 10) + "%",
-                        box[5] - 10, dangerY, Graphics.RIGHT);
+                        box[5] - 10, dangerY, 4);
             }
             int buttonY = box[6] + 4;
             graphics.setColor(Graphics.rgb(0, 0, 0));
@@ -1913,7 +1913,7 @@ public final class CommandMenu extends Actor {
             if (game.expeditions.size() > 0) {
                 graphics.setColor(Graphics.rgb(128, 128, 128));
             }
-            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, Graphics.HCENTER, true, 5, true);
+            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, 2, true, 5, true);
             // The touch area starts 10 px above the drawn button and is 40 px taller.
             TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 40);
         } else if (mode == 30) {
@@ -1924,7 +1924,7 @@ public final class CommandMenu extends Actor {
             int headY = headerY(box[4]);
             Planet planet = game.planets[this.unitIds[this.selected]];
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(planet.name, 120.0F, headY, Graphics.HCENTER);
+            graphics.drawString(planet.name, 120.0F, headY, 2);
             int left = box[7] + 10;
             int top = box[4] + 7;
             game.planetSprites.draw(graphics, left, top, 0, planet.imageId);
@@ -1945,7 +1945,7 @@ public final class CommandMenu extends Actor {
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(style("10,-12,+1"), "\u89aa\u4ea4", left + 80, lineY);
                 graphics.setColor(Planet.relationColors[relation]);
-                graphics.drawString(Planet.relationNames[relation], box[5] - 10, lineY, Graphics.RIGHT);
+                graphics.drawString(Planet.relationNames[relation], box[5] - 10, lineY, 4);
                 int barY = lineY + 16;
                 graphics.setColor(Graphics.rgb(255, 128, 0));
                 // Bar width is friendship scaled to 58 px; for example, friendship 50 of a maximum
@@ -1963,13 +1963,13 @@ public final class CommandMenu extends Actor {
                     graphics.fillRect(planet.getThreshold(level) * 59 / 100 + (left + 80), barY + 6 - 1, 1.0F, 3.0F);
                 }
                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                graphics.drawString(String.valueOf(planet.friendship), box[5] - 10, barY, Graphics.RIGHT);
+                graphics.drawString(String.valueOf(planet.friendship), box[5] - 10, barY, 4);
                 int rateY = barY + 16;
                 Area area = game.findSite(0, planet.id);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(style("10,-12,+1"), "\u63a2\u7d22\u7387", left + 80, rateY);
                 graphics.setColor(Graphics.rgb(30, 30, 30));
-                graphics.drawString(area.percentOf(area.progress) + "% ", box[5] - 10, rateY, Graphics.RIGHT);
+                graphics.drawString(area.percentOf(area.progress) + "% ", box[5] - 10, rateY, 4);
                 int recruitY = rateY + 16;
                 int unrecruited = 0;
                 for (int index = 0; index < area.children.size(); index++) {
@@ -1989,7 +1989,7 @@ public final class CommandMenu extends Actor {
                 // (index 0, this recruit entry), and the button below uses 131073, which is
                 // 0x20001 (index 1). The height comes from drawButton's fourth result plus 20.
                 TouchArea.add(graphics, 3, left + 80, recruitY - 10, 120,
-                        drawButton(graphics, StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + unrecruited), box[5] - 10, recruitY, Graphics.RIGHT, false, cursor == 0)[3]
+                        drawButton(graphics, StringUtil.replace(localize("<0>\u4eba"), "<0>", "" + unrecruited), box[5] - 10, recruitY, 4, false, cursor == 0)[3]
                         + 20, 131072);
             }
             int buttonY = box[6] + 4;
@@ -2005,7 +2005,7 @@ public final class CommandMenu extends Actor {
             } else {
                 active = true;
             }
-            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, Graphics.HCENTER, active, 5, active);
+            int[] button = drawButton(graphics, "\u63a2\u7d22\u968a\u3092\u5411\u304b\u308f\u305b\u308b", 120, buttonY, 2, active, 5, active);
             TouchArea.add(graphics, 3, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 50, 131073);
         } else if (mode != 25 && mode != 50 && mode != 35) {
             if (mode == 26) {
@@ -2025,11 +2025,11 @@ public final class CommandMenu extends Actor {
                 }
                 drawScrollBar(graphics, box, this.unitIds.length, 5, 0, 131072);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                graphics.drawString("\u6570\u91cf", box[5] - 10, headY, Graphics.RIGHT);
+                graphics.drawString("\u6570\u91cf", box[5] - 10, headY, 4);
                 if (category == 3) {
-                    graphics.drawString("\u653b\u6483\u529b", box[5] - 46, headY, Graphics.RIGHT);
+                    graphics.drawString("\u653b\u6483\u529b", box[5] - 46, headY, 4);
                 } else if (category == 4) {
-                    graphics.drawString("\u9632\u5fa1\u529b", box[5] - 46, headY, Graphics.RIGHT);
+                    graphics.drawString("\u9632\u5fa1\u529b", box[5] - 46, headY, 4);
                 }
                 int rowY = box[4] + 7;
                 int row = scrollOffset;
@@ -2060,11 +2060,11 @@ public final class CommandMenu extends Actor {
                     if (category == 3) {
                         // Weapons list attack from stats[4] and armor lists defense from stats[1];
                         // mode 28 uses the same indices.
-                        graphics.drawString(String.valueOf(item.stats[4]), box[5] - 46, rowY, Graphics.RIGHT);
+                        graphics.drawString(String.valueOf(item.stats[4]), box[5] - 46, rowY, 4);
                     } else if (category == 4) {
-                        graphics.drawString(String.valueOf(item.stats[1]), box[5] - 46, rowY, Graphics.RIGHT);
+                        graphics.drawString(String.valueOf(item.stats[1]), box[5] - 46, rowY, 4);
                     }
-                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + owned), box[5] - 10, rowY, Graphics.RIGHT);
+                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + owned), box[5] - 10, rowY, 4);
                     if (cursor == row) {
                         game.uiSprites.sprites[1].draw(graphics, left - 10, rowY + 6, game.uiSprites.image);
                     }
@@ -2084,13 +2084,13 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u5c04\u7a0b", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(stats[5] == 1 ? "\u8fd1\u63a5" : "\u9060\u8ddd\u96e2", 115.0F, infoY, Graphics.RIGHT);
+                        graphics.drawString(stats[5] == 1 ? "\u8fd1\u63a5" : "\u9060\u8ddd\u96e2", 115.0F, infoY, 4);
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u653b\u6483", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         // The figure is the crew's attack with this item, not the item's raw
                         // stats[4].
-                        graphics.drawString(String.valueOf(crew.attackWith(item.id)), box[5] - 10, infoY, Graphics.RIGHT);
+                        graphics.drawString(String.valueOf(crew.attackWith(item.id)), box[5] - 10, infoY, 4);
                         int noteY = infoY + 16;
                         // stats[5] equal to 1 selects the first range label; values above 1 also
                         // add the note with icon 12.
@@ -2104,7 +2104,7 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u9632\u5fa1", left, (isJapanese() ? 0 : -3) + infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(String.valueOf(crew.defenseWith(item.id)), 110.0F, (isJapanese() ? 0 : -3) + infoY, Graphics.RIGHT);
+                        graphics.drawString(String.valueOf(crew.defenseWith(item.id)), 110.0F, (isJapanese() ? 0 : -3) + infoY, 4);
                         int noteY = infoY + 16;
                         // Only stats[3] values of 1 and 2 have a note; other positive values leave
                         // the line empty. The non-default layout wraps the text in a 24 px box
@@ -2114,23 +2114,23 @@ public final class CommandMenu extends Actor {
                             if (stats[3] == 1) {
                                 if (isJapanese()) {
                                     graphics.drawString("\u5c0f\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
-                                            120.0F, noteY, Graphics.HCENTER);
+                                            120.0F, noteY, 2);
                                 } else {
                                     TextBox.drawText(style("10,,+1"), graphics,
                                             "\u5c0f\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
                                             box[7] + 2, noteY - 8, box[5] - box[7] - 4, 24.0F,
-                                            Graphics.rgb(60, 100, 200), 1, Graphics.HCENTER);
+                                            Graphics.rgb(60, 100, 200), 1, 2);
                                 }
                             }
                             if (stats[3] == 2) {
                                 if (isJapanese()) {
                                     graphics.drawString("\u5168\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
-                                            120.0F, noteY, Graphics.HCENTER);
+                                            120.0F, noteY, 2);
                                 } else {
                                     TextBox.drawText(style("10,,+1"), graphics,
                                             "\u5168\u6575\u30921\u56de\u306e\u63a2\u7d22\u30671\u4f53\u8fd1\u63a5\u3067\u6355\u7372",
                                             box[7] + 2, noteY - 8, box[5] - box[7] - 4, 24.0F, Graphics.rgb(60, 100, 200), 1,
-                                            Graphics.HCENTER);
+                                            2);
                                 }
                             }
                         }
@@ -2141,16 +2141,16 @@ public final class CommandMenu extends Actor {
                 // Which footer hint is shown depends on whether the highlighted item is the one
                 // already equipped.
                 if (this.unitIds.length > 0 && equipped == this.unitIds[cursor]) {
-                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5916\u3057\u307e\u3059", 120.0F, footY, Graphics.HCENTER);
+                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3092\u5916\u3057\u307e\u3059", 120.0F, footY, 2);
                 } else {
-                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3057\u307e\u3059", 120.0F, footY, Graphics.HCENTER);
+                    graphics.drawString("\u30bf\u30c3\u30c1\u3067\u88c5\u5099\u3057\u307e\u3059", 120.0F, footY, 2);
                 }
             } else if (mode == 27) {
                 Crew crew = resident.getCrew();
                 int[] box = drawWindow(graphics, 218, 168, "\uff9a\uff8d\uff9e\uff99\uff71\uff6f\uff8c\uff9f", 8, 24, 21, 80, 4);
                 int headY = headerY(box[4]);
                 graphics.setColor(Graphics.rgb(0, 0, 0));
-                graphics.drawString(style("10,,+1"), crew.name, 120.0F, headY, Graphics.HCENTER);
+                graphics.drawString(style("10,,+1"), crew.name, 120.0F, headY, 2);
                 int top = box[4] + 7;
                 levelUpSprite.draw(graphics, 70.0F, top, 0);
                 // Phase 0 shows pose 11 still, phase 1 cycles pose 13 on timer, and phase 2
@@ -2165,7 +2165,7 @@ public final class CommandMenu extends Actor {
                 }
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(style("10,-6,+1"), "\u30ec\u30d9\u30eb", 120.0F, top);
-                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 34, top, 0, Graphics.RIGHT);
+                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 34, top, 0, 4);
                 String[] labels = {"\u4f53\u529b", "\u719f\u7df4", "\u52b4\u50cd", "\u63a2\u7d22"};
                 String[] labelFonts = {"10,-6,+1", "10,-6,+1", "10,-6,+1", "10,-6,+1"};
                 int[] values = {crew.getStamina(), crew.getProficiency(), crew.getLabor(), crew.getExploration()};
@@ -2195,7 +2195,7 @@ public final class CommandMenu extends Actor {
                         graphics.resetClip();
                     }
                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                    graphics.drawString(style(",+10"), String.valueOf(value), box[5] - 40, rowY, Graphics.RIGHT);
+                    graphics.drawString(style(",+10"), String.valueOf(value), box[5] - 40, rowY, 4);
                     stat++;
                     rowY += 16;
                 }
@@ -2217,13 +2217,13 @@ public final class CommandMenu extends Actor {
                     // fifth stat row would get (4 * 9 + 1). The message therefore slides in on the
                     // next slot after the last gain.
                     elapsed -= 36;
-                    graphics.drawRichText(message, 120.0F, Easing.interpolate(rowY - 14, rowY, 8, elapsed - 1, -50), Graphics.HCENTER);
+                    graphics.drawRichText(message, 120.0F, Easing.interpolate(rowY - 14, rowY, 8, elapsed - 1, -50), 2);
                     graphics.resetClip();
                 }
                 int footY = footerY(box[6]);
                 // The confirm button waits for phase 2 and at least 5 ticks of timer.
                 if (phase == 2 && timer >= 5) {
-                    drawButton(graphics, "\u4e86\u89e3", 120, footY, Graphics.HCENTER, true, 12, true);
+                    drawButton(graphics, "\u4e86\u89e3", 120, footY, 2, true, 12, true);
                 }
                 TouchArea.addWholeScreen(2);
             } else if (mode == 20) {
@@ -2237,7 +2237,7 @@ public final class CommandMenu extends Actor {
                 String[] headings = {"\u6b66\u5668", "\u30a2\u30fc\u30de\u30fc"};
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 graphics.drawString(headings[this.selected], box[7] + 5, headY);
-                graphics.drawString("\u6570\u91cf", box[5] - 5, headY, Graphics.RIGHT);
+                graphics.drawString("\u6570\u91cf", box[5] - 5, headY, 4);
                 int rowY = box[4] + 7;
                 for (int row = scrollOffset; row < scrollOffset + 4 && row < itemIds.length; row++) {
                     int itemId = itemIds[row];
@@ -2249,7 +2249,7 @@ public final class CommandMenu extends Actor {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     graphics.drawString(item.name, left, rowY);
                     graphics.setColor(Graphics.rgb(30, 30, 30));
-                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[itemId]), box[5] - 10, rowY, Graphics.RIGHT);
+                    graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[itemId]), box[5] - 10, rowY, 4);
                     if (cursor == row) {
                         game.uiSprites.sprites[1].draw(graphics, left - 10, rowY + 6, game.uiSprites.image);
                     }
@@ -2274,12 +2274,12 @@ public final class CommandMenu extends Actor {
                 graphics.setColor(Graphics.rgb(60, 100, 200));
                 game.uiSprites.draw(graphics, box[7] + 10, headY - 2, 15, (new int[]{10, 11, 13})[this.selected]);
                 graphics.drawString(headings[this.selected], box[7] + 30, headY);
-                graphics.drawString("\u8cbb\u7528", box[5] - 10, headY, Graphics.RIGHT);
+                graphics.drawString("\u8cbb\u7528", box[5] - 10, headY, 4);
                 if (this.selected == 1) {
-                    graphics.drawString("\u653b\u6483", box[5] - 64, headY, Graphics.RIGHT);
+                    graphics.drawString("\u653b\u6483", box[5] - 64, headY, 4);
                 }
                 if (this.selected == 2) {
-                    graphics.drawString("\u9632\u5fa1", box[5] - 64, headY, Graphics.RIGHT);
+                    graphics.drawString("\u9632\u5fa1", box[5] - 64, headY, 4);
                 }
                 int rowY = box[4] + 7;
                 int row = scrollOffset;
@@ -2304,7 +2304,7 @@ public final class CommandMenu extends Actor {
                     if (game.progress.funds[0] < item.getCost()) {
                         graphics.setColor(Graphics.rgb(200, 0, 0));
                     }
-                    graphics.drawString(style("10,+3,+1,"), formatAmount("\u4e07", item.getCost()), box[5] - 10, rowY, Graphics.RIGHT);
+                    graphics.drawString(style("10,+3,+1,"), formatAmount("\u4e07", item.getCost()), box[5] - 10, rowY, 4);
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     if (this.selected == 0) {
                         game.drawItemIcon(graphics, (isJapanese() ? 0 : 14) + (box[5] - 90), rowY - 3, item.icon);
@@ -2313,10 +2313,10 @@ public final class CommandMenu extends Actor {
                         if (item.stats[5] > 1) {
                             game.drawItemIcon(graphics, (isJapanese() ? 0 : 10) + (box[5] - 110), rowY - 3, 12);
                         }
-                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[4]), box[5] - 64, rowY, Graphics.RIGHT);
+                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[4]), box[5] - 64, rowY, 4);
                     }
                     if (this.selected == 2) {
-                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[1]), box[5] - 64, rowY, Graphics.RIGHT);
+                        graphics.drawString(style("10,-1,+1,"), String.valueOf(item.stats[1]), box[5] - 64, rowY, 4);
                     }
                     if (cursor == row) {
                         game.uiSprites.sprites[1].draw(graphics, left - 10, rowY + 6, game.uiSprites.image);
@@ -2329,7 +2329,7 @@ public final class CommandMenu extends Actor {
                 if (itemIds.length == 0) {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     graphics.drawString("\u958b\u767a\u51fa\u6765\u308b\u7269\u306f\u3042\u308a\u307e\u305b\u3093", 120.0F, rowY + 32,
-                            Graphics.HCENTER | Graphics.VCENTER);
+                            34);
                 }
                 int lineY = box[6] - 21 - 16;
                 graphics.setColor(Graphics.rgb(128, 184, 255));
@@ -2357,26 +2357,26 @@ public final class CommandMenu extends Actor {
                         // materials are listed right to left
                         for (int material = item.materials.length - 1; material >= 0; material--) {
                             graphics.drawString(style("10,+8,+1,"), game.items[item.materials[material][0]].name,
-                                    textX - 24 - (!isJapanese() && material == 0 && item.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
+                                    textX - 24 - (!isJapanese() && material == 0 && item.materials.length > 1 ? 8 : 0), infoY, 4);
                             graphics.drawString(style("10,,+1,"), StringUtil.replace(localize("<0>\u500b"), "<0>", "" + item.materials[material][1]),
-                                    textX - (!isJapanese() && material == 0 && item.materials.length > 1 ? 8 : 0), infoY, Graphics.RIGHT);
+                                    textX - (!isJapanese() && material == 0 && item.materials.length > 1 ? 8 : 0), infoY, 4);
                             textX = isJapanese() ? textX - 84 : textX - 64;
                         }
                         int priceY = infoY + 16;
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString(style("10,-6,+1,"), "\u4fa1\u683c", left, priceY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(style("10,,+1,"), formatAmount("\u4e07\u5186", item.price), box[5] - 10, priceY, Graphics.RIGHT);
+                        graphics.drawString(style("10,,+1,"), formatAmount("\u4e07\u5186", item.price), box[5] - 10, priceY, 4);
                     } else if (type.kind == 3) {
                         int[] stats = item.stats;
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u653b\u6483", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(String.valueOf(stats[4]), 115.0F, infoY, Graphics.RIGHT);
+                        graphics.drawString(String.valueOf(stats[4]), 115.0F, infoY, 4);
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u6240\u6709", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[item.id]), box[5] - 10, infoY, Graphics.RIGHT);
+                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[item.id]), box[5] - 10, infoY, 4);
                         int noteY = infoY + 16;
                         if (stats[5] > 1) {
                             game.drawItemIcon(graphics, box[7] + 45 - 20 - (isJapanese() ? 0 : 20), noteY - 3, 12);
@@ -2389,11 +2389,11 @@ public final class CommandMenu extends Actor {
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u9632\u5fa1", left, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(String.valueOf(stats[1]), 115.0F, infoY, Graphics.RIGHT);
+                        graphics.drawString(String.valueOf(stats[1]), 115.0F, infoY, 4);
                         graphics.setColor(Graphics.rgb(60, 100, 200));
                         graphics.drawString("\u6240\u6709", 125.0F, infoY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[item.id]), box[5] - 10, infoY, Graphics.RIGHT);
+                        graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + game.itemCounts[item.id]), box[5] - 10, infoY, 4);
                     } else {
                         TextBox.drawText(graphics, item.description, box[7] + 10, infoY, box[5] - box[7] - 20, 32.0F,
                                 Graphics.rgb(30, 30, 30), 4);
@@ -2401,13 +2401,13 @@ public final class CommandMenu extends Actor {
                 }
                 int footY = footerY(box[6]);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                graphics.drawString("\u30bf\u30c3\u30c1\u3067\u958b\u767a\u3092\u958b\u59cb\u3057\u307e\u3059", 120.0F, footY, Graphics.HCENTER);
+                graphics.drawString("\u30bf\u30c3\u30c1\u3067\u958b\u767a\u3092\u958b\u59cb\u3057\u307e\u3059", 120.0F, footY, 2);
             } else if (mode == 29) {
                 int[] box = drawWindow(graphics, 190, 116, "\u6226\u5229\u54c1", 8, 24, 21, 80, 4);
                 int left = box[7] + 10;
                 int headY = headerY(box[4]);
                 graphics.setColor(Graphics.rgb(60, 100, 200));
-                graphics.drawString(destination.getName(), 120.0F, headY, Graphics.HCENTER);
+                graphics.drawString(destination.getName(), 120.0F, headY, 2);
                 animations[0].draw(graphics, 30.0F, headY + 15 - 65, 0, animFrames[0]);
                 // The frame advances once per draw and wraps at the animation's frame count, so
                 // its speed follows the draw rate.
@@ -2438,7 +2438,7 @@ public final class CommandMenu extends Actor {
                         // px clip hides each row until it reaches its slot.
                         graphics.drawString(label, left, GameState.max(index * 16 + 16 - timer, 0) + rowY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
-                        graphics.drawString(amount, box[5] - 10, GameState.max(index * 16 + 16 - timer, 0) + rowY, Graphics.RIGHT);
+                        graphics.drawString(amount, box[5] - 10, GameState.max(index * 16 + 16 - timer, 0) + rowY, 4);
                         graphics.resetClip();
                         rowY += 16;
                     }
@@ -2466,7 +2466,7 @@ public final class CommandMenu extends Actor {
                         graphics.drawString(item.name, left, GameState.max(16 - timer, 0) + rowY);
                         graphics.setColor(Graphics.rgb(30, 30, 30));
                         graphics.drawString(StringUtil.replace(localize("<0>\u500b"), "<0>", "" + reward[1]), box[5] - 10, GameState.max(16 - timer, 0) + rowY,
-                                Graphics.RIGHT);
+                                4);
                         graphics.resetClip();
                     }
                 }
@@ -2490,7 +2490,7 @@ public final class CommandMenu extends Actor {
                 // the button appears once all rows have slid in
                 if (revealHeight <= timer) {
                     graphics.setColor(Graphics.rgb(0, 0, 0));
-                    drawButton(graphics, "\u4e86\u89e3", 120, footY, Graphics.HCENTER, true, 20, true);
+                    drawButton(graphics, "\u4e86\u89e3", 120, footY, 2, true, 20, true);
                 }
                 TouchArea.addWholeScreen(2);
             } else {
@@ -2528,19 +2528,19 @@ public final class CommandMenu extends Actor {
                     game.buildingSprites.draw(graphics, portraitX - 20, portraitY - 19, home.spriteId);
                 } else {
                     graphics.setColor(Graphics.rgb(200, 60, 60));
-                    graphics.drawString(style("10,-3,+1"), "\u91ce\u5bbf\u4e2d", portraitX, portraitY - 18, Graphics.HCENTER);
+                    graphics.drawString(style("10,-3,+1"), "\u91ce\u5bbf\u4e2d", portraitX, portraitY - 18, 2);
                 }
             }
             int sprite = crew.getSprite();
             game.drawCrew(graphics, portraitX + 30, portraitY - 5, sprite, timer % game.crewSprites.sprites[sprite].frameCount(), 0, crew);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(style("10,+2,+1"), crew.name, 130.0F, top + 12, Graphics.HCENTER);
+            graphics.drawString(style("10,+2,+1"), crew.name, 130.0F, top + 12, 2);
             game.uiSprites.draw(graphics, box[5] - 50, top + 12 - 1, 97);
             // Levels of 100 and above are drawn 7 px further right than lower levels.
             if (crew.level >= 100) {
-                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 3, top + 12 - 1, 1, Graphics.RIGHT);
+                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 3, top + 12 - 1, 1, 4);
             } else {
-                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 10, top + 12 - 1, 1, Graphics.RIGHT);
+                game.drawNumber(graphics, 24, String.valueOf(crew.level), box[5] - 10, top + 12 - 1, 1, 4);
             }
             graphics.setColor(Graphics.rgb(193, 230, 245));
             graphics.fillRect(box[7] + 6, box[4] + 39, 190.0F, 52.0F);
@@ -2552,27 +2552,27 @@ public final class CommandMenu extends Actor {
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u4f53\u529b", statX + 25, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.stamina), statX + 25 + 60, statY, Graphics.RIGHT);
+            graphics.drawString(String.valueOf(crew.stamina), statX + 25 + 60, statY, 4);
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u719f\u7df4", statX + 108, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.proficiency), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, Graphics.RIGHT);
+            graphics.drawString(String.valueOf(crew.proficiency), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, 4);
             statY += 16;
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u52b4\u50cd", statX + 25, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.labor), statX + 25 + 60, statY, Graphics.RIGHT);
+            graphics.drawString(String.valueOf(crew.labor), statX + 25 + 60, statY, 4);
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u63a2\u7d22", statX + 108, statY);
             graphics.setColor(Graphics.rgb(30, 30, 30));
-            graphics.drawString(String.valueOf(crew.exploration), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, Graphics.RIGHT);
+            graphics.drawString(String.valueOf(crew.exploration), (isJapanese() ? 0 : 10) + (statX + 108 + 60), statY, 4);
             int battleY = box[4] + 73 + 3;
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u653b\u6483", statX + 25, battleY);
-            game.drawNumber(graphics, 24, String.valueOf(crew.getAttack()), statX + 25 + 60, battleY - 1, 1, Graphics.RIGHT);
+            game.drawNumber(graphics, 24, String.valueOf(crew.getAttack()), statX + 25 + 60, battleY - 1, 1, 4);
             graphics.setColor(Graphics.rgb(60, 100, 200));
             graphics.drawString(style("10,-10,+1"), "\u9632\u5fa1", statX + 108, battleY);
-            game.drawNumber(graphics, 24, String.valueOf(crew.getDefense()), statX + 108 + 60 + (isJapanese() ? 0 : 10), battleY - 1, 1, Graphics.RIGHT);
+            game.drawNumber(graphics, 24, String.valueOf(crew.getDefense()), statX + 108 + 60 + (isJapanese() ? 0 : 10), battleY - 1, 1, 4);
             int lineY = battleY + 24;
             if (mode == 25) {
                 int labelX = box[7] + 45;
@@ -2581,7 +2581,7 @@ public final class CommandMenu extends Actor {
                 // Without flag 8 the slot shows a fixed grey text instead of the equipped item.
                 if (!crew.hasFlag(8)) {
                     graphics.setColor(Graphics.rgb(128, 128, 128));
-                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, Graphics.HCENTER, cursor == 0, cursor == 0, this, animTick);
+                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, 2, cursor == 0, cursor == 0, this, animTick);
                 } else {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     String equipName = crew.weapon == -1 ? "----------" : game.items[crew.weapon].name;
@@ -2592,7 +2592,7 @@ public final class CommandMenu extends Actor {
                         choiceWidth = 32;
                     }
                     choiceWidth += 70;
-                    game.drawChoice(graphics, equipName, labelX + 90, lineY, choiceWidth, Graphics.HCENTER, cursor == 0, cursor == 0, this, animTick);
+                    game.drawChoice(graphics, equipName, labelX + 90, lineY, choiceWidth, 2, cursor == 0, cursor == 0, this, animTick);
                 }
                 // In the non-default layout the touch area widens by 32 px and shifts 16 px left,
                 // matching the choice width of 102 instead of 70.
@@ -2607,7 +2607,7 @@ public final class CommandMenu extends Actor {
                 graphics.drawString(style(",-20"), "\uff71\uff70\uff8f\uff70", labelX, lineY);
                 if (!crew.hasFlag(8)) {
                     graphics.setColor(Graphics.rgb(128, 128, 128));
-                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, Graphics.HCENTER, cursor == 1, cursor == 1, this, animTick);
+                    game.drawChoice(graphics, "\u4e0d\u53ef", labelX + 90, lineY, 70.0F, 2, cursor == 1, cursor == 1, this, animTick);
                 } else {
                     graphics.setColor(Graphics.rgb(30, 30, 30));
                     String equipName = crew.armor == -1 ? "----------" : game.items[crew.armor].name;
@@ -2618,7 +2618,7 @@ public final class CommandMenu extends Actor {
                         choiceWidth = 32;
                     }
                     choiceWidth += 70;
-                    game.drawChoice(graphics, equipName, labelX + 90, lineY, choiceWidth, Graphics.HCENTER, cursor == 1, cursor == 1, this, animTick);
+                    game.drawChoice(graphics, equipName, labelX + 90, lineY, choiceWidth, 2, cursor == 1, cursor == 1, this, animTick);
                 }
                 TouchArea.add(graphics, 3, touchX - 10, lineY - 1 - 5, touchWidth + 20, 24, 131073);
                 lineY += 16;
@@ -2633,7 +2633,7 @@ public final class CommandMenu extends Actor {
                     choiceWidth = 32;
                 }
                 choiceWidth += 70;
-                game.drawChoice(graphics, skillName, labelX + 90, lineY, choiceWidth, Graphics.HCENTER, cursor == 2, cursor == 2, this, animTick);
+                game.drawChoice(graphics, skillName, labelX + 90, lineY, choiceWidth, 2, cursor == 2, cursor == 2, this, animTick);
                 TouchArea.add(graphics, 3, touchX - 10, lineY - 1, touchWidth + 20, 24, 131074);
             } else if (mode == 50) {
                 int cost = crew.getLevelUpCost();
@@ -2641,14 +2641,14 @@ public final class CommandMenu extends Actor {
                 // isMaxLevel instead.
                 if (cost == -1) {
                     graphics.setColor(Graphics.rgb(60, 100, 200));
-                    graphics.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u3066\u3044\u307e\u3059", 120.0F, lineY, Graphics.HCENTER);
+                    graphics.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u3066\u3044\u307e\u3059", 120.0F, lineY, 2);
                 } else {
                     graphics.setColor(Graphics.rgb(60, 100, 200));
                     graphics.drawString("\u8cbb\u7528", box[7] + 50, lineY);
                     if (game.progress.funds[0] < cost) {
                         graphics.setColor(Graphics.rgb(200, 0, 0));
                     }
-                    graphics.drawString(formatAmount("\u4e07\u5186", cost), box[5] - 50, lineY, Graphics.RIGHT);
+                    graphics.drawString(formatAmount("\u4e07\u5186", cost), box[5] - 50, lineY, 4);
                 }
             } else if (mode == 35) {
                 int costX = box[7] + 90;
@@ -2656,7 +2656,7 @@ public final class CommandMenu extends Actor {
                 // The icon is placed left of the number assuming 10 px per digit plus 20. For
                 // example, a cost of 150 puts it at costX - 5 - 30 - 20 = costX - 55.
                 game.uiSprites.draw(graphics, costX - 5 - costText.length() * 10 - 20, lineY - 3, 15, 6);
-                game.drawNumber(graphics, 85, costText, costX - 5, lineY, 0, Graphics.RIGHT);
+                game.drawNumber(graphics, 85, costText, costX - 5, lineY, 0, 4);
                 graphics.drawString("\u6d88\u8cbb\u3057\u3066\u52e7\u8a98", costX, lineY);
             }
             int footY = footerY(box[6]);
@@ -2671,14 +2671,14 @@ public final class CommandMenu extends Actor {
                 } else if (cursor == 2) {
                     hint = "\u30bf\u30c3\u30c1\u3067\uff7d\uff77\uff99\u3092\u78ba\u8a8d\u3057\u307e\u3059";
                 }
-                graphics.drawString(hint, 120.0F, footY, Graphics.HCENTER);
+                graphics.drawString(hint, 120.0F, footY, 2);
             } else if (mode == 50) {
                 if (!crew.isMaxLevel()) {
-                    int[] button = drawButton(graphics, "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3059\u308b", 120, footY, Graphics.HCENTER, true, 10, true);
+                    int[] button = drawButton(graphics, "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3059\u308b", 120, footY, 2, true, 10, true);
                     TouchArea.add(graphics, 2, button[0], button[1] - 10, button[2], button[3] + 20);
                 }
             } else if (mode == 35) {
-                int[] button = drawButton(graphics, "\u52e7\u8a98\u3059\u308b", 120, footY, Graphics.HCENTER, true, 10, true);
+                int[] button = drawButton(graphics, "\u52e7\u8a98\u3059\u308b", 120, footY, 2, true, 10, true);
                 // The recruit button's touch area extends 20 px past each side of the drawn button
                 // and 10 px above it.
                 TouchArea.add(graphics, 2, button[0] - 20, button[1] - 10, button[2] + 40, button[3] + 30);
