@@ -1164,7 +1164,7 @@ public final class GameState {
         g.fillRect(left + 1, top + 16, width - 2, height - 17);
         if (title != null) {
             g.setColor(Graphics.rgb(0xff, 0xff, 0xff));
-            g.drawString(title, 120, top + 2, Graphics.HCENTER);
+            g.drawString(title, 120, top + 2, 2);
         }
         g.setColor(color);
     }
@@ -1241,9 +1241,9 @@ public final class GameState {
         int color = g.getColor();
         int w = (int) width;
         int left = (int) x;
-        if (anchor == Graphics.HCENTER) {
+        if (anchor == 2) {
             left -= w / 2;
-        } else if (anchor == Graphics.RIGHT) {
+        } else if (anchor == 4) {
             left -= w;
         }
         int top = (int) y - 1;
@@ -1256,7 +1256,7 @@ public final class GameState {
             g.drawRect(left, top, w - 1, 13);
         }
         g.setColor(Graphics.rgb(30, 30, 30));
-        g.drawString(text, left + w / 2, y, Graphics.HCENTER);
+        g.drawString(text, left + w / 2, y, 2);
         g.setColor(color);
     }
 
@@ -1277,9 +1277,9 @@ public final class GameState {
         int w = textWidth + padding * 2;
         int h = 16;
         int left = (int) x;
-        if (anchor == Graphics.HCENTER) {
+        if (anchor == 2) {
             left -= w / 2;
-        } else if (anchor == Graphics.RIGHT) {
+        } else if (anchor == 4) {
             left -= w;
         }
         int top = (int) y - 2;
@@ -1294,9 +1294,9 @@ public final class GameState {
         g.drawRect(left, top, w - 1, h - 1);
         g.setColor(enabled && color != Graphics.rgb(128, 128, 128) ? Graphics.rgb(30, 30, 30) : Graphics.rgb(128, 128, 128));
         if (style != null) {
-            g.drawString(style, text, left + w / 2, y, Graphics.HCENTER);
+            g.drawString(style, text, left + w / 2, y, 2);
         } else {
-            g.drawString(text, left + w / 2, y, Graphics.HCENTER);
+            g.drawString(text, left + w / 2, y, 2);
         }
         g.setColor(color);
         return new int[] {left, top, w, h};
