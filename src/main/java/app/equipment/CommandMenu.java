@@ -5500,16 +5500,16 @@ public final class CommandMenu extends Actor {
         }
         // Holding more than one direction key resets the input.
         int pressed = 0;
-        if (this.input.isDown(131072)) {
+        if (this.input.isDown(KeyInput.UP)) {
             ++pressed;
         }
-        if (this.input.isDown(524288)) {
+        if (this.input.isDown(KeyInput.DOWN)) {
             ++pressed;
         }
-        if (this.input.isDown(65536)) {
+        if (this.input.isDown(KeyInput.LEFT)) {
             ++pressed;
         }
-        if (this.input.isDown(262144)) {
+        if (this.input.isDown(KeyInput.RIGHT)) {
             ++pressed;
         }
         if (pressed > 1) {
@@ -5524,11 +5524,11 @@ public final class CommandMenu extends Actor {
         }
         this.delay = -1;
         if (this.mode == 1 || this.mode == 15) {
-            if (this.input.isRepeated(262144)) {
+            if (this.input.isRepeated(KeyInput.RIGHT)) {
                 this.cursor = (this.cursor + 1) % this.choices.length;
-            } else if (this.input.isRepeated(65536)) {
+            } else if (this.input.isRepeated(KeyInput.LEFT)) {
                 this.cursor = (this.cursor - 1 + this.choices.length) % this.choices.length;
-            } else if (this.input.isPressed(1048576)) {
+            } else if (this.input.isPressed(KeyInput.SELECT)) {
                 // Confirm is ignored for the first ten updates after this form opens.
                 if (this.animTick > 10) {
                     // The parent reads this choice after the close. Cancelling leaves it at -1.
@@ -5774,7 +5774,7 @@ public final class CommandMenu extends Actor {
 			this.game.uiSprites.sprites[8].step();
             // The extra animation steps only for a speaker with no portrait.
             if (speaker.portrait == -1) this.game.uiSprites.sprites[6].step();
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				// The first press while text is still appearing shows all of it. The next press
 				// advances.
 				if (this.dialog.isFinished()) {
@@ -5811,7 +5811,7 @@ public final class CommandMenu extends Actor {
             // Input is not handled until timer reaches 17.
             if (this.timer >= 17) {
 				this.game.uiSprites.sprites[8].step();
-				if (this.input.isPressed(1048576)) {
+				if (this.input.isPressed(KeyInput.SELECT)) {
 					++this.selected;
 					// The form closes after the last entry in animOrder.
 					if (this.selected >= this.animOrder.length) {
@@ -5830,7 +5830,7 @@ public final class CommandMenu extends Actor {
         else if (this.mode == 40 || this.mode == 41 || this.mode == 42) {
 			if (this.timer >= 17) {
 				this.game.uiSprites.sprites[8].step();
-				if (this.input.isPressed(1048576)) {
+				if (this.input.isPressed(KeyInput.SELECT)) {
                     return this.close();
                 }
 			}
@@ -5838,7 +5838,7 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 46) {
             if (this.timer >= 17) {
                 this.game.uiSprites.sprites[8].step();
-                if (this.input.isPressed(1048576)) {
+                if (this.input.isPressed(KeyInput.SELECT)) {
                     return close();
                 }
             }
@@ -5846,10 +5846,10 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 8) {
             // Settings: up/down picks the entry, left/right changes its value.
 			this.timer = (this.timer + 1) % 20;
-			if (this.input.isRepeated(131072)) {
+			if (this.input.isRepeated(KeyInput.UP)) {
 				this.cursor = (this.cursor - 1 + SETTING_LABELS.length) % SETTING_LABELS.length;
 			}
-			if (this.input.isRepeated(524288)) {
+			if (this.input.isRepeated(KeyInput.DOWN)) {
 				this.cursor = (this.cursor + 1) % SETTING_LABELS.length;
 			}
 			// With SETTING_INVERTED set, a stored 1 is shown as 0.
@@ -5865,8 +5865,8 @@ public final class CommandMenu extends Actor {
 			int newValue = value;
 			// Setting 1 cannot be changed while system.values[14] is 0.
 			if (this.cursor == 1 && this.game.system.values[14] == 0) {} else {
-				if (this.input.isRepeated(65536)) newValue = (newValue - 1 + LEVEL_CODES[this.cursor]) % LEVEL_CODES[this.cursor];
-				if (this.input.isRepeated(262144)) newValue = (newValue + 1) % LEVEL_CODES[this.cursor];
+				if (this.input.isRepeated(KeyInput.LEFT)) newValue = (newValue - 1 + LEVEL_CODES[this.cursor]) % LEVEL_CODES[this.cursor];
+				if (this.input.isRepeated(KeyInput.RIGHT)) newValue = (newValue + 1) % LEVEL_CODES[this.cursor];
 			}
 			// The setting is written only when it changed. The inversion is undone first, and
 			// rotation stores -1 for off or the current display rotation for on.
@@ -5890,10 +5890,10 @@ public final class CommandMenu extends Actor {
 			this.animFrame = (this.animFrame + 1) % Integer.MAX_VALUE;
 			int previous = this.selected;
 			// Confirm also pages forward, wrapping from the last page to the first.
-			if (this.input.isPressed(1048576) || this.input.isRepeated(262144)) {
+			if (this.input.isPressed(KeyInput.SELECT) || this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.game.helpPages.length;
 			}
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.game.helpPages.length) % this.game.helpPages.length;
 			}
 			if (previous != this.selected) {
@@ -5922,20 +5922,20 @@ public final class CommandMenu extends Actor {
                 }
                 this.phase = 2;
             } else if (this.phase == 2) {
-                if (GameState.isAnyKeyPressed(3, 1048576)) {
+                if (GameState.isAnyKeyPressed(3, KeyInput.SELECT)) {
                     return this.close();
                 }
 			}
         }
 		else if (this.mode == 11) {
             this.timer = (this.timer + 1) % 20;
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.pageCount) % this.pageCount;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1 + this.pageCount) % this.pageCount;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				// Confirm steps forward and closes after the last entry.
 				++this.selected;
 				if (this.selected >= this.pageCount) return this.close();
@@ -5957,11 +5957,11 @@ public final class CommandMenu extends Actor {
                 // total.
                 this.displayScores[this.cursor] = GameState.min(this.displayScores[this.cursor] + ITEM_PRICES[this.cursor], this.statusScores[this.cursor]);
                 // Confirm finishes only the line being counted.
-                if (this.displayScores[this.cursor] >= this.statusScores[this.cursor] || this.input.isPressed(1048576)) {
+                if (this.displayScores[this.cursor] >= this.statusScores[this.cursor] || this.input.isPressed(KeyInput.SELECT)) {
                     this.displayScores[this.cursor] = this.statusScores[this.cursor];
                     ++this.cursor;
                 }
-            } else if (this.input.isPressed(1048576)) {
+            } else if (this.input.isPressed(KeyInput.SELECT)) {
                 ++this.selected;
                 // Results are applied after the second stage.
                 if (this.selected >= 2) {
@@ -6007,20 +6007,20 @@ public final class CommandMenu extends Actor {
 					++maxCursor;
 				}
 				int pageStep = 0;
-				if (this.cursor - 2 >= 0 && this.input.isRepeated(131072)) {
+				if (this.cursor - 2 >= 0 && this.input.isRepeated(KeyInput.UP)) {
 					this.cursor -= 2;
 				}
-				if (this.cursor + 2 <= maxCursor && this.input.isRepeated(524288)) {
+				if (this.cursor + 2 <= maxCursor && this.input.isRepeated(KeyInput.DOWN)) {
 					this.cursor += 2;
 				}
-				if (this.input.isRepeated(65536)) {
+				if (this.input.isRepeated(KeyInput.LEFT)) {
 					if (this.cursor % 2 == 1) {
 						--this.cursor;
 					} else {
 						pageStep = -1;
 					}
 				}
-				if (this.input.isRepeated(262144)) {
+				if (this.input.isRepeated(KeyInput.RIGHT)) {
 					if (this.cursor % 2 == 0) {
 						++this.cursor;
 					} else {
@@ -6049,7 +6049,7 @@ public final class CommandMenu extends Actor {
 				if (row < this.scrollOffset) {
 					this.scrollOffset = row;
 				}
-				if (this.input.isPressed(1048576)) {
+				if (this.input.isPressed(KeyInput.SELECT)) {
 					// cursor can point past the entries because of the column padding. Confirm
 					// there does nothing.
 					if (this.cursor < this.buildLists[this.choiceIndex].length) {
@@ -6097,7 +6097,7 @@ public final class CommandMenu extends Actor {
                 this.pendingForm = null;
             }
             this.timer = (this.timer + 1) % 20;
-            if (this.input.isPressed(1048576)) {
+            if (this.input.isPressed(KeyInput.SELECT)) {
                 // Confirming on an unrevealed tile only closes the form.
                 if (!this.game.map.connected[this.tile.y][this.tile.x]) {
                     return this.close();
@@ -6169,7 +6169,7 @@ public final class CommandMenu extends Actor {
             this.timer = (this.timer + 1) % 20;
 			this.game.uiSprites.sprites[1].step();
 			this.scrollCursor(this.unitIds.length, 5, false);
-            if (this.input.isPressed(1048576)) {
+            if (this.input.isPressed(KeyInput.SELECT)) {
                 int targetIndex = this.unitIds[this.cursor];
                 Technology target = this.game.technologies[targetIndex];
                 // At the last level, which equals levelCosts.length, confirm does nothing.
@@ -6189,13 +6189,13 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 23) {
             this.timer = (this.timer + 1) % 20;
 			this.game.uiSprites.sprites[1].step();
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.unitIds.length;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
                 return this.close();
             }
 			if (this.game.isCommand(3)) {
@@ -6210,7 +6210,7 @@ public final class CommandMenu extends Actor {
                 this.pendingForm = null;
             }
             this.timer = (this.timer + 1) % 20;
-            if (this.input.isPressed(1048576)) {
+            if (this.input.isPressed(KeyInput.SELECT)) {
                 if (this.game.expeditions.size() > 0) {
                     return this.open(this.createMessage("\u63a2\u7d22\u968a\u306f\u4e00\u968a\u3060\u3051\u7d44\u7e54\u51fa\u6765\u307e\u3059"));
                 }
@@ -6238,19 +6238,19 @@ public final class CommandMenu extends Actor {
 				this.pendingForm = null;
 			}
 			this.timer = (this.timer + 1) % 20;
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(131072)) {
+			if (this.input.isRepeated(KeyInput.UP)) {
 				this.cursor = (this.cursor - 1 + 2) % 2;
 			}
-			if (this.input.isRepeated(524288)) {
+			if (this.input.isRepeated(KeyInput.DOWN)) {
 				this.cursor = (this.cursor + 1) % 2;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				Planet destination = this.game.planets[this.unitIds[this.selected]];
 				// Column 0 on a kind 2 destination recruits. Column 1, or a kind 1 destination,
 				// sends an expedition. Other combinations do nothing.
@@ -6304,14 +6304,14 @@ public final class CommandMenu extends Actor {
 			this.game.uiSprites.sprites[1].step();
 			// The length check keeps the modulo from dividing by zero.
 			if (this.unitIds.length > 0) {
-				if (this.input.isRepeated(65536)) {
+				if (this.input.isRepeated(KeyInput.LEFT)) {
 					this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 				}
-				if (this.input.isRepeated(262144)) {
+				if (this.input.isRepeated(KeyInput.RIGHT)) {
 					this.selected = (this.selected + 1) % this.unitIds.length;
 				}
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				if (this.actor != null) {
 					// Skill books are items of category 5.
 					boolean available = false;
@@ -6363,13 +6363,13 @@ public final class CommandMenu extends Actor {
 			}
 			this.timer = (this.timer + 1) % 20;
 			this.game.uiSprites.sprites[1].step();
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.unitIds.length;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				Item book = this.game.items[this.unitIds[this.selected]];
                 String text = this.game.skills[book.skills[0]].name;
 				text = StringUtil.replace(StringUtil.replace(Lang.translate("<0>\u3092\u4f7f\u3044\u3001\n<1>\u3092\u7fd2\u5f97\u3057\u307e\u3059"), "<0>", book.name), "<1>", text);
