@@ -6347,15 +6347,13 @@ public final class CommandMenu extends Actor {
 			if (this.pendingForm != null) {
 				if (this.pendingForm.pendingFrame == 0) {
 					Item book = this.game.items[this.unitIds[this.selected]];
-					int bookId = book.id;
-					--this.game.itemCounts[bookId];
+					--this.game.itemCounts[book.id];
 					this.actor.learnedSkill = book.skills[0];
 					// skillLevel records the crew level at the time the skill is learned.
 					this.actor.skillLevel = this.actor.level;
 					// values[27] is set to the learner so the event can refer to them.
 					this.game.progress.values[27] = this.actor.id;
-					String text = this.game.skills[book.skills[0]].name;
-					this.game.showEvent(178, text);
+					this.game.showEvent(178, this.game.skills[book.skills[0]].name);
 					this.pendingFrame = 0;
                     return this.close();
 				}
