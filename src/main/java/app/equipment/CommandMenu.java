@@ -5483,7 +5483,6 @@ public final class CommandMenu extends Actor {
 
 	@Override
 	public final boolean update() throws IOException, InterruptedException {
-        boolean result = false;
         super.update();
         this.step = 2;
         Board manager = Board.getInstance();
@@ -5568,7 +5567,7 @@ public final class CommandMenu extends Actor {
                         String text = Lang.translate("<0>\t\u958b\u767a\t<1>");
                         text = StringUtil.replace(StringUtil.replace(text, "<0>", developing.name), "<1>", this.game.developmentProgress() + "");
                         this.game.showEvent(115, text);
-                        return result;
+                        return false;
                     }
                     this.pendingForm = new CommandMenu(4, 83 + this.baseX, getRowHeight() * this.cursor + this.baseY + 1);
                     return this.open(this.pendingForm);
@@ -5597,7 +5596,7 @@ public final class CommandMenu extends Actor {
                     this.close();
                 }
                 this.pendingForm = null;
-                return result;
+                return false;
             }
             int[] entry = this.trySelectFrame(-1);
             if (entry != null) {
@@ -5640,7 +5639,7 @@ public final class CommandMenu extends Actor {
                     this.close();
                 }
                 this.pendingForm = null;
-                return result;
+                return false;
             }
             int[] entry = this.trySelectFrame(-1);
             if (entry != null) {
@@ -6378,8 +6377,7 @@ public final class CommandMenu extends Actor {
                 return this.close();
                 }
 		}
-		result = this.handleUpdate();
-		return result;
+		return this.handleUpdate();
 	}
 
 	@Override
