@@ -5542,10 +5542,10 @@ public final class CommandMenu extends Actor {
             }
         } else if (this.mode == 2) {
             if (this.pendingForm != null) {
-                int code = this.pendingForm.pendingFrame;
+                int answer = this.pendingForm.pendingFrame;
                 this.pendingForm = null;
                 // A cancelled child closes every menu, not just this one.
-                if (code == -1) {
+                if (answer == -1) {
                     return GameState.closeMenus();
                 }
             }
@@ -6254,23 +6254,23 @@ public final class CommandMenu extends Actor {
 				// Column 0 on a kind 2 destination recruits. Column 1, or a kind 1 destination,
 				// sends an expedition. Other combinations do nothing.
 				if (this.cursor == 0 && destination.status == 2) {
-					Area group = this.game.findSite(0, destination.id);
-					Vector<Integer> vector = new Vector<Integer>();
+					Area site = this.game.findSite(Area.PLANET, destination.id);
+					Vector<Integer> occupants = new Vector<Integer>();
 					int i = 0;
-					while (i < group.children.size()) {
+					while (i < site.children.size()) {
 						Area member;
-						// Only members with a person, state 0 and active are offered.
-						if ((member = (Area)group.children.elementAt(i)).occupant != -1 && member.recruitState == 0 && member.discovered) {
-							vector.addElement(new Integer(member.occupant));
+						// Only members with a person, state 0 and discovered are offered.
+						if ((member = (Area)site.children.elementAt(i)).occupant != -1 && member.recruitState == 0 && member.discovered) {
+							occupants.addElement(new Integer(member.occupant));
 						}
 						++i;
 					}
-					if (vector.size() == 0) {
+					if (occupants.size() == 0) {
                         return this.open(this.createMessage("\u672a\u52e7\u8a98\u306e\u4eba\u306f\u3044\u307e\u305b\u3093"));
                     }
 					CommandMenu next = new CommandMenu(32);
 					next.destination = destination;
-					next.unitIds = GameState.toIntArray(vector);
+					next.unitIds = GameState.toIntArray(occupants);
                     return this.open(next);
 				} else if (this.cursor == 1 || destination.status == 1) {
 					if (this.game.expeditions.size() > 0) {
