@@ -6097,7 +6097,7 @@ public final class CommandMenu extends Actor {
             }
             this.timer = (this.timer + 1) % 20;
             if (this.input.isPressed(KeyInput.SELECT)) {
-                // Confirming on an unrevealed tile only closes the form.
+                // Confirming on a tile not connected to the headquarters only closes the form.
                 if (!this.game.map.connected[this.tile.y][this.tile.x]) {
                     return this.close();
                 }
@@ -6225,8 +6225,8 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 30) {
 			if (this.pendingForm != null) {
 				if (this.pendingForm.pendingFrame == 0) {
-					// On a 0 answer, as on cancel, every member marked 1 in viewed is
-					// unassigned.
+					// On a 0 answer, as on cancel, every planet marked 1 in viewed loses
+					// its new mark.
 					for (int i = 0; i < this.viewed.length; ++i) {
 						if (this.viewed[i] == 1) {
 							this.game.newPlanets[i] = false;
@@ -6251,7 +6251,7 @@ public final class CommandMenu extends Actor {
 			}
 			if (this.input.isPressed(KeyInput.SELECT)) {
 				Planet destination = this.game.planets[this.unitIds[this.selected]];
-				// Column 0 on a kind 2 destination recruits. Column 1, or a kind 1 destination,
+				// Column 0 on a status 2 destination recruits. Column 1, or a status 1 destination,
 				// sends an expedition. Other combinations do nothing.
 				if (this.cursor == 0 && destination.status == 2) {
 					Area site = this.game.findSite(Area.PLANET, destination.id);
