@@ -5462,7 +5462,6 @@ public final class CommandMenu extends Actor {
 
 	@Override
 	public final boolean update() throws IOException, InterruptedException {
-        boolean result = false;
         super.update();
         this.step = 2;
         Board manager = Board.getInstance();
@@ -5479,16 +5478,16 @@ public final class CommandMenu extends Actor {
         }
         // Holding more than one direction key resets the input.
         int pressed = 0;
-        if (this.input.isDown(131072)) {
+        if (this.input.isDown(KeyInput.UP)) {
             ++pressed;
         }
-        if (this.input.isDown(524288)) {
+        if (this.input.isDown(KeyInput.DOWN)) {
             ++pressed;
         }
-        if (this.input.isDown(65536)) {
+        if (this.input.isDown(KeyInput.LEFT)) {
             ++pressed;
         }
-        if (this.input.isDown(262144)) {
+        if (this.input.isDown(KeyInput.RIGHT)) {
             ++pressed;
         }
         if (pressed > 1) {
@@ -5503,11 +5502,11 @@ public final class CommandMenu extends Actor {
         }
         this.delay = -1;
         if (this.mode == 1 || this.mode == 15) {
-            if (this.input.isRepeated(262144)) {
+            if (this.input.isRepeated(KeyInput.RIGHT)) {
                 this.cursor = (this.cursor + 1) % this.choices.length;
-            } else if (this.input.isRepeated(65536)) {
+            } else if (this.input.isRepeated(KeyInput.LEFT)) {
                 this.cursor = (this.cursor - 1 + this.choices.length) % this.choices.length;
-            } else if (this.input.isPressed(1048576)) {
+            } else if (this.input.isPressed(KeyInput.SELECT)) {
                 // Confirm is ignored for the first ten updates after this form opens.
                 if (this.animTick > 10) {
                     // The parent reads this choice after the close. Cancelling leaves it at -1.
@@ -5522,10 +5521,10 @@ public final class CommandMenu extends Actor {
             }
         } else if (this.mode == 2) {
             if (this.pendingForm != null) {
-                int code = this.pendingForm.pendingFrame;
+                int answer = this.pendingForm.pendingFrame;
                 this.pendingForm = null;
                 // A cancelled child closes every menu, not just this one.
-                if (code == -1) {
+                if (answer == -1) {
                     return GameState.closeMenus();
                 }
             }
@@ -5547,7 +5546,7 @@ public final class CommandMenu extends Actor {
                         String text = Lang.translate("<0>\t\u958b\u767a\t<1>");
                         text = StringUtil.replace(StringUtil.replace(text, "<0>", developing.name), "<1>", this.game.developmentProgress() + "");
                         this.game.showEvent(115, text);
-                        return result;
+                        return false;
                     }
                     this.pendingForm = new CommandMenu(4, 83 + this.baseX, getRowHeight() * this.cursor + this.baseY + 1);
                     return this.open(this.pendingForm);
@@ -5576,7 +5575,7 @@ public final class CommandMenu extends Actor {
                     this.close();
                 }
                 this.pendingForm = null;
-                return result;
+                return false;
             }
             int[] entry = this.trySelectFrame(-1);
             if (entry != null) {
@@ -5619,7 +5618,7 @@ public final class CommandMenu extends Actor {
                     this.close();
                 }
                 this.pendingForm = null;
-                return result;
+                return false;
             }
             int[] entry = this.trySelectFrame(-1);
             if (entry != null) {
@@ -5753,7 +5752,7 @@ public final class CommandMenu extends Actor {
 			this.game.uiSprites.sprites[8].step();
             // The extra animation steps only for a speaker with no portrait.
             if (speaker.portrait == -1) this.game.uiSprites.sprites[6].step();
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				// The first press while text is still appearing shows all of it. The next press
 				// advances.
 				if (this.dialog.isFinished()) {
@@ -5790,7 +5789,7 @@ public final class CommandMenu extends Actor {
             // Input is not handled until timer reaches 17.
             if (this.timer >= 17) {
 				this.game.uiSprites.sprites[8].step();
-				if (this.input.isPressed(1048576)) {
+				if (this.input.isPressed(KeyInput.SELECT)) {
 					++this.selected;
 					// The form closes after the last entry in animOrder.
 					if (this.selected >= this.animOrder.length) {
@@ -5809,7 +5808,7 @@ public final class CommandMenu extends Actor {
         else if (this.mode == 40 || this.mode == 41 || this.mode == 42) {
 			if (this.timer >= 17) {
 				this.game.uiSprites.sprites[8].step();
-				if (this.input.isPressed(1048576)) {
+				if (this.input.isPressed(KeyInput.SELECT)) {
                     return this.close();
                 }
 			}
@@ -5817,7 +5816,7 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 46) {
             if (this.timer >= 17) {
                 this.game.uiSprites.sprites[8].step();
-                if (this.input.isPressed(1048576)) {
+                if (this.input.isPressed(KeyInput.SELECT)) {
                     return close();
                 }
             }
@@ -5825,10 +5824,10 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 8) {
             // Settings: up/down picks the entry, left/right changes its value.
 			this.timer = (this.timer + 1) % 20;
-			if (this.input.isRepeated(131072)) {
+			if (this.input.isRepeated(KeyInput.UP)) {
 				this.cursor = (this.cursor - 1 + SETTING_LABELS.length) % SETTING_LABELS.length;
 			}
-			if (this.input.isRepeated(524288)) {
+			if (this.input.isRepeated(KeyInput.DOWN)) {
 				this.cursor = (this.cursor + 1) % SETTING_LABELS.length;
 			}
 			// With SETTING_INVERTED set, a stored 1 is shown as 0.
@@ -5844,8 +5843,8 @@ public final class CommandMenu extends Actor {
 			int newValue = value;
 			// Setting 1 cannot be changed while system.values[14] is 0.
 			if (this.cursor == 1 && this.game.system.values[14] == 0) {} else {
-				if (this.input.isRepeated(65536)) newValue = (newValue - 1 + LEVEL_CODES[this.cursor]) % LEVEL_CODES[this.cursor];
-				if (this.input.isRepeated(262144)) newValue = (newValue + 1) % LEVEL_CODES[this.cursor];
+				if (this.input.isRepeated(KeyInput.LEFT)) newValue = (newValue - 1 + LEVEL_CODES[this.cursor]) % LEVEL_CODES[this.cursor];
+				if (this.input.isRepeated(KeyInput.RIGHT)) newValue = (newValue + 1) % LEVEL_CODES[this.cursor];
 			}
 			// The setting is written only when it changed. The inversion is undone first, and
 			// rotation stores -1 for off or the current display rotation for on.
@@ -5869,10 +5868,10 @@ public final class CommandMenu extends Actor {
 			this.animFrame = (this.animFrame + 1) % Integer.MAX_VALUE;
 			int previous = this.selected;
 			// Confirm also pages forward, wrapping from the last page to the first.
-			if (this.input.isPressed(1048576) || this.input.isRepeated(262144)) {
+			if (this.input.isPressed(KeyInput.SELECT) || this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.game.helpPages.length;
 			}
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.game.helpPages.length) % this.game.helpPages.length;
 			}
 			if (previous != this.selected) {
@@ -5901,20 +5900,20 @@ public final class CommandMenu extends Actor {
                 }
                 this.phase = 2;
             } else if (this.phase == 2) {
-                if (GameState.isAnyKeyPressed(3, 1048576)) {
+                if (GameState.isAnyKeyPressed(3, KeyInput.SELECT)) {
                     return this.close();
                 }
 			}
         }
 		else if (this.mode == 11) {
             this.timer = (this.timer + 1) % 20;
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.pageCount) % this.pageCount;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1 + this.pageCount) % this.pageCount;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				// Confirm steps forward and closes after the last entry.
 				++this.selected;
 				if (this.selected >= this.pageCount) return this.close();
@@ -5936,11 +5935,11 @@ public final class CommandMenu extends Actor {
                 // total.
                 this.displayScores[this.cursor] = GameState.min(this.displayScores[this.cursor] + ITEM_PRICES[this.cursor], this.statusScores[this.cursor]);
                 // Confirm finishes only the line being counted.
-                if (this.displayScores[this.cursor] >= this.statusScores[this.cursor] || this.input.isPressed(1048576)) {
+                if (this.displayScores[this.cursor] >= this.statusScores[this.cursor] || this.input.isPressed(KeyInput.SELECT)) {
                     this.displayScores[this.cursor] = this.statusScores[this.cursor];
                     ++this.cursor;
                 }
-            } else if (this.input.isPressed(1048576)) {
+            } else if (this.input.isPressed(KeyInput.SELECT)) {
                 ++this.selected;
                 // Results are applied after the second stage.
                 if (this.selected >= 2) {
@@ -5986,20 +5985,20 @@ public final class CommandMenu extends Actor {
 					++maxCursor;
 				}
 				int pageStep = 0;
-				if (this.cursor - 2 >= 0 && this.input.isRepeated(131072)) {
+				if (this.cursor - 2 >= 0 && this.input.isRepeated(KeyInput.UP)) {
 					this.cursor -= 2;
 				}
-				if (this.cursor + 2 <= maxCursor && this.input.isRepeated(524288)) {
+				if (this.cursor + 2 <= maxCursor && this.input.isRepeated(KeyInput.DOWN)) {
 					this.cursor += 2;
 				}
-				if (this.input.isRepeated(65536)) {
+				if (this.input.isRepeated(KeyInput.LEFT)) {
 					if (this.cursor % 2 == 1) {
 						--this.cursor;
 					} else {
 						pageStep = -1;
 					}
 				}
-				if (this.input.isRepeated(262144)) {
+				if (this.input.isRepeated(KeyInput.RIGHT)) {
 					if (this.cursor % 2 == 0) {
 						++this.cursor;
 					} else {
@@ -6028,7 +6027,7 @@ public final class CommandMenu extends Actor {
 				if (row < this.scrollOffset) {
 					this.scrollOffset = row;
 				}
-				if (this.input.isPressed(1048576)) {
+				if (this.input.isPressed(KeyInput.SELECT)) {
 					// cursor can point past the entries because of the column padding. Confirm
 					// there does nothing.
 					if (this.cursor < this.buildLists[this.choiceIndex].length) {
@@ -6076,8 +6075,8 @@ public final class CommandMenu extends Actor {
                 this.pendingForm = null;
             }
             this.timer = (this.timer + 1) % 20;
-            if (this.input.isPressed(1048576)) {
-                // Confirming on an unrevealed tile only closes the form.
+            if (this.input.isPressed(KeyInput.SELECT)) {
+                // Confirming on a tile not connected to the headquarters only closes the form.
                 if (!this.game.map.connected[this.tile.y][this.tile.x]) {
                     return this.close();
                 }
@@ -6148,7 +6147,7 @@ public final class CommandMenu extends Actor {
             this.timer = (this.timer + 1) % 20;
 			this.game.uiSprites.sprites[1].step();
 			this.scrollCursor(this.unitIds.length, 5, false);
-            if (this.input.isPressed(1048576)) {
+            if (this.input.isPressed(KeyInput.SELECT)) {
                 int targetIndex = this.unitIds[this.cursor];
                 Technology target = this.game.technologies[targetIndex];
                 // At the last level, which equals levelCosts.length, confirm does nothing.
@@ -6168,13 +6167,13 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 23) {
             this.timer = (this.timer + 1) % 20;
 			this.game.uiSprites.sprites[1].step();
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.unitIds.length;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
                 return this.close();
             }
 			if (this.game.isCommand(3)) {
@@ -6189,7 +6188,7 @@ public final class CommandMenu extends Actor {
                 this.pendingForm = null;
             }
             this.timer = (this.timer + 1) % 20;
-            if (this.input.isPressed(1048576)) {
+            if (this.input.isPressed(KeyInput.SELECT)) {
                 if (this.game.expeditions.size() > 0) {
                     return this.open(this.createMessage("\u63a2\u7d22\u968a\u306f\u4e00\u968a\u3060\u3051\u7d44\u7e54\u51fa\u6765\u307e\u3059"));
                 }
@@ -6205,8 +6204,8 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 30) {
 			if (this.pendingForm != null) {
 				if (this.pendingForm.pendingFrame == 0) {
-					// On a 0 answer, as on cancel, every member marked 1 in viewed is
-					// unassigned.
+					// On a 0 answer, as on cancel, every planet marked 1 in viewed loses
+					// its new mark.
 					for (int i = 0; i < this.viewed.length; ++i) {
 						if (this.viewed[i] == 1) {
 							this.game.newPlanets[i] = false;
@@ -6217,40 +6216,40 @@ public final class CommandMenu extends Actor {
 				this.pendingForm = null;
 			}
 			this.timer = (this.timer + 1) % 20;
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(131072)) {
+			if (this.input.isRepeated(KeyInput.UP)) {
 				this.cursor = (this.cursor - 1 + 2) % 2;
 			}
-			if (this.input.isRepeated(524288)) {
+			if (this.input.isRepeated(KeyInput.DOWN)) {
 				this.cursor = (this.cursor + 1) % 2;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				Planet destination = this.game.planets[this.unitIds[this.selected]];
-				// Column 0 on a kind 2 destination recruits. Column 1, or a kind 1 destination,
+				// Column 0 on a status 2 destination recruits. Column 1, or a status 1 destination,
 				// sends an expedition. Other combinations do nothing.
 				if (this.cursor == 0 && destination.status == 2) {
-					Area group = this.game.findSite(0, destination.id);
-					Vector<Integer> vector = new Vector<Integer>();
+					Area site = this.game.findSite(Area.PLANET, destination.id);
+					Vector<Integer> occupants = new Vector<Integer>();
 					int i = 0;
-					while (i < group.children.size()) {
+					while (i < site.children.size()) {
 						Area member;
-						// Only members with a person, state 0 and active are offered.
-						if ((member = (Area)group.children.elementAt(i)).occupant != -1 && member.recruitState == 0 && member.discovered) {
-							vector.addElement(new Integer(member.occupant));
+						// Only members with a person, state 0 and discovered are offered.
+						if ((member = (Area)site.children.elementAt(i)).occupant != -1 && member.recruitState == 0 && member.discovered) {
+							occupants.addElement(new Integer(member.occupant));
 						}
 						++i;
 					}
-					if (vector.size() == 0) {
+					if (occupants.size() == 0) {
                         return this.open(this.createMessage("\u672a\u52e7\u8a98\u306e\u4eba\u306f\u3044\u307e\u305b\u3093"));
                     }
 					CommandMenu next = new CommandMenu(32);
 					next.destination = destination;
-					next.unitIds = GameState.toIntArray(vector);
+					next.unitIds = GameState.toIntArray(occupants);
                     return this.open(next);
 				} else if (this.cursor == 1 || destination.status == 1) {
 					if (this.game.expeditions.size() > 0) {
@@ -6283,14 +6282,14 @@ public final class CommandMenu extends Actor {
 			this.game.uiSprites.sprites[1].step();
 			// The length check keeps the modulo from dividing by zero.
 			if (this.unitIds.length > 0) {
-				if (this.input.isRepeated(65536)) {
+				if (this.input.isRepeated(KeyInput.LEFT)) {
 					this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 				}
-				if (this.input.isRepeated(262144)) {
+				if (this.input.isRepeated(KeyInput.RIGHT)) {
 					this.selected = (this.selected + 1) % this.unitIds.length;
 				}
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				if (this.actor != null) {
 					// Skill books are items of category 5.
 					boolean available = false;
@@ -6326,15 +6325,13 @@ public final class CommandMenu extends Actor {
 			if (this.pendingForm != null) {
 				if (this.pendingForm.pendingFrame == 0) {
 					Item book = this.game.items[this.unitIds[this.selected]];
-					int bookId = book.id;
-					--this.game.itemCounts[bookId];
+					--this.game.itemCounts[book.id];
 					this.actor.learnedSkill = book.skills[0];
 					// skillLevel records the crew level at the time the skill is learned.
 					this.actor.skillLevel = this.actor.level;
 					// values[27] is set to the learner so the event can refer to them.
 					this.game.progress.values[27] = this.actor.id;
-					String text = this.game.skills[book.skills[0]].name;
-					this.game.showEvent(178, text);
+					this.game.showEvent(178, this.game.skills[book.skills[0]].name);
 					this.pendingFrame = 0;
                     return this.close();
 				}
@@ -6342,13 +6339,13 @@ public final class CommandMenu extends Actor {
 			}
 			this.timer = (this.timer + 1) % 20;
 			this.game.uiSprites.sprites[1].step();
-			if (this.input.isRepeated(65536)) {
+			if (this.input.isRepeated(KeyInput.LEFT)) {
 				this.selected = (this.selected - 1 + this.unitIds.length) % this.unitIds.length;
 			}
-			if (this.input.isRepeated(262144)) {
+			if (this.input.isRepeated(KeyInput.RIGHT)) {
 				this.selected = (this.selected + 1) % this.unitIds.length;
 			}
-			if (this.input.isPressed(1048576)) {
+			if (this.input.isPressed(KeyInput.SELECT)) {
 				Item book = this.game.items[this.unitIds[this.selected]];
                 String text = this.game.skills[book.skills[0]].name;
 				text = StringUtil.replace(StringUtil.replace(Lang.translate("<0>\u3092\u4f7f\u3044\u3001\n<1>\u3092\u7fd2\u5f97\u3057\u307e\u3059"), "<0>", book.name), "<1>", text);
@@ -6359,8 +6356,7 @@ public final class CommandMenu extends Actor {
                 return this.close();
                 }
 		}
-		result = this.handleUpdate();
-		return result;
+		return this.handleUpdate();
 	}
 
 	@Override
