@@ -43,7 +43,7 @@ import kairo.android.util.StringUtil;
  * メニュー及びメッセージウィンドウ
  */
 public final class CommandMenu extends Actor {
-    private static final int[][] ICON_TABLE =
+    private static final int[][] MODE_LAYOUT =
         {
             {0,0,13},{0,3,13},{7,3,3},{0,3,3},{0,3,3},
             {0,3,3},{19,3,3},{0,0,13},{0,3,12},{0,3,13},
@@ -74,9 +74,9 @@ public final class CommandMenu extends Actor {
 	 * and total 250 shows 100, then 200, then is clamped to 250. The twelve entries match the
 	 * largest CLEAR_POINT_PAGE_ENDS value.
 	 */
-	private static final int[] ITEM_PRICES = { 100, 100, 500, 500, 100, 1000000, 400, 500, 200, 200, 200, 1000000 };
+	private static final int[] SCORE_STEPS = { 100, 100, 500, 500, 100, 1000000, 400, 500, 200, 200, 200, 1000000 };
 	// ステータス別の倍率
-	private static final int[] ITEM_LIMITS = {1, 10, 10000, 800, 50, 1, 5000, 1000, 1000, 1000, 10, 1};
+	private static final int[] SCORE_MULTIPLIERS = {1, 10, 10000, 800, 50, 1, 5000, 1000, 1000, 1000, 10, 1};
     /**
      * <0> is the placeholder for the value. The list has 12 entries, as CLEAR_POINT_ROW_LINES does.
      */
@@ -100,7 +100,7 @@ public final class CommandMenu extends Actor {
     private static final int[] CLEAR_POINT_ROW_LINES = {2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 1};
     /**
      * The five settings arrays below (SETTING_LABELS, SETTING_OPTIONS, SETTING_KEYS, SETTING_INVERTED
-     * and LEVEL_CODES) are parallel by index. Entries 2 and 3 have no option strings.
+     * and SETTING_VALUE_COUNTS) are parallel by index. Entries 2 and 3 have no option strings.
      */
     private static String[] SETTING_LABELS =
         {"画面","ｽﾋﾟｰﾄﾞ","BGM","効果音","通貨単位","画面回転"};
@@ -124,16 +124,16 @@ public final class CommandMenu extends Actor {
     /**
      * Number of values each setting cycles through. A 6 wraps 5 to 0 and 0 to 5.
      */
-    private static int[] LEVEL_CODES = { 2, 2, 6, 6, 2, 2 };
+    private static int[] SETTING_VALUE_COUNTS = { 2, 2, 6, 6, 2, 2 };
 	private static final int PADDING = 6;
 	private static final int ROW_SPACING = 18; 
-	private static final int SAVE_WINDOW_HEIGHT = 106;
-	public static final int GENERIC_TYPE = 7;
-	public static final int DEADEYE_TYPE = 3;
-	public static final int CHALLENGE_TYPE = 6;
-	public static final int DELTA_TYPE = 5;
-	public static final int BRAVERY_TYPE = 4;
-	public static final int HALO_TYPE = 2;
+	private static final int NEWSLETTER_TEXT_HEIGHT = 106;
+	public static final int EVENT_MODE = 7;
+	public static final int RESIDENTS_MENU_MODE = 3;
+	public static final int SYSTEM_MENU_MODE = 6;
+	public static final int INFO_MENU_MODE = 5;
+	public static final int DEVELOPMENT_MENU_MODE = 4;
+	public static final int MAIN_MENU_MODE = 2;
     private GameState game;
     private KeyInput input;
     private Board board;
@@ -860,7 +860,7 @@ public final class CommandMenu extends Actor {
 		menu.cursor = 0;
 		menu.message = message;
 		menu.dialog = new TextBox(false);
-		menu.dialog.setSize(146.0F, SAVE_WINDOW_HEIGHT);
+		menu.dialog.setSize(146.0F, NEWSLETTER_TEXT_HEIGHT);
 		menu.dialog.setTextColor(Graphics.rgb(0x25, 0x23, 0x36));
 		menu.dialog.setMargin(PADDING);
 		menu.dialog.setText(message);
@@ -1427,7 +1427,7 @@ public final class CommandMenu extends Actor {
                             // than the screen.
                             int barWidth = GameState.min(Screen.getWidth(), Screen.marginX() * 2 + 240);
                             Graphics overlay = game.overlayGraphics(graphics);
-                            GameState.drawBar(overlay, barX, Screen.getHeight() - 22 - ICON_TABLE[mode][2], game.uiSprites.sprites[84], 0, barWidth - Screen.marginX() * 2, -1);
+                            GameState.drawBar(overlay, barX, Screen.getHeight() - 22 - MODE_LAYOUT[mode][2], game.uiSprites.sprites[84], 0, barWidth - Screen.marginX() * 2, -1);
                             // The cursor can sit past the list end, for example on an empty cell.
                             // Then no name or cost is shown.
                             if (cursor < buildLists[choiceIndex].length) {
@@ -1443,7 +1443,7 @@ public final class CommandMenu extends Actor {
                                     upkeep = game.buildingTypes[buildEntry[1]].upkeep;
                                 }
                                 overlay.setColor(Graphics.rgb(30, 30, 30));
-                                overlay.drawString(style("10,,+1"), name, barX + 8, Screen.getHeight() - 17 + 1 - ICON_TABLE[mode][2]);
+                                overlay.drawString(style("10,,+1"), name, barX + 8, Screen.getHeight() - 17 + 1 - MODE_LAYOUT[mode][2]);
                                 if (buildCost != -1) {
                                     int textY = Screen.getHeight() - 17 + 1;
                                     if (isJapanese()) {
@@ -2702,11 +2702,11 @@ public final class CommandMenu extends Actor {
 		if (input.isRepeated(KeyInput.DOWN)) cursor = (cursor + 1) % rows.length;
 
 		// In the command menu modes 2 to 6, right also confirms and left also cancels.
-		if (input.isPressed(KeyInput.SELECT) || ((mode == HALO_TYPE || mode == CHALLENGE_TYPE || mode == BRAVERY_TYPE || mode == DELTA_TYPE || mode == DEADEYE_TYPE) && input.isPressed(KeyInput.RIGHT))) {
+		if (input.isPressed(KeyInput.SELECT) || ((mode == MAIN_MENU_MODE || mode == SYSTEM_MENU_MODE || mode == DEVELOPMENT_MENU_MODE || mode == INFO_MENU_MODE || mode == RESIDENTS_MENU_MODE) && input.isPressed(KeyInput.RIGHT))) {
 			chosen = rows[cursor];
 			timer = 3;
 		}
-		else if (game.isCommand(3) || ((mode == HALO_TYPE || mode == CHALLENGE_TYPE || mode == BRAVERY_TYPE || mode == DELTA_TYPE || mode == DEADEYE_TYPE) && input.isPressed(KeyInput.LEFT))) {
+		else if (game.isCommand(3) || ((mode == MAIN_MENU_MODE || mode == SYSTEM_MENU_MODE || mode == DEVELOPMENT_MENU_MODE || mode == INFO_MENU_MODE || mode == RESIDENTS_MENU_MODE) && input.isPressed(KeyInput.LEFT))) {
 			// Cancelling stores the given selection and still returns null.
 			pendingFrame = selection;
 			close();
@@ -2731,7 +2731,7 @@ public final class CommandMenu extends Actor {
 			instance.animOrder[i] = Integer.parseInt(tokens[0]);
 			instance.eventTexts[i] = tokens[1];
 		}
-		// Starts in GENERIC_TYPE, where only the main keys confirm.
+		// Starts in EVENT_MODE, where only the main keys confirm.
 		instance.mode = 7;
 		instance.baseX = 0;
 		instance.baseY = 0;
@@ -3943,9 +3943,9 @@ public final class CommandMenu extends Actor {
           // The first soft key label changes only when command 42 below can act, which needs
           // camera mode 0 and a resident with a sprite.
           if (game.camera.mode == 0 && resident != null && resident.sprite != null) {
-            setLabels(GameState.labels[42], GameState.labels[ICON_TABLE[mode][1]]);
+            setLabels(GameState.labels[42], GameState.labels[MODE_LAYOUT[mode][1]]);
           } else {
-            setLabels(GameState.labels[ICON_TABLE[mode][0]], GameState.labels[ICON_TABLE[mode][1]]);
+            setLabels(GameState.labels[MODE_LAYOUT[mode][0]], GameState.labels[MODE_LAYOUT[mode][1]]);
           }
         }
         if (input.isPressed(KeyInput.SELECT)) {
@@ -4676,7 +4676,7 @@ public final class CommandMenu extends Actor {
 		int x = baseX;
 		int y = baseY;
 		if (board.getView(0) == game.mainView)
-			y += ICON_TABLE[mode][2];
+			y += MODE_LAYOUT[mode][2];
 		if (Screen.getWidth() > 240 || Screen.getHeight() > 240) {
 			int arrowType = board.getView(0).getArrowType();
 			if (arrowType == 2 && isSpecialMode() && mode != 43) {
@@ -4691,7 +4691,7 @@ public final class CommandMenu extends Actor {
 		}
 		boolean android3 = IApplication.getProperty("Platform").indexOf("Android 3") != -1;
 		boolean tablet = IApplication.getInstance().isLargeScreen();
-		if (!android3 && tablet && ICON_TABLE[mode][2] == 3) {		
+		if (!android3 && tablet && MODE_LAYOUT[mode][2] == 3) {		
 			y -= 3;
 		}
 		canvas.setTranslate(x, y);
@@ -4757,10 +4757,10 @@ public final class CommandMenu extends Actor {
 				// and is skipped when the page is empty.
 				if (cursor < buildLists[choiceIndex].length && buildLists[choiceIndex][cursor][0] != -1
 						&& game.buildingTypes[buildLists[choiceIndex][cursor][1]].hasFlag(4))
-					setLabels(GameState.labels[0], GameState.labels[ICON_TABLE[mode][1]]);
+					setLabels(GameState.labels[0], GameState.labels[MODE_LAYOUT[mode][1]]);
 				else {
-					setLabels(GameState.labels[ICON_TABLE[mode][0]],
-							GameState.labels[ICON_TABLE[mode][1]]);
+					setLabels(GameState.labels[MODE_LAYOUT[mode][0]],
+							GameState.labels[MODE_LAYOUT[mode][1]]);
 				}
 			}
 			// Tab ids are 0x50000 plus the page index, the same key getValue uses for the page.
@@ -4845,8 +4845,8 @@ public final class CommandMenu extends Actor {
 		Vector contents = new Vector();
 
 		// ヘッダ画像の設定
-		int leftLabel = ICON_TABLE[mode][0];
-		int rightLabel = ICON_TABLE[mode][1];
+		int leftLabel = MODE_LAYOUT[mode][0];
+		int rightLabel = MODE_LAYOUT[mode][1];
 		setLabels(GameState.labels[leftLabel], GameState.labels[rightLabel]);
 
 		if (mode == 2) {
@@ -4994,7 +4994,7 @@ public final class CommandMenu extends Actor {
 
 			// 倍率を乗算
 			for (int i = 0; i < data.length; i++) {
-				statusScores[i] = data[i] * ITEM_LIMITS[i];
+				statusScores[i] = data[i] * SCORE_MULTIPLIERS[i];
 			}
 
 			// Item 0 has a factor of 1, so this shows a tenth of it. For example, 12345 gives
@@ -5843,8 +5843,8 @@ public final class CommandMenu extends Actor {
 			int newValue = value;
 			// Setting 1 cannot be changed while system.values[14] is 0.
 			if (this.cursor == 1 && this.game.system.values[14] == 0) {} else {
-				if (this.input.isRepeated(KeyInput.LEFT)) newValue = (newValue - 1 + LEVEL_CODES[this.cursor]) % LEVEL_CODES[this.cursor];
-				if (this.input.isRepeated(KeyInput.RIGHT)) newValue = (newValue + 1) % LEVEL_CODES[this.cursor];
+				if (this.input.isRepeated(KeyInput.LEFT)) newValue = (newValue - 1 + SETTING_VALUE_COUNTS[this.cursor]) % SETTING_VALUE_COUNTS[this.cursor];
+				if (this.input.isRepeated(KeyInput.RIGHT)) newValue = (newValue + 1) % SETTING_VALUE_COUNTS[this.cursor];
 			}
 			// The setting is written only when it changed. The inversion is undone first, and
 			// rotation stores -1 for off or the current display rotation for on.
@@ -5933,7 +5933,7 @@ public final class CommandMenu extends Actor {
             if (this.cursor < CLEAR_POINT_PAGE_ENDS[this.selected]) {
                 // Each update raises the current line by its step and clamps it to the line's
                 // total.
-                this.displayScores[this.cursor] = GameState.min(this.displayScores[this.cursor] + ITEM_PRICES[this.cursor], this.statusScores[this.cursor]);
+                this.displayScores[this.cursor] = GameState.min(this.displayScores[this.cursor] + SCORE_STEPS[this.cursor], this.statusScores[this.cursor]);
                 // Confirm finishes only the line being counted.
                 if (this.displayScores[this.cursor] >= this.statusScores[this.cursor] || this.input.isPressed(KeyInput.SELECT)) {
                     this.displayScores[this.cursor] = this.statusScores[this.cursor];
