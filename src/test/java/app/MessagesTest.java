@@ -27,7 +27,7 @@ class MessagesTest {
         assertEquals(1, d.mode());
         assertArrayEquals(new String[] {"了解"}, (String[]) field(m, "choices"));
         d.press(GameDriver.RIGHT, GameDriver.OK);
-        assertEquals(0, m.pendingFrame);
+        assertEquals(0, m.answer);
         assertSame(d.view, d.top());
     }
 
@@ -39,7 +39,7 @@ class MessagesTest {
         assertEquals(1, q.mode);
         assertEquals(1, field(q, "cursor"));            // いいえ first
         d.press(GameDriver.BACK);                      // back: -1, nothing happens
-        assertEquals(-1, q.pendingFrame);
+        assertEquals(-1, q.answer);
         assertEquals(6, d.mode());
         d.press(GameDriver.OK, GameDriver.OK);         // いいえ: stays
         assertEquals(6, d.mode());
@@ -54,11 +54,11 @@ class MessagesTest {
         CommandMenu q = d.open(CommandMenu.createMessage("?", "はい\tいいえ"));
         pressNow(d, GameDriver.OK);
         assertSame(q, d.top());
-        assertEquals(-1, q.pendingFrame);
+        assertEquals(-1, q.answer);
         d.press(GameDriver.LEFT);
         assertEquals(1, field(q, "cursor"));
         d.press(GameDriver.RIGHT, GameDriver.OK);
-        assertEquals(0, q.pendingFrame);
+        assertEquals(0, q.answer);
         assertSame(d.view, d.top());
     }
 
@@ -145,14 +145,14 @@ class MessagesTest {
     void waitHoldsTheFormsBelowForItsFramesThenCloses() throws Exception {
         GameDriver d = new GameDriver(false);
         CommandMenu m = d.open(CommandMenu.createMessage("x"));
-        CommandMenu w = d.open(CommandMenu.withY(20));
+        CommandMenu w = d.open(CommandMenu.createWait(20));
         assertEquals(12, d.mode());
         d.step(12);
         pressNow(d, GameDriver.OK);                    // held: the message does not get it
         assertSame(w, d.top());
         d.step(6);
         assertSame(m, d.top());
-        assertEquals(-1, m.pendingFrame);
+        assertEquals(-1, m.answer);
     }
 
     @Test
@@ -164,7 +164,7 @@ class MessagesTest {
         d.press(GameDriver.BACK);                      // no back key here
         assertSame(q, d.top());
         d.press(GameDriver.RIGHT, GameDriver.OK);
-        assertEquals(1, q.pendingFrame);
+        assertEquals(1, q.answer);
         assertFalse(d.exited);
         q = CommandMenu.createMessage("ゲームを終了しますか", "はい\tいいえ");
         q.mode = 15;

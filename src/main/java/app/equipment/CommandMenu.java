@@ -139,7 +139,7 @@ public final class CommandMenu extends Actor {
     private Board board;
     private int step;
     private int subStep;
-    private int maxFrame;
+    private int lastRow;
     private int scrollOffset;
     private int animTick;
     private int timer;
@@ -157,14 +157,14 @@ public final class CommandMenu extends Actor {
     private int pageCount;
     private int selected;
     private CommandMenu pendingForm;
-    private String keyPrefix;
+    private String formatArgs;
     private int nextScript;
     private int[] anchor;
     private Skill title;
     private int[] memberIndices;
     private int[] viewed;
     private boolean[] disabled;
-    private int[] animOrder;
+    private int[] eventSheets;
     private int[] animFrames;
     private String[] eventTexts;
     private int delay;
@@ -195,7 +195,7 @@ public final class CommandMenu extends Actor {
     private int animTimer=0;
     private int depth=0;
     public int returnCode=-1;
-    public int pendingFrame=-1;
+    public int answer=-1;
     private boolean dirty;
     public int mode;
     private int cursor;
@@ -228,7 +228,7 @@ public final class CommandMenu extends Actor {
         dirty=true;
     }
 
-    public static CommandMenu withY(int frames)
+    public static CommandMenu createWait(int frames)
     {
         CommandMenu form=new CommandMenu(12);
         form.index=frames;
@@ -251,7 +251,7 @@ public final class CommandMenu extends Actor {
         if (speaker==-1) speaker=state.progress.values[27];
         int speakerIndex = speaker==-1? 0 : speaker;
         CommandMenu form=new CommandMenu();
-        form.keyPrefix=expandedArgs;
+        form.formatArgs=expandedArgs;
         form.mode=0;
         form.baseX=0;
         form.baseY=0;
@@ -281,7 +281,7 @@ public final class CommandMenu extends Actor {
         String expandedArgs=parts[1];
         String merged = expandedArgs!=null? StringUtil.format(text,expandedArgs) : text;
         CommandMenu form=new CommandMenu();
-        form.keyPrefix=expandedArgs;
+        form.formatArgs=expandedArgs;
         form.mode=0;
         form.baseX=0;
         form.baseY=0;
@@ -299,7 +299,7 @@ public final class CommandMenu extends Actor {
         return form;
     }
 
-    private static CommandMenu fromNamed(String message, String choices, int limit)
+    private static CommandMenu createQuestionDefaultNo(String message, String choices, int limit)
     {
         CommandMenu form=CommandMenu.createMessage(message,choices);
         form.cursor=1;
@@ -986,9 +986,9 @@ public final class CommandMenu extends Actor {
                     if (GameState.isActive(this)) {
                         game.drawTitleFrame(graphics, 200, 170, 0, "\u30a4\u30d9\u30f3\u30c8");
                         game.drawPanel(graphics, 26, 54, 212, 199);
-                        // selected indexes animOrder and eventTexts together, and the image value
+                        // selected indexes eventSheets and eventTexts together, and the image value
                         // indexes animations.
-                        int image = animOrder[selected];
+                        int image = eventSheets[selected];
                         animations[image].sprites[0].draw(graphics, 29.0F, 58.0F, animations[image].image, animFrame);
                         // Wraps at the frame count of the current image's first sprite.
                         animFrame = (animFrame + 1) % animations[image].sprites[0].frameCount();
@@ -2690,7 +2690,7 @@ public final class CommandMenu extends Actor {
 	 * Moves the cursor over the command rows and returns the chosen row on confirm,
 	 * or null while nothing is chosen; on cancel the given selection is stored.
 	 */
-	private int[] trySelectFrame(int selection) {
+	private int[] trySelectRow(int selection) {
 		timer++;
 		if (timer > 3) timer = 3;
 		board.update();
@@ -2708,7 +2708,7 @@ public final class CommandMenu extends Actor {
 		}
 		else if (game.isCommand(3) || ((mode == MAIN_MENU_MODE || mode == SYSTEM_MENU_MODE || mode == DEVELOPMENT_MENU_MODE || mode == INFO_MENU_MODE || mode == RESIDENTS_MENU_MODE) && input.isPressed(KeyInput.LEFT))) {
 			// Cancelling stores the given selection and still returns null.
-			pendingFrame = selection;
+			answer = selection;
 			close();
 		}
 		return chosen;
@@ -2723,12 +2723,12 @@ public final class CommandMenu extends Actor {
 				KeyTable.toKey(keyName)) : text;
 		String[] lines = StringUtil.split(source, "\t");
 		CommandMenu instance = new CommandMenu();
-		instance.animOrder = new int[lines.length];
+		instance.eventSheets = new int[lines.length];
 		instance.eventTexts = new String[lines.length];
 		for (int i = 0; i < lines.length; i++) {
 			String[] tokens = StringUtil.tokenize(lines[i], "&", false, false, false);
 			// A line without a numeric order or without "&" throws here.
-			instance.animOrder[i] = Integer.parseInt(tokens[0]);
+			instance.eventSheets[i] = Integer.parseInt(tokens[0]);
 			instance.eventTexts[i] = tokens[1];
 		}
 		// Starts in EVENT_MODE, where only the main keys confirm.
@@ -2744,7 +2744,7 @@ public final class CommandMenu extends Actor {
 	 * Ensures the given slot's animation is loaded, releasing all other loaded sheets first.
 	 */
 	private void loadSheet(int slot) {
-		int sheet = animOrder[slot];
+		int sheet = eventSheets[slot];
 		// Only one sheet stays loaded at a time, so every other sheet is released before the new
 		// one is created.
 		if (animations[sheet] == null) {
@@ -3141,10 +3141,10 @@ public final class CommandMenu extends Actor {
                         if (GameState.isActive(this)) {
                             game.drawTitleFrame(canvas, 200, 170, 0, "\u60d1\u661f\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u5831\u916c");
                             game.drawPanel(canvas, 26, 54, 212, 199);
-                            int animIndex = animOrder[selected];
+                            int animIndex = eventSheets[selected];
                             animations[animIndex].sprites[0].draw(canvas, 29.0F, 58.0F, animations[animIndex].image, animFrame);
                             // animFrame wraps at the frame count of the selected animation, so
-                            // switching animOrder[selected] to a shorter animation is safe from
+                            // switching eventSheets[selected] to a shorter animation is safe from
                             // the next frame on.
                             animFrame = (animFrame + 1) % animations[animIndex].sprites[0].frameCount();
                             timer++;
@@ -3378,7 +3378,7 @@ public final class CommandMenu extends Actor {
                     }
                     game.drawTitleFrame(canvas, 200, 170, 0, title);
                     game.drawPanel(canvas, 26, 54, 212, 199);
-                    int animIndex = animOrder[selected];
+                    int animIndex = eventSheets[selected];
                     animations[animIndex].sprites[0].draw(canvas, 29.0F, 58.0F, animations[animIndex].image, animFrame);
                     animFrame = (animFrame + 1) % animations[animIndex].sprites[0].frameCount();
                     timer++;
@@ -3807,10 +3807,10 @@ public final class CommandMenu extends Actor {
       boolean handled = true;
       boolean keepPicked = false;
       if (mode == 21) {
-        // A child that closed with pendingFrame 0 also closes this menu. Any other close just
+        // A child that closed with answer 0 also closes this menu. Any other close just
         // drops the child.
         if (pendingForm != null) {
-          if (pendingForm.pendingFrame == 0) {
+          if (pendingForm.answer == 0) {
             return close();
           }
           pendingForm = null;
@@ -3848,7 +3848,7 @@ public final class CommandMenu extends Actor {
         }
       } else if (mode == 49) {
         if (pendingForm != null) {
-          if (pendingForm.pendingFrame == 0) {
+          if (pendingForm.answer == 0) {
             return close();
           }
           pendingForm = null;
@@ -3887,7 +3887,7 @@ public final class CommandMenu extends Actor {
         // opened for.
         Crew member = game.crews[unitIds[selected]];
         if (pendingForm != null) {
-          int frame = pendingForm.pendingFrame;
+          int frame = pendingForm.answer;
           int choice = pendingForm.returnCode;
           pendingForm = null;
           // Only mode 35 acts on a confirmed prompt. In every mode a prompt answered otherwise is
@@ -3916,7 +3916,7 @@ public final class CommandMenu extends Actor {
             history.add(expedition.id, 1);
             member.setState(2);
             game.startPoints[category].recruitCount++;
-            pendingFrame = 0;
+            answer = 0;
             return close();
           }
         }
@@ -4018,7 +4018,7 @@ public final class CommandMenu extends Actor {
             Resident resident = game.findResident(current.id);
             if (resident.sprite != null) {
               game.camera.follow(resident.sprite);
-              pendingFrame = 0;
+              answer = 0;
               handled = close();
             }
           }
@@ -4172,18 +4172,18 @@ public final class CommandMenu extends Actor {
         }
       } else if (mode == 28) {
         if (pendingForm != null) {
-          if (pendingForm.pendingFrame == 0) {
+          if (pendingForm.answer == 0) {
             int[] itemIds = (int[]) entries.elementAt(selected);
             Item item = game.items[itemIds[cursor]];
             game.newItems[item.id] = false;
             game.pay(item.getCost());
             game.addLog(1, 5, item.getCost());
             // Kinds 3 and 4 go into stock and keep this menu open. Any other kind is stored in
-            // stats[20] with stats[21] reset to 0, and this menu closes with pendingFrame 0.
+            // stats[20] with stats[21] reset to 0, and this menu closes with answer 0.
             if (item.category != 3 && item.category != 4) {
               game.progress.values[20] = item.id;
               game.progress.values[21] = 0;
-              pendingFrame = 0;
+              answer = 0;
               // Leaving either way clears the new flags of the entries that viewed marks with 1.
               for (int i = 0; i < viewed.length; i++) {
                 if (viewed[i] == 1) {
@@ -4402,7 +4402,7 @@ public final class CommandMenu extends Actor {
         }
       } else if (mode == 36) {
         if (pendingForm != null) {
-          if (pendingForm.pendingFrame == 0) {
+          if (pendingForm.answer == 0) {
             // unitIds[cursor] may be -1, which the prompt below treats as stopping the work.
             tile.setProductIndex(unitIds[cursor]);
             return close();
@@ -4461,7 +4461,7 @@ public final class CommandMenu extends Actor {
         // child is the departure prompt.
         if (pendingForm != null) {
           if (pendingForm.mode == 38) {
-            if (pendingForm.pendingFrame == 0) {
+            if (pendingForm.answer == 0) {
               countdown = pendingForm.cursor;
             }
           } else if (pendingForm.mode == 33) {
@@ -4476,7 +4476,7 @@ public final class CommandMenu extends Actor {
             // From here memberIndices holds indices into game.members, not positions in the
             // picker.
             memberIndices = GameState.toIntArray(units);
-          } else if (pendingForm.pendingFrame == 0) {
+          } else if (pendingForm.answer == 0) {
             long startProgress;
             // unitIds[countdown] is the chosen start point. -1 starts from zero progress, -2
             // continues from the progress so far, and any other value indexes game.startPoints.
@@ -4497,7 +4497,7 @@ public final class CommandMenu extends Actor {
             } else if (anchor != null) {
               game.sendExpeditionFrom(anchor[0], anchor[1], memberIndices, startProgress);
             }
-            pendingFrame = 0;
+            answer = 0;
             return close();
           }
           pendingForm = null;
@@ -4603,7 +4603,7 @@ public final class CommandMenu extends Actor {
         game.screen.scrollers[0].update();
         scrollCursor(unitIds.length, 7, false);
         if (input.isPressed(KeyInput.SELECT)) {
-          pendingFrame = 0;
+          answer = 0;
           handled = close();
         } else if (game.isCommand(3)) {
           handled = close();
@@ -4749,7 +4749,7 @@ public final class CommandMenu extends Actor {
 			// wraps to page 2 and a tab jump from page 2 to 0 (dir -2) lands on 0.
 			choiceIndex = (choiceIndex + dir + 3) % 3;
 			// A page with 5 entries gives 2 and one with 4 gives 1; an empty page gives -1.
-			maxFrame = (buildLists[choiceIndex].length + 1) / 2 - 1;
+			lastRow = (buildLists[choiceIndex].length + 1) / 2 - 1;
 			scrollOffset = 0;
 			cursor = 0;
 			if (oldPage != choiceIndex) {
@@ -5393,14 +5393,14 @@ public final class CommandMenu extends Actor {
 			animations = new SpriteSheet[8];
 
 			// 画像読み込み
-			animOrder = new int[]{2};
+			eventSheets = new int[]{2};
 			loadSheet(0);
 		} else if (mode == 46) {
 			// 画像用領域の確保
 			animations = new SpriteSheet[8];
 
 			// 画像読み込み
-			animOrder = new int[]{2};
+			eventSheets = new int[]{2};
 			loadSheet(0);
 		} else if (mode == 47) {
 			for (int i = 0; i < game.items.length; i++) {
@@ -5456,7 +5456,7 @@ public final class CommandMenu extends Actor {
 
 /**
  * One form class whose behaviour is chosen by mode. Child menus are kept in pendingForm, and their
- * answer is read back from their pendingFrame on a later update, where -1 means no choice was
+ * answer is read back from their answer field on a later update, where -1 means no choice was
  * made.
  */
 
@@ -5510,9 +5510,9 @@ public final class CommandMenu extends Actor {
                 // Confirm is ignored for the first ten updates after this form opens.
                 if (this.animTick > 10) {
                     // The parent reads this choice after the close. Cancelling leaves it at -1.
-                    this.pendingFrame = this.cursor;
+                    this.answer = this.cursor;
                     manager.closeTop();
-                    if (this.mode == 15 && this.pendingFrame == 0) {
+                    if (this.mode == 15 && this.answer == 0) {
                         KeyInput.dispatch(GameState.exitEvent);
                     }
                 }
@@ -5521,14 +5521,14 @@ public final class CommandMenu extends Actor {
             }
         } else if (this.mode == 2) {
             if (this.pendingForm != null) {
-                int answer = this.pendingForm.pendingFrame;
+                int answer = this.pendingForm.answer;
                 this.pendingForm = null;
                 // A cancelled child closes every menu, not just this one.
                 if (answer == -1) {
                     return GameState.closeMenus();
                 }
             }
-            int[] entry = this.trySelectFrame(-1);
+            int[] entry = this.trySelectRow(-1);
             if (entry != null) {
                 if (entry[0] == 9) {
                     this.open(new CommandMenu(17, 0, 0));
@@ -5571,13 +5571,13 @@ public final class CommandMenu extends Actor {
             if (this.pendingForm != null) {
                 // Only an answer of 0 from the child closes this menu as well. Any other answer
                 // just clears the reference.
-                if (this.pendingForm.pendingFrame == 0) {
+                if (this.pendingForm.answer == 0) {
                     this.close();
                 }
                 this.pendingForm = null;
                 return false;
             }
-            int[] entry = this.trySelectFrame(-1);
+            int[] entry = this.trySelectRow(-1);
             if (entry != null) {
                 if (entry[0] == 20) {
                     this.open(new CommandMenu(21));
@@ -5591,10 +5591,10 @@ public final class CommandMenu extends Actor {
         } else if (this.mode == 4) {
             if (this.pendingForm != null) {
                 // The child's answer is passed up unchanged.
-                this.pendingFrame = this.pendingForm.pendingFrame;
+                this.answer = this.pendingForm.answer;
                 return this.close();
             }
-            int[] entry = this.trySelectFrame(0);
+            int[] entry = this.trySelectRow(0);
             if (entry != null) {
             	if (entry[1] == 0) {
                 	return this.open(this.createMessage("\u958b\u767a\u51fa\u6765\u308b\u7269\u304c\u3042\u308a\u307e\u305b\u3093"));
@@ -5614,13 +5614,13 @@ public final class CommandMenu extends Actor {
             }
         } else if (this.mode == 5) {
             if (this.pendingForm != null) {
-                if (this.pendingForm.pendingFrame == 0) {
+                if (this.pendingForm.answer == 0) {
                     this.close();
                 }
                 this.pendingForm = null;
                 return false;
             }
-            int[] entry = this.trySelectFrame(-1);
+            int[] entry = this.trySelectRow(-1);
             if (entry != null) {
             	if (entry[0] == 28) {
                     this.open(new CommandMenu(44));
@@ -5631,7 +5631,7 @@ public final class CommandMenu extends Actor {
             }
         } else if (this.mode == 6) {
             if (this.pendingForm != null) {
-                if (this.pendingForm.pendingFrame == 0) {
+                if (this.pendingForm.answer == 0) {
                     // An answer of 0 with returnCode 99 dispatches the exit event. Any other 0
                     // answer quits through the form manager.
                     if (this.pendingForm.returnCode == 99) {
@@ -5643,7 +5643,7 @@ public final class CommandMenu extends Actor {
                 }
                 this.pendingForm = null;
             }
-            int[] entry = this.trySelectFrame(-1);
+            int[] entry = this.trySelectRow(-1);
             if (entry != null) {
             	if (entry[0] == 1) {
                     this.open(new CommandMenu(10));
@@ -5654,7 +5654,7 @@ public final class CommandMenu extends Actor {
     			} else if (entry[0] == 4) {
                     this.open(new ExtraForm());
       			} else if (entry[0] == 5) {
-                    this.pendingForm = CommandMenu.fromNamed("\u30b2\u30fc\u30e0\u3092\u7d42\u4e86\u3057\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048", 1);
+                    this.pendingForm = CommandMenu.createQuestionDefaultNo("\u30b2\u30fc\u30e0\u3092\u7d42\u4e86\u3057\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048", 1);
                     return this.open(this.pendingForm);
       			}
                 return GameState.closeMenus();
@@ -5665,7 +5665,7 @@ public final class CommandMenu extends Actor {
         }
 		else if (this.mode == 43) {
             int key = 0;
-            int[] entry = this.trySelectFrame(-1);
+            int[] entry = this.trySelectRow(-1);
             if (entry != null) {
 				if (entry[0] == 23) {
 					key = 0;
@@ -5720,27 +5720,27 @@ public final class CommandMenu extends Actor {
         }
 		else if (this.mode == 16) {
             if (this.pendingForm != null) {
-                if (this.pendingForm.pendingFrame == 0) {
+                if (this.pendingForm.answer == 0) {
                     return this.close();
                 }
                 this.pendingForm = null;
             }
-            int[] entry = this.trySelectFrame(-1);
+            int[] entry = this.trySelectRow(-1);
             if (entry != null) {
             	// Entry 6 reports 0 without asking. Entries 7 and 8 set 1 or 2 before opening the
             	// confirmation, and a 0 answer closes with that value.
             	if (entry[0] == 6) {
-                    this.pendingFrame = 0;
+                    this.answer = 0;
                     return this.close();
     			}
                 if (entry[0] == 7) { // overwrite
-                    this.pendingFrame = 1;
-                    this.pendingForm = CommandMenu.fromNamed("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306b\n\u4e0a\u66f8\u304d\u3055\u308c\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048", 1);
+                    this.answer = 1;
+                    this.pendingForm = CommandMenu.createQuestionDefaultNo("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306b\n\u4e0a\u66f8\u304d\u3055\u308c\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048", 1);
                     return this.open(this.pendingForm);
                 }
 				if (entry[0] == 8) { // delete
-                    this.pendingFrame = 2;
-                    this.pendingForm = CommandMenu.fromNamed("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306f\n\u6d88\u3048\u3066\u3057\u307e\u3044\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048", 1);
+                    this.answer = 2;
+                    this.pendingForm = CommandMenu.createQuestionDefaultNo("\u4eca\u306e\u30bb\u30fc\u30d6\u30c7\u30fc\u30bf\u306f\n\u6d88\u3048\u3066\u3057\u307e\u3044\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048", 1);
                     return this.open(this.pendingForm);
                 }
             }
@@ -5765,8 +5765,8 @@ public final class CommandMenu extends Actor {
                             return this.close();
                         }
 						String script = GameState.scripts[this.nextScript];
-						// keyPrefix is formatted into the script before it is split on tabs.
-						String[] parts = StringUtil.split(this.keyPrefix != null ? StringUtil.format(script, this.keyPrefix) : script, "\t");
+						// formatArgs is formatted into the script before it is split on tabs.
+						String[] parts = StringUtil.split(this.formatArgs != null ? StringUtil.format(script, this.formatArgs) : script, "\t");
 						int speakerIndex = Integer.parseInt(parts[0]);
 						// A speaker of -1 falls back to values[27], and to crew 0 if that is also
 						// -1.
@@ -5791,8 +5791,8 @@ public final class CommandMenu extends Actor {
 				this.game.uiSprites.sprites[8].step();
 				if (this.input.isPressed(KeyInput.SELECT)) {
 					++this.selected;
-					// The form closes after the last entry in animOrder.
-					if (this.selected >= this.animOrder.length) {
+					// The form closes after the last entry in eventSheets.
+					if (this.selected >= this.eventSheets.length) {
                         return this.close();
                     }
 					// A failure to load the next sheet closes the form instead of propagating.
@@ -6009,9 +6009,9 @@ public final class CommandMenu extends Actor {
 					// There are three categories. Adding 3 keeps the index non-negative, so moving
 					// -1 from category 0 gives 2.
 					this.choiceIndex = (this.choiceIndex + pageStep + 3) % 3;
-					// maxFrame is the last row index. For example, 5 entries make 3 rows, so
-					// maxFrame is 2.
-					this.maxFrame = (this.buildLists[this.choiceIndex].length + 1) / 2 - 1;
+					// lastRow is the last row index. For example, 5 entries make 3 rows, so
+					// lastRow is 2.
+					this.lastRow = (this.buildLists[this.choiceIndex].length + 1) / 2 - 1;
 					this.scrollOffset = 0;
 					this.cursor = 0;
 					// Moving left into the previous category lands on its right column.
@@ -6069,7 +6069,7 @@ public final class CommandMenu extends Actor {
 		}
         else if (this.mode == 19) {
             if (this.pendingForm != null) {
-                if (this.pendingForm.pendingFrame != -1) {
+                if (this.pendingForm.answer != -1) {
                     return this.close();
                 }
                 this.pendingForm = null;
@@ -6132,7 +6132,7 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 22) {
             // Research: spends research points to raise a level.
             if (this.pendingForm != null) {
-                if (this.pendingForm.pendingFrame == 0) {
+                if (this.pendingForm.answer == 0) {
                     // The cost is read at the current level before the level is raised, so the
                     // amount paid is the one asked for. cursor does not move while the question is
                     // open.
@@ -6182,7 +6182,7 @@ public final class CommandMenu extends Actor {
 		}
 		else if (this.mode == 24) {
             if (this.pendingForm != null) {
-                if (this.pendingForm.pendingFrame == 1 || this.pendingForm.pendingFrame == 0) {
+                if (this.pendingForm.answer == 1 || this.pendingForm.answer == 0) {
                     return this.close();
                 }
                 this.pendingForm = null;
@@ -6203,7 +6203,7 @@ public final class CommandMenu extends Actor {
         }
 		else if (this.mode == 30) {
 			if (this.pendingForm != null) {
-				if (this.pendingForm.pendingFrame == 0) {
+				if (this.pendingForm.answer == 0) {
 					// On a 0 answer, as on cancel, every planet marked 1 in viewed loses
 					// its new mark.
 					for (int i = 0; i < this.viewed.length; ++i) {
@@ -6273,7 +6273,7 @@ public final class CommandMenu extends Actor {
 		}
 		else if (this.mode == 39) {
 			if (this.pendingForm != null) {
-				if (this.pendingForm.pendingFrame == 0) {
+				if (this.pendingForm.answer == 0) {
 					return this.close();
 				}
 				this.pendingForm = null;
@@ -6323,7 +6323,7 @@ public final class CommandMenu extends Actor {
 		else if (this.mode == 47) {
             // Learning a skill from a skill book.
 			if (this.pendingForm != null) {
-				if (this.pendingForm.pendingFrame == 0) {
+				if (this.pendingForm.answer == 0) {
 					Item book = this.game.items[this.unitIds[this.selected]];
 					--this.game.itemCounts[book.id];
 					this.actor.learnedSkill = book.skills[0];
@@ -6332,7 +6332,7 @@ public final class CommandMenu extends Actor {
 					// values[27] is set to the learner so the event can refer to them.
 					this.game.progress.values[27] = this.actor.id;
 					this.game.showEvent(178, this.game.skills[book.skills[0]].name);
-					this.pendingFrame = 0;
+					this.answer = 0;
                     return this.close();
 				}
 				this.pendingForm = null;

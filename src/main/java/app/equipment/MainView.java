@@ -51,7 +51,7 @@ public final class MainView extends Actor {
     @Override
     public boolean update() throws IOException {
         if (title != null) {
-            int answer = title.pendingFrame;
+            int answer = title.answer;
             title = null;
             if (answer == 0) {
                 game.loadGame();
