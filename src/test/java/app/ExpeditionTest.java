@@ -146,9 +146,9 @@ class ExpeditionTest {
         loot.entries.add(new int[] {-2, 30});
         loot.entries.add(new int[] {13, 1});
         loot.entries.add(new int[] {15, 2});
-        loot.buildingList = new Vector();
-        loot.buildingList.add(new int[] {13, 1});
-        loot.buildingList.add(new int[] {15, 2});
+        loot.rewardItems = new Vector();
+        loot.rewardItems.add(new int[] {13, 1});
+        loot.rewardItems.add(new int[] {15, 2});
         d.open(loot);
         assertTrue(!screen(d).contains("了解"));
         d.press(OK);                               // early: the wait is skipped

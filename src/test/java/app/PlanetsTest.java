@@ -126,7 +126,7 @@ class PlanetsTest {
     /** Mode 35 for ピピ (7), as an encounter on planet 0 opens it. */
     private static CommandMenu recruit(GameDriver d) {
         CommandMenu m = new CommandMenu(35);
-        m.actor = d.game.crews[7];
+        m.crewMember = d.game.crews[7];
         m.history = new History();
         m.expedition = d.game.findSite(0, 0);
         m.category = 3;                            // the point she was met at
@@ -146,7 +146,7 @@ class PlanetsTest {
         assertEquals(0, m.answer);           // the answer handed back
         talk(d);                                   // event 109
         assertEquals(40, d.mode());
-        assertSame(d.game.crews[7], ((CommandMenu) d.top()).actor);
+        assertSame(d.game.crews[7], ((CommandMenu) d.top()).crewMember);
         d.press(OK, OK);
         talk(d);                                   // the acceptance line
         assertEquals(-1, d.mode());
@@ -186,7 +186,7 @@ class PlanetsTest {
     void popupsDrawTheirSubjectsNameAndCloseOnConfirmOnceTheTextIsShown() throws Exception {
         GameDriver d = colony(false);
         CommandMenu[] p = {new CommandMenu(40), new CommandMenu(41), new CommandMenu(42), new CommandMenu(46), new CommandMenu(46)};
-        Object[] named = {p[0].actor = d.game.crews[4], p[1].building = d.game.buildingTypes[12],
+        Object[] named = {p[0].crewMember = d.game.crews[4], p[1].building = d.game.buildingTypes[12],
                 p[2].destination = d.game.planets[1], p[3].item = d.game.items[13], p[4].building = d.game.buildingTypes[11]};
         for (int i = 0; i < p.length; i++) {
             d.open(p[i]);

@@ -68,7 +68,7 @@ class ResidentsTest {
         assertEquals(1, menu(d).resident.crewIndex);
         d.press(BACK, DOWN, OK);                    // skill row: 習得スキル of ケン
         assertEquals(39, d.mode());
-        assertSame(d.game.crews[1], menu(d).actor);
+        assertSame(d.game.crews[1], menu(d).crewMember);
         d.press(BACK);
         d.press(MENU);                              // 追跡
         assertSame(d.view, d.top());
@@ -111,7 +111,7 @@ class ResidentsTest {
     void skillListPagesTheResidentsSkills() throws Exception {
         GameDriver d = residents(2);
         assertEquals(39, d.mode());
-        assertNull(menu(d).actor);
+        assertNull(menu(d).crewMember);
         assertArrayEquals(new int[]{0, 3}, menu(d).unitIds);
         assertTrue(screen(d).contains("スキルの一覧 1/2|探索術|"));
         d.press(RIGHT);

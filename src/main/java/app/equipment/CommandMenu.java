@@ -149,7 +149,7 @@ public final class CommandMenu extends Actor {
     private String[] choices;
     private int lastIndex;
     private String message;
-    private int choiceIndex;
+    private int buildTab;
     private int[][][] buildLists;
     private int[] settingValues;
     private String[] lines;
@@ -163,7 +163,7 @@ public final class CommandMenu extends Actor {
     private Skill title;
     private int[] memberIndices;
     private int[] viewed;
-    private boolean[] disabled;
+    private boolean[] picked;
     private int[] eventSheets;
     private int[] animFrames;
     private String[] eventTexts;
@@ -182,21 +182,21 @@ public final class CommandMenu extends Actor {
     public Tile tile;
     public Item item;
     public Planet destination;
-    public Crew actor;
+    public Crew crewMember;
     public Area expedition;
     public BuildingType building;
     public History history;
     public int[] unitIds;
     public Vector entries;
-    public Vector buildingList;
+    public Vector rewardItems;
     public int category;
-    public int index;
+    public int waitFrames;
     public long lastTouch;
     private int animTimer=0;
     private int depth=0;
     public int returnCode=-1;
     public int answer=-1;
-    private boolean dirty;
+    private boolean beforeFirstUpdate;
     public int mode;
     private int cursor;
     private int baseX;
@@ -207,7 +207,7 @@ public final class CommandMenu extends Actor {
     public CommandMenu()
     {
         super(4);
-        dirty=true;
+        beforeFirstUpdate=true;
     }
 
     public CommandMenu(int menuType)
@@ -215,7 +215,7 @@ public final class CommandMenu extends Actor {
         super(4);
         this.mode = menuType;
         cursor=0;
-        dirty=true;
+        beforeFirstUpdate=true;
     }
 
     public CommandMenu(int menuType, int x, int y)
@@ -225,13 +225,13 @@ public final class CommandMenu extends Actor {
         this.baseX = x;
         this.baseY = y;
         cursor=0;
-        dirty=true;
+        beforeFirstUpdate=true;
     }
 
     public static CommandMenu createWait(int frames)
     {
         CommandMenu form=new CommandMenu(12);
-        form.index=frames;
+        form.waitFrames=frames;
         return form;
     }
 
@@ -660,7 +660,7 @@ public final class CommandMenu extends Actor {
 			// A level of 100 or more moves the portrait 5 px left.
 			int faceShift = (c.level >= 100 ? -5 : 0);
 			// 顔表示
-			if (disabled != null && disabled[i]) {
+			if (picked != null && picked[i]) {
 				game.uiSprites.draw(g, faceShift + (lx - 3), y - 1, 95, 0);
 			} else {
 				game.drawCrew(g, lx + 9 + faceShift, y + 10, c.spriteFor(10), 0,
@@ -880,10 +880,10 @@ public final class CommandMenu extends Actor {
  */
 
     /**
-     * Draws nothing while dirty or while index is still positive.
+     * Draws nothing before the first update or while waitFrames is still positive.
      */
     private void paintContents(Graphics graphics) {
-        if (!dirty && index <= 0) {
+        if (!beforeFirstUpdate && waitFrames <= 0) {
             // Stay hidden while covered by anything other than overlay menus.
             if (!isSpecialMode() && !GameState.isActive(this)) {
                 // A covering window only allows drawing if it is a CommandMenu (type 4) that is an
@@ -1322,7 +1322,7 @@ public final class CommandMenu extends Actor {
                                 int scale = timer * 1000 / 3;
                                 int tabX = tab * 50 + 45;
                                 game.drawScaled(graphics, tabX, 26, game.uiSprites.sprites[4], game.uiSprites.image, 2, scale, scale);
-                                if (tab == choiceIndex) {
+                                if (tab == buildTab) {
                                     GameState.drawStretched(graphics, tabX + 2, 28, game.uiSprites.sprites[2], game.uiSprites.image, 0, scale, scale, 46, -1);
                                     graphics.setColor(Graphics.rgb(0, 0, 0));
                                 } else {
@@ -1368,12 +1368,12 @@ public final class CommandMenu extends Actor {
                                         scrollOffset * 2 + cell | 0x20000, TouchOptions.of(16).withMargin(column == 0 ? 10 : 0, 0, 0, 0));
                                 int entry = scrollOffset * 2 + cell;
                                 // Cells past the end of the list draw only their empty frame.
-                                if (entry < buildLists[choiceIndex].length) {
+                                if (entry < buildLists[buildTab].length) {
                                     graphics.setClip(column * 72 + 48, cell / 2 * 41 + 49, timer * 67 / 3,
                                             timer * 37 / 3);
                                     int iconX = column * 72 + 48 + 16 - 2;
                                     int iconY = row * 41 + 49 + 44 - 2 - 25;
-                                    int[] buildEntry = buildLists[choiceIndex][entry];
+                                    int[] buildEntry = buildLists[buildTab][entry];
                                     // A buildEntry[0] of -1 marks the non-building entry. Otherwise
                                     // buildEntry[1] is the building type index, and buildEntry[0] is the
                                     // number drawn for types with flag 8.
@@ -1406,7 +1406,7 @@ public final class CommandMenu extends Actor {
                             // The scrollbar is sized in rows of two, so 7 entries give (7 + 1) / 2
                             // = 4 rows.
                             TouchArea.add(graphics, 14, 190, 47, 3, 163, 262144,
-                                    TouchOptions.of(new int[]{(buildLists[choiceIndex].length + 1) / 2, 3, 131072}));
+                                    TouchOptions.of(new int[]{(buildLists[buildTab].length + 1) / 2, 3, 131072}));
                             TouchArea.add(graphics, 18, 53 - animTick % 20 / 5 - 5, 35, game.uiSprites.sprites[9], 3, 16,
                                     TouchOptions.of().withMargin(20, 5, 20, 5));
                             TouchArea.add(graphics, 18, animTick % 20 / 5 + 186, 35, game.uiSprites.sprites[9], 1, 18,
@@ -1430,8 +1430,8 @@ public final class CommandMenu extends Actor {
                             GameState.drawBar(overlay, barX, Screen.getHeight() - 22 - MODE_LAYOUT[mode][2], game.uiSprites.sprites[84], 0, barWidth - Screen.marginX() * 2, -1);
                             // The cursor can sit past the list end, for example on an empty cell.
                             // Then no name or cost is shown.
-                            if (cursor < buildLists[choiceIndex].length) {
-                                int[] buildEntry = buildLists[choiceIndex][cursor];
+                            if (cursor < buildLists[buildTab].length) {
+                                int[] buildEntry = buildLists[buildTab][cursor];
                                 int buildCost = -1;
                                 int upkeep = 0;
                                 String name;
@@ -2443,7 +2443,7 @@ public final class CommandMenu extends Actor {
                         rowY += 16;
                     }
                 } else {
-                    int[] reward = (int[]) buildingList.elementAt(this.selected - 1);
+                    int[] reward = (int[]) rewardItems.elementAt(this.selected - 1);
                     Item item = game.items[reward[0]];
                     // This is an unlock reward when the item is category 2 and its first effect
                     // code is 17. effects[0][1] is then used as an index into game.buildingTypes.
@@ -2478,7 +2478,7 @@ public final class CommandMenu extends Actor {
                 if (this.selected == 0) {
                     revealHeight = entries.size() * 16;
                 } else {
-                    int[] reward = (int[]) buildingList.elementAt(this.selected - 1);
+                    int[] reward = (int[]) rewardItems.elementAt(this.selected - 1);
                     Item item = game.items[reward[0]];
                     if (item.category == 2 && item.effects[0][0] == 17) {
                         revealHeight = 30;
@@ -3385,11 +3385,11 @@ public final class CommandMenu extends Actor {
                     int reveal = timer * 3;
                     int clipHeight = reveal >= 49 ? 49 : reveal;
                     if (mode == 40) {
-                        int sprite = actor.spriteFor(1);
-                        game.drawCrew(canvas, 120, 123, sprite, timer % game.crewSprites.sprites[sprite].frameCount(), 3, actor);
+                        int sprite = crewMember.spriteFor(1);
+                        game.drawCrew(canvas, 120, 123, sprite, timer % game.crewSprites.sprites[sprite].frameCount(), 3, crewMember);
                         // Java's remainder keeps the sign, so a negative personality gives a
                         // negative mood and falls back to icon 18.
-                        int mood = actor.personality % 3;
+                        int mood = crewMember.personality % 3;
                         int iconId = 18;
                         if (mood == 1) {
                             iconId = 15;
@@ -3406,7 +3406,7 @@ public final class CommandMenu extends Actor {
                     String message = null;
                     if (mode == 40) {
                         message = StringUtil.replace(localize("\u65b0\u305f\u306b<co=3c64c8><0></co>\u3055\u3093\u304c\n\u4f4f\u6c11\u306b\u52a0\u308f\u308a\u307e\u3057\u305f!!"),
-                                "<0>", actor.name);
+                                "<0>", crewMember.name);
                     } else if (mode == 41) {
                         // A build count of 1 or less selects the first message. Higher counts
                         // select the second.
@@ -3432,9 +3432,9 @@ public final class CommandMenu extends Actor {
                 Skill skill;
                 String title;
                 if (mode == 39) {
-                    // With no actor, unitIds lists skill indices and selected picks one. An
+                    // With no crewMember, unitIds lists skill indices and selected picks one. An
                     // empty list leaves skill null and shows the not-learned text.
-                    if (actor == null) {
+                    if (crewMember == null) {
                         title = localize("\u30b9\u30ad\u30eb\u306e\u4e00\u89a7");
                         if (unitIds.length > 1) {
                             rows = 7;
@@ -3448,8 +3448,8 @@ public final class CommandMenu extends Actor {
                     } else {
                         title = localize("\u7fd2\u5f97\u30b9\u30ad\u30eb");
                         // A getSkillId() of -1 means no learned skill.
-                        if (actor.getSkillId() != -1) {
-                            skill = game.skills[actor.getSkillId()];
+                        if (crewMember.getSkillId() != -1) {
+                            skill = game.skills[crewMember.getSkillId()];
                             rows = 4;
                         } else {
                             skill = null;
@@ -3499,7 +3499,7 @@ public final class CommandMenu extends Actor {
                 }
                 int footerY = footerY(dim[6]);
                 if (mode == 39) {
-                    if (actor != null) {
+                    if (crewMember != null) {
                         boolean hasBook = false;
                         boolean hasStock = false;
                         for (int i = 0; i < game.items.length; i++) {
@@ -3567,16 +3567,16 @@ public final class CommandMenu extends Actor {
                 int textY = lineY + 4;
                 int chosen = 0;
                 int totalCost = 0;
-                // disabled runs parallel to unitIds. Entries with the flag set are counted as
+                // picked runs parallel to unitIds. Entries with the flag set are counted as
                 // chosen, and their crew cost is summed.
-                for (int i = 0; i < disabled.length; i++) {
-                    if (disabled[i]) {
+                for (int i = 0; i < picked.length; i++) {
+                    if (picked[i]) {
                         totalCost = game.crews[unitIds[i]].getWage() + totalCost;
                         chosen++;
                     }
                 }
                 int rightX = dim[5] - 10;
-                int power = ArrayStats.selectedPower(unitIds, disabled);
+                int power = ArrayStats.selectedPower(unitIds, picked);
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 canvas.drawString(style("10,,+1"), "\u8a08", textX, textY);
                 canvas.setColor(Graphics.rgb(128, 184, 255));
@@ -3843,7 +3843,7 @@ public final class CommandMenu extends Actor {
         } else if (game.isCommand(41)) {
           CommandMenu c = new CommandMenu(43);
           c.unitIds = unitIds;
-          c.disabled = disabled;
+          c.picked = picked;
           handled = open(c);
         }
       } else if (mode == 49) {
@@ -3879,7 +3879,7 @@ public final class CommandMenu extends Actor {
         } else if (game.isCommand(41)) {
           CommandMenu c = new CommandMenu(43);
           c.unitIds = unitIds;
-          c.disabled = disabled;
+          c.picked = picked;
           handled = open(c);
         }
       } else if (mode == 25 || mode == 50 || mode == 35) {
@@ -3907,7 +3907,7 @@ public final class CommandMenu extends Actor {
             }
             open(fromText(member.id, member.acceptLine, game.progress.names[0]));
             CommandMenu c = new CommandMenu(40);
-            c.actor = member;
+            c.crewMember = member;
             open(c);
             game.showEvent(
               109,
@@ -3963,7 +3963,7 @@ public final class CommandMenu extends Actor {
               handled = chooseEquipment(slot, resident);
             } else if (cursor == 2) {
               CommandMenu c = new CommandMenu(39);
-              c.actor = current;
+              c.crewMember = current;
               if (current.getSkillId() != -1) {
                 c.title = game.skills[current.getSkillId()];
               }
@@ -4263,7 +4263,7 @@ public final class CommandMenu extends Actor {
           if (selected == 0) {
             delay = entries.size() * 16;
           } else {
-            int[] reward = (int[]) buildingList
+            int[] reward = (int[]) rewardItems
               .elementAt(selected - 1);
             Item item = game.items[reward[0]];
             if (item.category == 2 && item.effects[0][0] == 17) {
@@ -4279,7 +4279,7 @@ public final class CommandMenu extends Actor {
             timer = delay;
           } else {
             if (selected > 0) {
-              int[] reward = (int[]) buildingList
+              int[] reward = (int[]) rewardItems
                 .elementAt(selected - 1);
               Item item = game.items[reward[0]];
               if (!game.unlocked[item.id]) {
@@ -4297,7 +4297,7 @@ public final class CommandMenu extends Actor {
           // The rewards are applied only once every step has been shown. Entries with -1 add money
           // and a log line, and -2 adds points. Kinds 3, 4 and 5 add to stock, and other kinds are
           // registered.
-          if (selected >= buildingList.size() + 1) {
+          if (selected >= rewardItems.size() + 1) {
             for (int i = 0; i < entries.size(); i++) {
               int[] reward = (int[]) entries.elementAt(i);
               if (reward[0] == -1) {
@@ -4307,8 +4307,8 @@ public final class CommandMenu extends Actor {
                 game.addPoints(reward[1]);
               }
             }
-            for (int i = 0; i < buildingList.size(); i++) {
-              int[] reward = (int[]) buildingList.elementAt(i);
+            for (int i = 0; i < rewardItems.size(); i++) {
+              int[] reward = (int[]) rewardItems.elementAt(i);
               Item item = game.items[reward[0]];
               int kind = item.category;
               if (kind != 4 && kind != 3) {
@@ -4344,8 +4344,8 @@ public final class CommandMenu extends Actor {
         if (input.isPressed(KeyInput.SELECT)) {
           int deployCount = 0;
           int cost = 0;
-          for (int i = 0; i < disabled.length; i++) {
-            if (disabled[i]) {
+          for (int i = 0; i < picked.length; i++) {
+            if (picked[i]) {
               cost += game.crews[unitIds[i]].getWage();
               deployCount++;
             }
@@ -4359,11 +4359,11 @@ public final class CommandMenu extends Actor {
               "<0>",
               game.crews[unitIds[cursor]].name + suffix
             )));
-          } else if (deployCount == expedition.getCapacity() && !disabled[cursor]) {
+          } else if (deployCount == expedition.getCapacity() && !picked[cursor]) {
             handled = open(
               createMessage("\u53c2\u52a0\u51fa\u6765\u308b\u6700\u5927\u4eba\u6570\u306b\n\u9054\u3057\u3066\u3044\u307e\u3059")
             );
-          } else if (!disabled[cursor]
+          } else if (!picked[cursor]
             && game.crews[unitIds[cursor]].getWage() + cost > 0
             && game.progress.funds[0] < game.crews[unitIds[cursor]].getWage()
               + cost) {
@@ -4373,14 +4373,14 @@ public final class CommandMenu extends Actor {
             // becomes picked and a picked one is dropped. The three checks above only guard
             // adding, except the busy check, which comes first and so also blocks dropping a
             // member who is not idle.
-            disabled[cursor] = !disabled[cursor] ? true : keepPicked;
+            picked[cursor] = !picked[cursor] ? true : keepPicked;
           }
         } else if (game.isCommand(1)) {
           handled = close();
         } else if (game.isCommand(41)) {
           CommandMenu c = new CommandMenu(43);
           c.unitIds = unitIds;
-          c.disabled = disabled;
+          c.picked = picked;
           handled = open(c);
         }
       } else if (mode == 31 || mode == 32) {
@@ -4397,7 +4397,7 @@ public final class CommandMenu extends Actor {
         } else if (game.isCommand(41)) {
           CommandMenu c = new CommandMenu(43);
           c.unitIds = unitIds;
-          c.disabled = disabled;
+          c.picked = picked;
           handled = open(c);
         }
       } else if (mode == 36) {
@@ -4467,7 +4467,7 @@ public final class CommandMenu extends Actor {
           } else if (pendingForm.mode == 33) {
             Vector units = new Vector();
             for (int i = 0; i < pendingForm.unitIds.length; i++) {
-              if (pendingForm.disabled[i]) {
+              if (pendingForm.picked[i]) {
                 units.addElement(
                   new Integer(pendingForm.unitIds[i])
                 );
@@ -4545,13 +4545,13 @@ public final class CommandMenu extends Actor {
               }
             }
             pendingForm.unitIds = GameState.toIntArray(units);
-            pendingForm.disabled = new boolean[pendingForm.unitIds.length];
+            pendingForm.picked = new boolean[pendingForm.unitIds.length];
             // Members already in the party start out picked in the picker.
             for (int i = 0; i < memberIndices.length; i++) {
               int unit = memberIndices[i];
-              for (int j = 0; j < pendingForm.disabled.length; j++) {
+              for (int j = 0; j < pendingForm.picked.length; j++) {
                 if (pendingForm.unitIds[j] == unit) {
-                  pendingForm.disabled[j] = true;
+                  pendingForm.picked[j] = true;
                 }
               }
             }
@@ -4652,7 +4652,7 @@ public final class CommandMenu extends Actor {
 		// 327680 is 0x50000 (page), 131072 is 0x20000 (cursor), 262144 is 0x40000 (scroll offset).
 		switch (id & -0x10000) {			
 		case 327680: {
-			value = choiceIndex;
+			value = buildTab;
 			break;
 		}
 		case 131072: {
@@ -4735,7 +4735,7 @@ public final class CommandMenu extends Actor {
 				// page tabs carry their index in the lower 16 bits of the id
 				if ((element.id & -0x10000) == 0x00050000) {
 					if (event.action == InputEvent.PRESS || event.action == InputEvent.RELEASE) {
-						dir = (element.id & 0xFFFF) - choiceIndex;
+						dir = (element.id & 0xFFFF) - buildTab;
 					}
 					letThrough = false;
 					break;
@@ -4744,19 +4744,19 @@ public final class CommandMenu extends Actor {
 			}
 		}
 		if (dir != 0) {			
-			int oldPage = choiceIndex;
+			int oldPage = buildTab;
 			// Adding 3 before the modulo keeps the sum non-negative, so moving left from page 0
 			// wraps to page 2 and a tab jump from page 2 to 0 (dir -2) lands on 0.
-			choiceIndex = (choiceIndex + dir + 3) % 3;
+			buildTab = (buildTab + dir + 3) % 3;
 			// A page with 5 entries gives 2 and one with 4 gives 1; an empty page gives -1.
-			lastRow = (buildLists[choiceIndex].length + 1) / 2 - 1;
+			lastRow = (buildLists[buildTab].length + 1) / 2 - 1;
 			scrollOffset = 0;
 			cursor = 0;
-			if (oldPage != choiceIndex) {
+			if (oldPage != buildTab) {
 				// The cursor was just reset to 0, so this tests the first entry of the new page
 				// and is skipped when the page is empty.
-				if (cursor < buildLists[choiceIndex].length && buildLists[choiceIndex][cursor][0] != -1
-						&& game.buildingTypes[buildLists[choiceIndex][cursor][1]].hasFlag(4))
+				if (cursor < buildLists[buildTab].length && buildLists[buildTab][cursor][0] != -1
+						&& game.buildingTypes[buildLists[buildTab][cursor][1]].hasFlag(4))
 					setLabels(GameState.labels[0], GameState.labels[MODE_LAYOUT[mode][1]]);
 				else {
 					setLabels(GameState.labels[MODE_LAYOUT[mode][0]],
@@ -4764,7 +4764,7 @@ public final class CommandMenu extends Actor {
 				}
 			}
 			// Tab ids are 0x50000 plus the page index, the same key getValue uses for the page.
-			Element tab = Screen.findElement(3, 0x50000 | choiceIndex);
+			Element tab = Screen.findElement(3, 0x50000 | buildTab);
 			if (tab != null)
 				Screen.spawn(1, tab.x, tab.y, -1, tab);
 		}
@@ -4816,7 +4816,7 @@ public final class CommandMenu extends Actor {
 			break;
 		}
 		case 327680: {
-			choiceIndex = value;
+			buildTab = value;
 			break;
 		}
 		default:
@@ -5090,7 +5090,7 @@ public final class CommandMenu extends Actor {
 			buildLists[0][0] = buildLists[0][1];
 			buildLists[0][1] = new int[]{-1};
 
-			choiceIndex = 0;
+			buildTab = 0;
 
 			// Event 101 starts only the first time this menu opens.
 			if (!game.isEventShown(101)) {
@@ -5221,7 +5221,7 @@ public final class CommandMenu extends Actor {
 				entries.addElement(GameState.toIntArray(lists[i]));
 			}
 		} else if (mode == 35) {
-			unitIds = new int[]{actor.id};
+			unitIds = new int[]{crewMember.id};
 		} else if (mode == 31) {
 			memberIndices = new int[]{1, 0, 2, 3, 4};
 		} else if (mode == 32) {
@@ -5345,13 +5345,13 @@ public final class CommandMenu extends Actor {
 					if (game.crews[unitIds[j]].getPower() > game.crews[unitIds[j - 1]].getPower()) {
 						// 配列を入れ替える
 						int id = unitIds[j];
-						// disabled is swapped together with unitIds so each flag stays with
+						// picked is swapped together with unitIds so each flag stays with
 						// its crew. It must be at least as long as unitIds.
 						unitIds[j] = unitIds[j - 1];
 						unitIds[j - 1] = id;
-						boolean flag = disabled[j];
-						disabled[j] = disabled[j - 1];
-						disabled[j - 1] = flag;
+						boolean flag = picked[j];
+						picked[j] = picked[j - 1];
+						picked[j - 1] = flag;
 					}
 				}
 			}
@@ -5360,8 +5360,8 @@ public final class CommandMenu extends Actor {
 		} else if (mode == 39) {
 			boolean[] hasSkill = new boolean[game.skills.length];
 
-			// Skills are gathered only without an actor. With an actor the list stays empty.
-			if (actor == null) {
+			// Skills are gathered only without a crewMember. With a crewMember the list stays empty.
+			if (crewMember == null) {
 				for (int i = 0; i < game.crews.length; i++) {
 					Crew crew = game.crews[i];
 					int kind = crew.kind;
@@ -5465,14 +5465,14 @@ public final class CommandMenu extends Actor {
         super.update();
         this.step = 2;
         Board manager = Board.getInstance();
-        this.dirty = false;
+        this.beforeFirstUpdate = false;
         // Wait a number of frames before handling input.
-        if (this.index > 0) {
+        if (this.waitFrames > 0) {
             this.board.repaint();
-            --this.index;
-            // When index reaches exactly 0 on this update, input is handled in the same update
+            --this.waitFrames;
+            // When waitFrames reaches exactly 0 on this update, input is handled in the same update
             // instead of waiting one more.
-            if (this.index > 0) {
+            if (this.waitFrames > 0) {
                 return true;
             }
         }
@@ -5698,12 +5698,12 @@ public final class CommandMenu extends Actor {
 							int swap = this.unitIds[j - 1];
 							this.unitIds[j - 1] = this.unitIds[j];
 							this.unitIds[j] = swap;
-							// disabled, when present, is swapped in step so it stays aligned with
+							// picked, when present, is swapped in step so it stays aligned with
 							// unitIds.
-							if (this.disabled != null) {
-								boolean swapFlag = this.disabled[j - 1];
-								this.disabled[j - 1] = this.disabled[j];
-								this.disabled[j] = swapFlag;
+							if (this.picked != null) {
+								boolean swapFlag = this.picked[j - 1];
+								this.picked[j - 1] = this.picked[j];
+								this.picked[j] = swapFlag;
 							}
 						}
 					}
@@ -5978,8 +5978,8 @@ public final class CommandMenu extends Actor {
 				// There are at least four rows of two. The maximum is rounded up to odd so the
 				// last row has both columns: 9 entries give 8, which becomes 9.
 				int maxCursor = 7;
-				if (this.buildLists[this.choiceIndex].length - 1 > maxCursor) {
-					maxCursor = this.buildLists[this.choiceIndex].length - 1;
+				if (this.buildLists[this.buildTab].length - 1 > maxCursor) {
+					maxCursor = this.buildLists[this.buildTab].length - 1;
 				}
 				if (maxCursor % 2 == 0) {
 					++maxCursor;
@@ -6008,10 +6008,10 @@ public final class CommandMenu extends Actor {
 				if (pageStep != 0) {
 					// There are three categories. Adding 3 keeps the index non-negative, so moving
 					// -1 from category 0 gives 2.
-					this.choiceIndex = (this.choiceIndex + pageStep + 3) % 3;
+					this.buildTab = (this.buildTab + pageStep + 3) % 3;
 					// lastRow is the last row index. For example, 5 entries make 3 rows, so
 					// lastRow is 2.
-					this.lastRow = (this.buildLists[this.choiceIndex].length + 1) / 2 - 1;
+					this.lastRow = (this.buildLists[this.buildTab].length + 1) / 2 - 1;
 					this.scrollOffset = 0;
 					this.cursor = 0;
 					// Moving left into the previous category lands on its right column.
@@ -6030,8 +6030,8 @@ public final class CommandMenu extends Actor {
 				if (this.input.isPressed(KeyInput.SELECT)) {
 					// cursor can point past the entries because of the column padding. Confirm
 					// there does nothing.
-					if (this.cursor < this.buildLists[this.choiceIndex].length) {
-						int[] entry = this.buildLists[this.choiceIndex][this.cursor];
+					if (this.cursor < this.buildLists[this.buildTab].length) {
+						int[] entry = this.buildLists[this.buildTab][this.cursor];
 						// An entry of -1 opens the placement form without selecting a blueprint.
 						if (entry[0] == -1) {
 							this.game.placementForm.reset();
@@ -6290,7 +6290,7 @@ public final class CommandMenu extends Actor {
 				}
 			}
 			if (this.input.isPressed(KeyInput.SELECT)) {
-				if (this.actor != null) {
+				if (this.crewMember != null) {
 					// Skill books are items of category 5.
 					boolean available = false;
 					boolean owned = false;
@@ -6309,7 +6309,7 @@ public final class CommandMenu extends Actor {
 					if (owned) {
 						if (available) {
 							this.pendingForm = new CommandMenu(47);
-							this.pendingForm.actor = this.actor;
+							this.pendingForm.crewMember = this.crewMember;
                             return this.open(this.pendingForm);
 						} else {
                             return this.open(this.createMessage("\u30b9\u30ad\u30eb\u306e\u672c\u304c\u3042\u308a\u307e\u305b\u3093"));
@@ -6326,11 +6326,11 @@ public final class CommandMenu extends Actor {
 				if (this.pendingForm.answer == 0) {
 					Item book = this.game.items[this.unitIds[this.selected]];
 					--this.game.itemCounts[book.id];
-					this.actor.learnedSkill = book.skills[0];
+					this.crewMember.learnedSkill = book.skills[0];
 					// skillLevel records the crew level at the time the skill is learned.
-					this.actor.skillLevel = this.actor.level;
+					this.crewMember.skillLevel = this.crewMember.level;
 					// values[27] is set to the learner so the event can refer to them.
-					this.game.progress.values[27] = this.actor.id;
+					this.game.progress.values[27] = this.crewMember.id;
 					this.game.showEvent(178, this.game.skills[book.skills[0]].name);
 					this.answer = 0;
                     return this.close();
