@@ -167,7 +167,7 @@ public final class CommandMenu extends Actor {
     private int[] eventSheets;
     private int[] animFrames;
     private String[] eventTexts;
-    private int delay;
+    private int pendingEffect;
     private SpriteSheet[] animations;
     private SpriteSheet levelUpSprite;
     private int phase;
@@ -2763,16 +2763,16 @@ public final class CommandMenu extends Actor {
 					animFrames[i] = 0;
 			}
 
-			// Every order value from 0 to 7 except 1 gets delay 4, and 1 gets 5. Any other value
-			// keeps the previous delay.
-			if (sheet == 0) delay = 4;
-			if (sheet == 2) delay = 4;
-			if (sheet == 3) delay = 4;
-			if (sheet == 4) delay = 4;
-			if (sheet == 5) delay = 4;
-			if (sheet == 6) delay = 4;
-			if (sheet == 7) delay = 4;
-			if (sheet == 1) delay = 5;
+			// Every order value from 0 to 7 except 1 gets effect 4, and 1 gets effect 5. Any other value
+			// keeps the effect queued before.
+			if (sheet == 0) pendingEffect = 4;
+			if (sheet == 2) pendingEffect = 4;
+			if (sheet == 3) pendingEffect = 4;
+			if (sheet == 4) pendingEffect = 4;
+			if (sheet == 5) pendingEffect = 4;
+			if (sheet == 6) pendingEffect = 4;
+			if (sheet == 7) pendingEffect = 4;
+			if (sheet == 1) pendingEffect = 5;
 		}
 	}
 
@@ -4839,7 +4839,7 @@ public final class CommandMenu extends Actor {
 		board = Board.getInstance();
 		input.reset();
 
-		delay = -1;
+		pendingEffect = -1;
 		animTick = 0;
 
 		Vector contents = new Vector();
@@ -5496,11 +5496,11 @@ public final class CommandMenu extends Actor {
         // The modulo keeps animTick non-negative. Without it, an overflow would go negative and
         // the animTick > 10 check below would fail again.
         this.animTick = (this.animTick + 1) % Integer.MAX_VALUE;
-        // delay holds an effect queued for this update. It plays once and is then cleared.
-        if (this.delay != -1) {
-            this.game.playEffect(this.delay);
+        // pendingEffect holds an effect queued for this update. It plays once and is then cleared.
+        if (this.pendingEffect != -1) {
+            this.game.playEffect(this.pendingEffect);
         }
-        this.delay = -1;
+        this.pendingEffect = -1;
         if (this.mode == 1 || this.mode == 15) {
             if (this.input.isRepeated(KeyInput.RIGHT)) {
                 this.cursor = (this.cursor + 1) % this.choices.length;
