@@ -1264,12 +1264,12 @@ public final class GameState {
      * A button with the text: padding px around it; disabled buttons, or grey set by the caller, are grey; the selected one is
      * highlighted while its owner is active. Returns {x, y, w, h} for TouchArea.add.
      */
-    public int[] layoutText(Graphics g, String text, float x, float y, int anchor, boolean enabled, int padding, boolean selected,
+    public int[] drawButton(Graphics g, String text, float x, float y, int anchor, boolean enabled, int padding, boolean selected,
             Actor owner, int tick) {
-        return layoutText(g, text, x, y, anchor, enabled, padding, selected, owner, tick, null);
+        return drawButton(g, text, x, y, anchor, enabled, padding, selected, owner, tick, null);
     }
 
-    public int[] layoutText(Graphics g, String text, float x, float y, int anchor, boolean enabled, int padding, boolean selected,
+    public int[] drawButton(Graphics g, String text, float x, float y, int anchor, boolean enabled, int padding, boolean selected,
             Actor owner, int tick, TextStyle style) {
         int color = g.getColor();
         Font font = g.getFont();
@@ -1302,7 +1302,7 @@ public final class GameState {
         return new int[] {left, top, w, h};
     }
 
-    /** Graphics for drawing over the screen in absolute coordinates; drawOverlay ends it. */
+    /** Graphics for drawing over the screen in absolute coordinates; endOverlay ends it. */
     public Graphics overlayGraphics(Graphics g) {
         overlayX = g.getTranslateX();
         overlayY = g.getTranslateY();
@@ -1311,7 +1311,7 @@ public final class GameState {
     }
 
     /** Ends the overlay drawing started by overlayGraphics (restores the translation). */
-    public void drawOverlay(Graphics overlay, int value) {
+    public void endOverlay(Graphics overlay, int value) {
         overlay.setTranslate(overlayX, overlayY);
     }
 
@@ -1486,13 +1486,13 @@ public final class GameState {
     }
 
     /** Sends a party to the exploration site of the building at (x, y). */
-    public void sendExpeditionFromTile(int x, int y, int[] members, long startProgress) {
+    public void sendExpeditionToBuilding(int x, int y, int[] members, long startProgress) {
         Tile tile = map.tiles[y][x];
         depart(findSite(Area.BUILDING, tile.getId()), members, startProgress, tileSlots);
     }
 
     /** Sends a party to region (regionX, regionY). */
-    public void sendExpeditionFrom(int regionX, int regionY, int[] members, long startProgress) {
+    public void sendExpeditionToRegion(int regionX, int regionY, int[] members, long startProgress) {
         depart(findSite(Area.REGION, regionX, regionY), members, startProgress, pointSlots);
     }
 

@@ -88,7 +88,7 @@ public final class Tile {
     }
 
     /** The exploration site this building is the base of, or null. */
-    public Area getOwner() {
+    public Area getSite() {
         return GameState.getInstance().findSite(Area.BUILDING, getId());
     }
 }

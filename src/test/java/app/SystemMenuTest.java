@@ -103,7 +103,7 @@ class SystemMenuTest {
         GameDriver d = new GameDriver(false);
         d.game.removeBuilding(14, 12);                 // the flowerbed becomes a mine making 砂
         d.game.placeBuilding(6, 14, 12).setProductIndex(9);
-        d.game.sendExpeditionFrom(1, 1, new int[] {2}, 0);
+        d.game.sendExpeditionToRegion(1, 1, new int[] {2}, 0);
         d.game.progress.funds[0] = 1234;
         d.press(MENU, MENU);                           // main menu, セーブ
         assertEquals(10, d.mode());

@@ -835,7 +835,7 @@ public final class CommandMenu extends Actor {
 	}
 
 	private int[] drawButton(Graphics g, String text, int x, int y, int anchor, boolean enabled, int padding, boolean selected) {
-		return game.layoutText(g, text, x, y, anchor, enabled, padding, selected, this, animTick);
+		return game.drawButton(g, text, x, y, anchor, enabled, padding, selected, this, animTick);
 	}
 
 	private int[] drawButton(Graphics g, String text, int x, int y, int anchor, boolean enabled, boolean selected) {
@@ -1473,7 +1473,7 @@ public final class CommandMenu extends Actor {
                                     }
                                 }
                             }
-                            game.drawOverlay(overlay, 30);
+                            game.endOverlay(overlay, 30);
                         } else if (mode == 19) {
                             // Mode 19 stacks detail lines 16 px apart, and only the lines that
                             // apply are drawn.
@@ -3047,7 +3047,7 @@ public final class CommandMenu extends Actor {
                                 game.startPoints[choice].name);
                     }
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    int[] rect = game.layoutText(canvas, message, 120.0F, statusY, 2, cursor == startId, 4, cursor == startId, this, animTick, style("10,,+1"));
+                    int[] rect = game.drawButton(canvas, message, 120.0F, statusY, 2, cursor == startId, 4, cursor == startId, this, animTick, style("10,,+1"));
                     // startId is 0 whenever this branch runs, so cursor == startId highlights the
                     // start point line.
                     TouchArea.add(canvas, 3, rect[0], rect[1] - 10, rect[2], rect[3] + 20, 0x20000 | startId);
@@ -4493,9 +4493,9 @@ public final class CommandMenu extends Actor {
             if (destination != null) {
               game.sendExpedition(destination, memberIndices, startProgress);
             } else if (tile != null) {
-              game.sendExpeditionFromTile(tile.x, tile.y, memberIndices, startProgress);
+              game.sendExpeditionToBuilding(tile.x, tile.y, memberIndices, startProgress);
             } else if (anchor != null) {
-              game.sendExpeditionFrom(anchor[0], anchor[1], memberIndices, startProgress);
+              game.sendExpeditionToRegion(anchor[0], anchor[1], memberIndices, startProgress);
             }
             answer = 0;
             return close();
@@ -6111,8 +6111,8 @@ public final class CommandMenu extends Actor {
                         }
                         // values[27] is also the speaker fallback in mode 0.
                         this.game.progress.values[27] = best.crewIndex;
-                        this.game.sendExpeditionFromTile(this.tile.x, this.tile.y, new int[] { best.crewIndex }, 0L);
-                        this.game.showEvent(129, this.tile.getOwner().id);
+                        this.game.sendExpeditionToBuilding(this.tile.x, this.tile.y, new int[] { best.crewIndex }, 0L);
+                        this.game.showEvent(129, this.tile.getSite().id);
                         return this.close();
                     }
                     this.pendingForm = new CommandMenu(37);
