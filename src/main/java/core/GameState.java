@@ -358,7 +358,7 @@ public final class GameState {
             Crew c = new Crew();
             c.id = DataLoader.integer(r, 0);
             c.name = DataLoader.field(r, 1);
-            c.kind = DataLoader.integer(r, 2);
+            c.state = DataLoader.integer(r, 2);
             c.level = DataLoader.integer(r, 3);
             c.stamina = DataLoader.integer(r, 4);
             c.proficiency = DataLoader.integer(r, 5);
@@ -704,7 +704,7 @@ public final class GameState {
         for (int i = 0; i < crews.length; i++) {
             Crew c = crews[i];
             out.put("crew." + i, join(new int[] {c.level, c.stamina, c.proficiency, c.labor, c.exploration, c.weapon, c.armor,
-                c.learnedSkill, c.skillLevel, c.kind}));
+                c.learnedSkill, c.skillLevel, c.state}));
         }
         for (int i = 0; i < sites.size(); i++) {
             Area a = (Area) sites.elementAt(i);
@@ -798,7 +798,7 @@ public final class GameState {
                 c.armor = v[6];
                 c.learnedSkill = v[7];
                 c.skillLevel = v[8];
-                c.kind = v[9];
+                c.state = v[9];
             }
             for (int i = 0; i < sites.size(); i++) {
                 String[] v = get(in, "site." + i).split(",", -1);
@@ -846,7 +846,7 @@ public final class GameState {
             for (int i = 0; in.containsKey("resident." + i); i++) {
                 int[] v = ints(in, "resident." + i);
                 Resident r = new Resident(v[0]);
-                if (crews[v[0]].kind == Crew.EXPLORING) {
+                if (crews[v[0]].state == Crew.EXPLORING) {
                     r.sprite = null;
                 }
                 if (v[1] >= 0 && map.contains(v[1], v[2])) {
@@ -1507,7 +1507,7 @@ public final class GameState {
         for (int i = 0; i < members.length; i++) {
             Crew c = crews[members[i]];
             wages += c.getWage();
-            c.kind = Crew.EXPLORING;
+            c.state = Crew.EXPLORING;
             slots[members[i]] = 1;
             Resident r = findResident(members[i]);
             if (r != null) {

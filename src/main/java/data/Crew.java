@@ -9,11 +9,11 @@ public final class Crew {
     public static final int MAX_LEVEL = 99;
     /** Flag 8: the equipment can be changed. */
     public static final int FLAG_EQUIP = 8;
-    /** kind: 0 not met, 1 met (not recruited), 2 resident, 3 exploring, 4 working. */
+    /** state: 0 not met, 1 met (not recruited), 2 resident, 3 exploring, 4 working. */
     public static final int RESIDENT = 2;
     public static final int EXPLORING = 3;
     public static final int WORKING = 4;
-    /** Indexed by kind: true for the residents. */
+    /** Indexed by state: true for the residents. */
     public static boolean[] SELECTABLE = {false, false, true, true, true};
 
     public int id;
@@ -48,7 +48,7 @@ public final class Crew {
     public int recruitCost;
     /** Wage of one expedition (万). */
     public int wage;
-    public int kind;
+    public int state;
     /** Recruit answers (conversation lines). */
     public String declineLine = "";
     public String acceptLine = "";
@@ -162,22 +162,22 @@ public final class Crew {
     }
 
     public boolean isResident() {
-        return kind >= RESIDENT;
+        return state >= RESIDENT;
     }
 
     /** A resident who can join an expedition (not exploring). */
     public boolean isAvailable() {
-        return kind == RESIDENT || kind == WORKING;
+        return state == RESIDENT || state == WORKING;
     }
 
     /** A resident with nothing else to do. */
     public boolean isIdle() {
-        return kind == RESIDENT;
+        return state == RESIDENT;
     }
 
-    /** Sets kind; a crew member who becomes a resident moves into the colony. */
+    /** Sets the state; a crew member who becomes a resident moves into the colony. */
     public void setState(int state) {
-        kind = state;
+        this.state = state;
         if (state >= RESIDENT) {
             GameState.getInstance().settle(id);
         }

@@ -59,7 +59,7 @@ class ExpeditionTest {
         assertTrue(d.game.expeditions.contains(site));
         assertEquals(1, site.state);
         assertArrayEquals(new int[] {2, 1}, site.party);
-        assertEquals(Crew.EXPLORING, d.game.crews[2].kind);
+        assertEquals(Crew.EXPLORING, d.game.crews[2].state);
         d.step(1);                                 // the map takes up the camera first
         d.view.cursorX = 12;
         d.view.cursorY = 16;
@@ -92,7 +92,7 @@ class ExpeditionTest {
     @Test
     void pickerSortsByPowerAndRefusesBusyFullAndUnpaid() throws Exception {
         GameDriver d = new GameDriver(false);
-        d.game.crews[3].kind = Crew.WORKING;       // ゴロー works: listed but busy
+        d.game.crews[3].state = Crew.WORKING;       // ゴロー works: listed but busy
         d.game.progress.funds[0] = 30;
         formation(d, 4, 5).press(OK);
         CommandMenu picker = (CommandMenu) d.top();
@@ -100,7 +100,7 @@ class ExpeditionTest {
         assertArrayEquals(new int[] {2, 1, 3, 0}, picker.unitIds);
         d.press(DOWN, DOWN, OK);
         assertEquals("ゴローさんは\n現在他の作業をしています", message(d));
-        d.game.crews[3].kind = Crew.RESIDENT;
+        d.game.crews[3].state = Crew.RESIDENT;
         d.press(OK, UP, UP, OK, DOWN, OK, DOWN, OK);
         assertEquals("資金が足りません", message(d)); // 10 + 14 + 18 > 30
         d.game.progress.funds[0] = 3000;

@@ -140,7 +140,7 @@ class PlanetsTest {
         d.press(OK);
         assertEquals("研究ﾎﾟｲﾝﾄを 25 渡し\nピピさんを勧誘します", message(d));
         d.press(OK);
-        assertTrue(d.game.progress.values[19] == 75 && d.game.crews[7].kind == Crew.RESIDENT && d.game.findResident(7) != null);
+        assertTrue(d.game.progress.values[19] == 75 && d.game.crews[7].state == Crew.RESIDENT && d.game.findResident(7) != null);
         assertTrue(d.game.startPoints[3].recruitCount == 1 && m.history.entries.size() == 1);
         assertArrayEquals(new int[] {m.expedition.id, 1}, (int[]) m.history.entries.firstElement());
         assertEquals(0, m.answer);           // the answer handed back
@@ -172,7 +172,7 @@ class PlanetsTest {
         assertArrayEquals(new int[] {m.expedition.id, 0}, (int[]) m.history.entries.firstElement());
         talk(d);
         assertEquals(-1, d.mode());
-        assertTrue(d.game.progress.values[19] == 24 && d.game.crews[7].kind == 0);   // not met
+        assertTrue(d.game.progress.values[19] == 24 && d.game.crews[7].state == 0);   // not met
     }
 
     /** The pixels of the text box of the popup on top. */

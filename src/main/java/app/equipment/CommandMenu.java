@@ -5148,7 +5148,7 @@ public final class CommandMenu extends Actor {
 
 			if (unitIds == null) {
 				for (int i = 0; i < game.crews.length; i++) {
-					if (Crew.SELECTABLE[game.crews[i].kind]) {
+					if (Crew.SELECTABLE[game.crews[i].state]) {
 						if (i == crewId) {
 							selected = contents.size();
 						}
@@ -5364,8 +5364,8 @@ public final class CommandMenu extends Actor {
 			if (crewMember == null) {
 				for (int i = 0; i < game.crews.length; i++) {
 					Crew crew = game.crews[i];
-					int kind = crew.kind;
-					if (kind == 2 || kind == 3 || kind == 4) {
+					int state = crew.state;
+					if (state == 2 || state == 3 || state == 4) {
 						// -1 means no skill. The boolean array removes duplicates and gives
 						// ascending skill order.
 						int id = crew.getSkillId();
