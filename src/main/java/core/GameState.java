@@ -109,9 +109,9 @@ public final class GameState {
     /** "New" badge of the development list. */
     public boolean[] newItems;
     /** Products and specials that can be developed. */
-    public boolean[] primaryOwned;
+    public boolean[] developableProducts;
     /** Weapons and armour that can be developed (made). */
-    public boolean[] secondaryOwned;
+    public boolean[] developableEquipment;
     /** "New" badge of the build catalogue, per building type. */
     public boolean[] newBuilds;
     /** Building types in the build catalogue. */
@@ -527,8 +527,8 @@ public final class GameState {
         itemCounts = new int[n];
         unlocked = new boolean[n];
         newItems = new boolean[n];
-        primaryOwned = new boolean[n];
-        secondaryOwned = new boolean[n];
+        developableProducts = new boolean[n];
+        developableEquipment = new boolean[n];
         int b = buildingTypes.length;
         newBuilds = new boolean[b];
         blueprintOwned = new boolean[b];
@@ -579,9 +579,9 @@ public final class GameState {
             for (int i = 0; i < ids.length; i++) {
                 Item item = items[ids[i]];
                 if (item.category == 3 || item.category == 4) {
-                    secondaryOwned[ids[i]] = true;
+                    developableEquipment[ids[i]] = true;
                 } else {
-                    primaryOwned[ids[i]] = true;
+                    developableProducts[ids[i]] = true;
                 }
                 newItems[ids[i]] = true;
             }
@@ -691,8 +691,8 @@ public final class GameState {
         out.put("itemCounts", join(itemCounts));
         out.put("unlocked", join(unlocked));
         out.put("newItems", join(newItems));
-        out.put("primaryOwned", join(primaryOwned));
-        out.put("secondaryOwned", join(secondaryOwned));
+        out.put("primaryOwned", join(developableProducts));
+        out.put("secondaryOwned", join(developableEquipment));
         out.put("newBuilds", join(newBuilds));
         out.put("blueprintOwned", join(blueprintOwned));
         out.put("buildLimits", join(buildLimits));
@@ -774,8 +774,8 @@ public final class GameState {
             copy(ints(in, "itemCounts"), itemCounts);
             copy(bools(in, "unlocked"), unlocked);
             copy(bools(in, "newItems"), newItems);
-            copy(bools(in, "primaryOwned"), primaryOwned);
-            copy(bools(in, "secondaryOwned"), secondaryOwned);
+            copy(bools(in, "primaryOwned"), developableProducts);
+            copy(bools(in, "secondaryOwned"), developableEquipment);
             copy(bools(in, "newBuilds"), newBuilds);
             copy(bools(in, "blueprintOwned"), blueprintOwned);
             copy(ints(in, "buildLimits"), buildLimits);
@@ -1457,8 +1457,8 @@ public final class GameState {
     public void registerItem(int itemId, boolean notify) {
         Item item = items[itemId];
         if (item.category == 0 || item.category == 2) {
-            if (!unlocked[itemId] && !primaryOwned[itemId]) {
-                primaryOwned[itemId] = true;
+            if (!unlocked[itemId] && !developableProducts[itemId]) {
+                developableProducts[itemId] = true;
                 if (notify) {
                     newItems[itemId] = true;
                 }
@@ -1473,10 +1473,10 @@ public final class GameState {
         Item item = items[itemId];
         unlocked[itemId] = true;
         if (item.category == 3 || item.category == 4) {
-            if (!secondaryOwned[itemId] && notify) {
+            if (!developableEquipment[itemId] && notify) {
                 newItems[itemId] = true;
             }
-            secondaryOwned[itemId] = true;
+            developableEquipment[itemId] = true;
         }
     }
 

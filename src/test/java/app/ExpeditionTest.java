@@ -157,7 +157,7 @@ class ExpeditionTest {
         d.press(OK);
         assertTrue(screen(d).contains("展望台|が開発出来ます"), screen(d));
         d.press(OK, OK);
-        assertTrue(d.game.primaryOwned[13]);       // registered when its page is passed
+        assertTrue(d.game.developableProducts[13]);       // registered when its page is passed
         assertTrue(screen(d).contains("ナイフ|2個"));
         assertEquals(3000, d.game.progress.funds[0]);
         d.press(OK, OK);

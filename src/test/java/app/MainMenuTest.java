@@ -100,8 +100,8 @@ class MainMenuTest {
     @Test
     void developmentSubmenuDimsAnEmptyGroupAndItsAnswersRouteTheMenus() throws Exception {
         GameDriver d = new GameDriver(false);
-        d.game.secondaryOwned[18] = false;                  // no armour to develop
-        d.game.secondaryOwned[19] = false;
+        d.game.developableEquipment[18] = false;                  // no armour to develop
+        d.game.developableEquipment[19] = false;
         d.press(MENU, DOWN, DOWN, DOWN, OK);                // 開発
         assertEquals(4, d.mode());
         assertArrayEquals(new int[] {16, 17, -18}, rows(d));

@@ -4876,18 +4876,18 @@ public final class CommandMenu extends Actor {
 				lists[i] = new Vector();
 			}
 
-			// items, primaryOwned and secondaryOwned must be at least as long as itemCounts.
+			// items, developableProducts and developableEquipment must be at least as long as itemCounts.
 			for (int i = 0; i < game.itemCounts.length; i++) {
 				ItemType type = game.items[i].getType();
 				// Flag 1 is tested first, so such items go to list 0 whatever their type. Lists 0,
 				// 1 and 2 need the primary, secondary and secondary ownership arrays respectively.
-				if (type.hasFlag(1) && game.primaryOwned[i]) {
+				if (type.hasFlag(1) && game.developableProducts[i]) {
 					lists[0].addElement(new Integer(i));
-				} else if (type.kind == 2 && game.primaryOwned[i]) {
+				} else if (type.kind == 2 && game.developableProducts[i]) {
 					lists[0].addElement(new Integer(i));
-				} else if (type.kind == 3 && game.secondaryOwned[i]) {
+				} else if (type.kind == 3 && game.developableEquipment[i]) {
 					lists[1].addElement(new Integer(i));
-				} else if (type.kind == 4 && game.secondaryOwned[i]) {
+				} else if (type.kind == 4 && game.developableEquipment[i]) {
 					lists[2].addElement(new Integer(i));
 				}
 			}
