@@ -4964,12 +4964,12 @@ public final class CommandMenu extends Actor {
 
 			for (int i = 0; i < game.planets.length; i++) {
 				if (game.planets[i].status == 2) {
-					data[4] += (long) game.planets[i].friendship;
+					data[4] += game.planets[i].friendship;
 				}
 			}
 
 			for (int i = 0; i < game.techLevels.length; i++) {
-				data[6] += (long) game.techLevels[i];
+				data[6] += game.techLevels[i];
 			}
 
 			for (int i = 0; i < game.crews.length; i++) {
