@@ -3675,9 +3675,6 @@ public final class CommandMenu extends Actor {
             return new String[]{message, options};
         }
         
-        // placeholder used while expanding amounts in the message
-        String replacement = "<999>";
-        
         // When options are given, the amounts live in the options and the tagged parts of the
         // message only pick which option to format.
         if ((options != null) && (options.length() > 0)) {
@@ -3757,9 +3754,7 @@ public final class CommandMenu extends Actor {
                 if (amountText.length() > 0) {
                     amount = Integer.parseInt(amountText);
                     
-                    String part = StringUtil.combine(replacement, msgs[i].substring(j));
-                    part = StringUtil.replace(part, replacement, formatAmount("万円", amount));
-                    msgs[i] = part;
+                    msgs[i] = StringUtil.combine(formatAmount("万円", amount), msgs[i].substring(j));
                 }
             }
             
