@@ -92,7 +92,7 @@ class ExpeditionTest {
     @Test
     void pickerSortsByPowerAndRefusesBusyFullAndUnpaid() throws Exception {
         GameDriver d = new GameDriver(false);
-        d.game.crews[3].state = Crew.WORKING;       // ゴロー works: listed but busy
+        d.game.crews[3].state = Crew.WORKING;      // ゴロー works: listed but busy
         d.game.progress.funds[0] = 30;
         formation(d, 4, 5).press(OK);
         CommandMenu picker = (CommandMenu) d.top();
@@ -157,7 +157,7 @@ class ExpeditionTest {
         d.press(OK);
         assertTrue(screen(d).contains("展望台|が開発出来ます"), screen(d));
         d.press(OK, OK);
-        assertTrue(d.game.developableProducts[13]);       // registered when its page is passed
+        assertTrue(d.game.developableProducts[13]); // registered when its page is passed
         assertTrue(screen(d).contains("ナイフ|2個"));
         assertEquals(3000, d.game.progress.funds[0]);
         d.press(OK, OK);

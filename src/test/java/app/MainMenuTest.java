@@ -100,7 +100,7 @@ class MainMenuTest {
     @Test
     void developmentSubmenuDimsAnEmptyGroupAndItsAnswersRouteTheMenus() throws Exception {
         GameDriver d = new GameDriver(false);
-        d.game.developableEquipment[18] = false;                  // no armour to develop
+        d.game.developableEquipment[18] = false;            // no armour to develop
         d.game.developableEquipment[19] = false;
         d.press(MENU, DOWN, DOWN, DOWN, OK);                // 開発
         assertEquals(4, d.mode());

@@ -143,7 +143,7 @@ class PlanetsTest {
         assertTrue(d.game.progress.values[19] == 75 && d.game.crews[7].state == Crew.RESIDENT && d.game.findResident(7) != null);
         assertTrue(d.game.startPoints[3].recruitCount == 1 && m.history.entries.size() == 1);
         assertArrayEquals(new int[] {m.expedition.id, 1}, (int[]) m.history.entries.firstElement());
-        assertEquals(0, m.answer);           // the answer handed back
+        assertEquals(0, m.answer);                 // the answer handed back
         talk(d);                                   // event 109
         assertEquals(40, d.mode());
         assertSame(d.game.crews[7], ((CommandMenu) d.top()).crewMember);
