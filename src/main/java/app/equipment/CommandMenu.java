@@ -1604,7 +1604,7 @@ public final class CommandMenu extends Actor {
                             // Buildings with any of the flags in 262272 animate from animTimer /
                             // 100 instead of their fixed frame.
                             int spriteFrame = tile.hasFlag(262272) ? animTimer / 100 : tile.frame();
-                            tile.sheet().sprites[type.spriteId % 100].draw(graphics, spriteX, spriteY + 35, tile.sheet().image, spriteFrame);
+                            tile.sheet().draw(graphics, spriteX, spriteY + 35, type.spriteId % 100, spriteFrame);
                             TextBox.drawText(graphics, tile.type().description, frame[7] + 8, frame[6] - 5 - 28, frame[5] - frame[7] - 16, 28.0F,
                                     Graphics.rgb(30, 30, 30), 4);
                             int buttonY = frame[6] + 4;
